@@ -1,0 +1,36 @@
+package com.dravatia.spotconnectapp.Utils;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+public class ProgressDialogManager {
+    /**
+     * One dialog is shared by the whole app. While it exists, later show() calls reuse it, and it
+     * stays tied to the Activity that first created it.
+     */
+    private static ProgressDialog _progressDialog = null;
+
+    public static void show(Activity from, int titleRes) {
+        String title = from.getResources().getString(titleRes);
+        show(from, title);
+    }
+
+    public static void show(Activity from, String title) {
+        if (_progressDialog == null) {
+            _progressDialog = new ProgressDialog(from);
+        }
+
+        _progressDialog.setMessage(title);
+        // Not cancelable, so only dismiss() can close it.
+        _progressDialog.setCancelable(false);
+        _progressDialog.show();
+    }
+
+    public static void dismiss() {
+        if (_progressDialog != null) {
+            _progressDialog.dismiss();
+            // Cleared so the next show() builds a dialog for the current Activity.
+            _progressDialog = null;
+        }
+    }
+}
