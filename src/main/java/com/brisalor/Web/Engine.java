@@ -182,7 +182,7 @@ class Engine
 		
 		// The base ends with a slash, so endpoint must be a relative path without a leading slash.
 		// URI.create throws IllegalArgumentException on characters that are not legal in a URI.
-		String request_url = BRISALOR_ENDPOINT + endpoint;
+		String request_url = System.getProperty("spotconnect.api", BRISALOR_ENDPOINT).replaceFirst("/*$", "/") + endpoint;
 		httpRequest.setURI(URI.create(request_url));
 		// The Authorization header is added only when both user and pass are non-null. Otherwise
 		// the request goes out without credentials.

@@ -246,6 +246,7 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 			hostURL = "https://api.example/spot-main-web/consumer/rest-api/2.0";
 			break;
 		}
+		hostURL = System.getProperty("spotconnect.api", hostURL);
 
 		try {
 			// A new client and a new connection pool are built on every call, so connections are
