@@ -107,6 +107,7 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 		// setter replaces them.
 		nameValuePairs = entity;
 		jsonArray = null;
+		jsonObject = null;
 	}
 
 	/**
@@ -118,6 +119,7 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 	public void setRequestEntity(final JSONArray entity) {
 		jsonArray = entity;
 		nameValuePairs = null;
+		jsonObject = null;
 	}
 
 	/**
