@@ -1,6 +1,7 @@
 package com.velretor.spotconnect.sdk.httphandler;
 
 import com.velretor.spotconnect.sdk.errorhandler.SpotException;
+import com.velretor.spotconnect.sdk.utils.SDKValidator;
 import com.velretor.spotconnect.sdk.utils.entities.error.ErrorEntity;
 import com.velretor.spotconnect.sdk.utils.entities.request.AddressEntity;
 import com.velretor.spotconnect.sdk.utils.entities.response.ContactAddresessEntity;
@@ -271,8 +272,7 @@ public class HttpResponseHandler implements ParserAPIConstants,
 	}
 
 	public boolean parseMessageTilesAuthorizedResponse(String reply) throws JSONException, SpotException {
-		response(reply);
-		return true;
+		return response(reply).getBoolean("tilesAuthorized");
 	}
 
 	private Vector<ContactEntity> contacts(JSONObject response) throws JSONException {
@@ -284,21 +284,22 @@ public class HttpResponseHandler implements ParserAPIConstants,
 			contact.setContactId(item.optString(CONTACT_ID, null));
 			contact.setfName(item.optString(FIRST_NAME, null));
 			contact.setlName(item.optString(LAST_NAME, null));
+			contact.setEmail(item.optString(EMAIL, null));
+			contact.setPhoneNum(item.optString(PHONE_NUM, null));
+			contact.setPhoneCarrier(item.optString(PHONE_CARRIER, null));
+			contact.setPhoneCarrierId(item.optInt(PHONE_CARRIER_ID));
+			// the ids of the addresses that hold the e-mail and the phone number
 			JSONArray addresses = list(item, ADDRESS);
 			for (int j = 0; j < addresses.length(); j++) {
 				JSONObject address = addresses.getJSONObject(j);
-				if (address.has(EMAIL) && contact.getEmail() == null) {
-					contact.setEmail(address.getString(EMAIL));
+				if (address.has(EMAIL) && address.optString(EMAIL).equals(contact.getEmail())) {
 					contact.setFromEmailAddressId(address.optInt(CONTACT_ADDRESS_ID));
-				} else if (address.has(PHONE_NUM) && contact.getPhoneNum() == null) {
-					contact.setPhoneNum(address.getString(PHONE_NUM));
+				} else if (address.has(PHONE_NUM) && address.optString(PHONE_NUM).equals(contact.getPhoneNum())) {
 					contact.setFromPhoneAddressId(address.optInt(CONTACT_ADDRESS_ID));
-					contact.setPhoneCarrier(address.optString(ADDRESS_WIRELESS_CARRIER, null));
-					contact.setPhoneCarrierId(address.optInt(PHONE_CARRIER_ID));
 				}
 			}
-			// 1: nothing to send to
-			contact.setMissingContactInfo(contact.getEmail() == null && contact.getPhoneNum() == null ? 1 : 0);
+			contact.setMissingContactInfo(new SDKValidator().isContactInfoMissing(contact.getfName(), contact.getlName(),
+					contact.getEmail(), contact.getPhoneNum(), contact.getPhoneCarrierId()) ? 1 : 0);
 			contacts.add(contact);
 		}
 		return contacts;

@@ -1,0 +1,121 @@
+package com.velretor.spotconnect.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
+import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
+import com.velretor.spotconnect.sdk.errorhandler.SpotException;
+import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
+import com.velretor.spotconnect.sdk.utils.SDKSharedData;
+import com.velretor.spotconnect.sdk.utils.entities.request.MessageEntity;
+import com.velretor.spotconnect.sdk.utils.entities.response.ContactEntity;
+import com.velretor.spotconnect.sdk.utils.entities.response.UserInfoEntity;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.WebApiStandIn;
+
+// CommunicationManager's web calls against the web API stand-in, as the app makes them; accounts in stubs/standin/webapi-data.json.
+@RunWith(RobolectricTestRunner.class)
+public class WebApiCallsTest {
+    private Activity activity;
+    private CommunicationManager api;
+
+    @Before
+    public void signIn() throws Exception {
+        WebApiStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKSharedData.getInstance().setUserId("hiker");
+        SDKSharedData.getInstance().setUserPassword("trail-mix-42");
+        SDKSharedData.getInstance().setUserBussinessRegion("REG_USA");
+        CommunicatorInfo.getInstance().setCommunicatorID("0-1234567");
+        api = CommunicationManager.getInstance(activity, new Handler(Looper.getMainLooper()));
+    }
+
+    @After
+    public void stopApi() {
+        WebApiStandIn.stop();
+    }
+
+    @Test
+    public void rightPasswordGivesTheUserAndStoresIt() throws Exception {
+        Vector<UserInfoEntity> users = api.checkUserAuthenticationInfo();
+        assertEquals("REG_USA", users.get(0).getBussinessRegion());
+        assertEquals("hiker", DatabaseManager.getInstance(activity).m_UserInfoTable.getUserName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        SDKSharedData.getInstance().setUserPassword("trail-mix-41");
+        try {
+            api.checkUserAuthenticationInfo();
+            fail();
+        } catch (SpotException e) {
+            assertEquals(1025, e.getExecptionType());
+            assertEquals("401", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void createdContactIsInTheContactsReadNextAndStored() throws Exception {
+        String id = api.createContact("Lee", "Park", "lee@example.com", "3035550142", 1).get(0).getContactId();
+        Vector<ContactEntity> contacts = api.getContacts(null, null, null, null);
+        assertEquals(1, contacts.size());
+        assertEquals(id, contacts.get(0).getContactId());
+        assertEquals("lee@example.com", contacts.get(0).getEmail());
+        assertEquals("3035550142", contacts.get(0).getPhoneNum());
+        Cursor stored = DatabaseManager.getInstance(activity).m_UserContactTable.retrieveAllUserContact();
+        assertEquals(1, stored.getCount());
+        stored.close();
+    }
+
+    @Test
+    public void deviceGroupsAndMessagesAreStoredLocally() throws Exception {
+        api.addNewContactGroupToDevice(-1, "Family");
+        api.addNewPredefinedMessageToDevice("On my way");
+        activity.deleteDatabase("spotDatabase");
+
+        api.getDeviceContactGroups();
+        api.getDevicePredefinedMessages();
+        DatabaseManager db = DatabaseManager.getInstance(activity);
+        assertEquals("Family", db.m_GroupAddedInDeviceTable.getGroupNameByGroupIndex(1));
+        assertEquals("On my way", db.m_PredefinedMessageAddedInDeviceTable.getPredefinedMsgByMsgIndex(1));
+    }
+
+    @Test
+    public void errorBodyReachesTheAppWithItsCode() {
+        try {
+            api.getDeviceContactGroups();
+            fail();
+        } catch (SpotException e) {
+            assertEquals(1026, e.getExecptionType());
+            assertEquals("E-0308", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void postAfterStatusSyncSendsItsOwnBody() throws Exception {
+        int id = Integer.parseInt(api.createContact("Lee", "Park", null, null, -1).get(0).getContactId());
+        MessageEntity message = new MessageEntity();
+        message.setMsgSentTime(1700000000000L);
+        message.setMessageType(1);
+        Vector<MessageEntity> messages = new Vector<MessageEntity>();
+        messages.add(message);
+        api.syncMessageStatusHistory(messages);
+
+        assertEquals("Leigh", api.updateContact("Leigh", null, null, null, -1, id).get(0).getfName());
+    }
+}
