@@ -67,9 +67,7 @@ public class DebugActivity extends GSBaseActivity
 
 	}	
 	
-	@Override
 	public void apiFailedToRetreiveReponse(int connectionId) {	}
-	@Override
 	public void apiReturnedInvalidResponse(int statusCode, String response,
 										   int connectionId) {	}
 	//-----------------------------------------------

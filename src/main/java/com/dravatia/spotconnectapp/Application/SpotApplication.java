@@ -43,7 +43,7 @@ public class SpotApplication extends Application {
         _app = this;
 
         // The service is started as well as bound, so it keeps running when no binding remains.
-        Intent intent = new Intent(ConnectCommunicationService.class.getName());
+        Intent intent = new Intent(this, ConnectCommunicationService.class);
         startService(intent);
         this._bindToService();
 

@@ -12,12 +12,12 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Any received broadcast starts the communication service, using the same action-name intent
-     * as SpotApplication.onCreate.
+     * Any received broadcast starts the communication service, using the same intent as
+     * SpotApplication.onCreate.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent serviceIntent = new Intent(ConnectCommunicationService.class.getName());
+        Intent serviceIntent = new Intent(context, ConnectCommunicationService.class);
         context.startService(serviceIntent);
     }
 }
