@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velretor.spotconnect.app.R;
 import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
 import com.velretor.spotconnect.sdk.errorhandler.SpotException;

@@ -339,7 +339,7 @@ public class BluetoothCommandSender implements
         mUpdateApplicationInterface.UpdateApplication(sendMsg);
         mCallerActivity.startService(new Intent().setAction(mCallerActivity
                 .getResources().getString(
-                        R.string.action_background_bluetooth_service)));
+                        R.string.action_background_bluetooth_service)).setPackage(mCallerActivity.getPackageName()));
     }
     // *------------------------------------Get Response from Bluetooth--------------------------------------
 }

@@ -62,7 +62,7 @@ public class AddMessageActivity extends BaseActivity implements
 	/**
 	 * i is the SOS countdown value; it starts at 10 unless the intent extras replace it.
 	 */
-	int iNum, i = 10, hour, minute, count;
+	public int iNum, i = 10, hour, minute, count;
 	public ArrayList<String> predefineMsgList;
 	public ArrayList<Integer> predefineMsgId;
 	public boolean throughSosMain = false, throughAssistMain = false,
@@ -78,7 +78,7 @@ public class AddMessageActivity extends BaseActivity implements
 	ProgressDialog dialog;
 	AddMessageActivity context;
 	public LayoutInflater mInflater;
-	String errorCode, errorDescription, TAG = AddMessageActivity.class
+	public String errorCode, errorDescription, TAG = AddMessageActivity.class
 			.getSimpleName(), current_mode = "";
 	public AddMessageActivityController mAddMessageActivityController;
 	public boolean bIsSOSModeIsON = false, bIsMessageAvailable = false;

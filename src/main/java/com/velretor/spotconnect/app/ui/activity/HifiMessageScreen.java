@@ -486,7 +486,7 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 
 	private void registerReceiverForBroadCast() {
 		if (queryStatusReceiver == null) {
-			queryStatusReceiver = new QueryStatusReceiver(this, (InterfaceFactory.UpdateApplicationUI) this);
+			queryStatusReceiver = new QueryStatusReceiver(this, this);
 		}
 	}
 

@@ -170,7 +170,7 @@ public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListen
 			queryStatusReceiver.unregisteredReceiver();
 		// The background Bluetooth service is stopped by its action, so leaving this screen ends
 		// it.
-		stopService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)));
+		stopService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)).setPackage(getPackageName()));
 	}	
 
 	/**

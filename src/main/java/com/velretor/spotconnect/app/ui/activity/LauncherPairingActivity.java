@@ -191,7 +191,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
           }
           SpotSDKLogger.getInstance().logToFile(Level.INFO,
               "LauncherPairingActivity mlauncherPairingActivityHandler case CommonHandlerConstants.VALIDATION_PROCESS_SUCCESSFUL STARTING SERVICE");
-          startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)));
+          startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)).setPackage(getPackageName()));
           // The MAC address is stored as validated only after a successful validation.
           UserSharedPreference.getInstance(LauncherPairingActivity.this).setCommunicatorValidatedMacID(
               CommunicatorInfo.getInstance().getCommunicatorMACAddress());
@@ -215,7 +215,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
           }
           SpotSDKLogger.getInstance().logToFile(Level.INFO,
               "LauncherPairingActivity mlauncherPairingActivityHandler case CommonHandlerConstants.VALIDATION_PROCESS_FAILED STARTING SERVICE");
-          startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)));
+          startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)).setPackage(getPackageName()));
           Bundle data = msg.getData();
           if (data != null) {
             isDeviceValidationFailed = true;
@@ -255,7 +255,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
               finish();
               SpotSDKLogger.getInstance().logToFile(Level.INFO,
                   "LauncherPairingActivity mlauncherPairingActivityHandler case BluetoothConstants.BluetoothState.RESPONSE_READY STARTING SERVICE");
-              startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)));
+              startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)).setPackage(getPackageName()));
             }
           } else if (msg.getData().getInt("Command Code") == 52) {
             if (msg.obj != null) {

@@ -127,7 +127,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 				"SosActivity STARTING SERVICE");
 		context.startService((new Intent())
 				.setAction(context.getResources().getString(
-						R.string.action_background_bluetooth_service)));
+						R.string.action_background_bluetooth_service)).setPackage(context.getPackageName()));
 
 		// init must come first, because the layout tweak and the countdown depend on the views and
 		// handler it creates.

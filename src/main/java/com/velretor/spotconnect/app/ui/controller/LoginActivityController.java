@@ -480,7 +480,7 @@ public class LoginActivityController implements View.OnClickListener,
 				.setAction(mLoginActivity
 						.getResources()
 						.getString(
-								R.string.action_background_bluetooth_service)));
+								R.string.action_background_bluetooth_service)).setPackage(mLoginActivity.getPackageName()));
 				
 				UserSharedPreference.getInstance(mLoginActivity)
 						.setCommunicatorValidatedMacID(
@@ -513,7 +513,7 @@ public class LoginActivityController implements View.OnClickListener,
 				
 				 mLoginActivity.startService(new Intent().setAction(mLoginActivity
 					.getResources().getString(
-							R.string.action_background_bluetooth_service)));
+							R.string.action_background_bluetooth_service)).setPackage(mLoginActivity.getPackageName()));
 	            
 				Bundle bundle1 = msg.getData();
 				if (bundle1 != null) {

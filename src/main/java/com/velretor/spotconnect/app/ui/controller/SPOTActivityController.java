@@ -204,7 +204,7 @@ public class SPOTActivityController implements View.OnClickListener, SeekBar.OnS
             }
             // The service is started for every 1553 message, whatever the response text says.
             mSpotActivity.startService(new Intent().setAction(mSpotActivity.getResources()
-               .getString(R.string.action_background_bluetooth_service)));
+               .getString(R.string.action_background_bluetooth_service)).setPackage(mSpotActivity.getPackageName()));
          }
       }
    };

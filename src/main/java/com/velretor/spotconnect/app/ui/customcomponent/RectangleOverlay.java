@@ -14,6 +14,7 @@ import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.constants.GeoConstants;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
 import java.lang.reflect.Field;
@@ -47,7 +48,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
     private Paint mTouchPaint;
     private int minXPoint;
     private int minYPoint;
-    private MapView.Projection mProjection;
+    private Projection mProjection;
     private float mCurrentX;
     private float mCurrentY;
 
@@ -187,8 +188,8 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
         // Uses mProjection as set by createRectangle during draw.
         if (isFirstTime) {
             // on the first draw, make sure min and max geo points are filled with the initial selection
-            this.setMinGeoPoint((GeoPoint) this.mProjection.fromPixels(this.minXPoint, this.minYPoint + this.mRectHeight));
-            this.setMaxGeoPoint((GeoPoint) this.mProjection.fromPixels(this.minXPoint + this.mRectWidth, this.minYPoint));
+            this.setMinGeoPoint((GeoPoint) this.mProjection.fromPixels(this.minXPoint, (int) (this.minYPoint + this.mRectHeight)));
+            this.setMaxGeoPoint((GeoPoint) this.mProjection.fromPixels((int) (this.minXPoint + this.mRectWidth), this.minYPoint));
             isFirstTime = false;
         }
     }
@@ -202,12 +203,12 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
     public void updateGeoPoints(final MapView mapView) {
         this.mProjection = mapView.getProjection();
         {
-            final GeoPoint minGeoPoint = (GeoPoint) this.mProjection.fromPixels(this.minXPoint, this.minYPoint + this.mRectHeight);
+            final GeoPoint minGeoPoint = (GeoPoint) this.mProjection.fromPixels(this.minXPoint, (int) (this.minYPoint + this.mRectHeight));
             this.setMinGeoPoint(minGeoPoint);
         }
 
         {
-            final GeoPoint maxGeoPoint = (GeoPoint) this.mProjection.fromPixels(this.minXPoint + this.mRectWidth, this.minYPoint);
+            final GeoPoint maxGeoPoint = (GeoPoint) this.mProjection.fromPixels((int) (this.minXPoint + this.mRectWidth), this.minYPoint);
             this.setMaxGeoPoint(maxGeoPoint);
         }
     }
@@ -219,7 +220,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
         if (!shadow && !mapView.isAnimating()) {
             final int currentZoom = mapView.getZoomLevel();
             if (currentZoom >= minZoom) {
-                MapView.Projection proj = mapView.getProjection();
+                Projection proj = mapView.getProjection();
                 if (proj == null) {
                     return;
                 }
@@ -473,11 +474,11 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
 
                     // Screen y grows downward, so the min point is the bottom-left corner and the
                     // max point is the top-right.
-                    final GeoPoint minGeoPoint = (GeoPoint) this.mProjection.fromPixels(minXPoint, minYPoint + mRectHeight);
+                    final GeoPoint minGeoPoint = (GeoPoint) this.mProjection.fromPixels(minXPoint, (int) (minYPoint + mRectHeight));
 
                     setMinGeoPoint(minGeoPoint);
 
-                    final GeoPoint maxGeoPoint = (GeoPoint) this.mProjection.fromPixels(minXPoint + mRectWidth, minYPoint);
+                    final GeoPoint maxGeoPoint = (GeoPoint) this.mProjection.fromPixels((int) (minXPoint + mRectWidth), minYPoint);
                     setMaxGeoPoint(maxGeoPoint);
                 }
                 break;
