@@ -54,7 +54,15 @@ public class MapTrackingScreen extends Activity {
 			}
 		}
 		if (position < items.size()) {
-			mMapView.getController().setCenter(items.get(position).getPoint());
+			final GeoPoint center = items.get(position).getPoint();
+			// Centred once laid out: before that the map has no size to centre in.
+			mMapView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					mMapView.getController().setCenter(center);
+				}
+			});
 		}
 		mMapView.getOverlays().add(
 				new ItemizedIconOverlay<OverlayItem>(this, items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
