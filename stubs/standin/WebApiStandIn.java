@@ -84,7 +84,7 @@ public final class WebApiStandIn implements HttpHandler
 		if(sRunning == null) return;
 		sRunning.mServer.stop(0);
 		sRunning = null;
-		System.clearProperty(PROPERTY);
+		// the property keeps the closed loopback address, so that a late request never leaves this machine
 	}
 
 	public static synchronized String baseUrl()
