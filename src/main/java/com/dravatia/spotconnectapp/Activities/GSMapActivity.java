@@ -98,7 +98,7 @@ public abstract class GSMapActivity extends FragmentActivity implements Bluetoot
 
 	/******************** Private Fields **************************************/
 
-	private static final String NO_DEVICE_BAR_CLICK = "NO_DEVICE_BAR_CLICK";
+	private static final String NO_DEVICE_BAR_CLICK = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.NO_DEVICE_BAR_CLICK";
 
 	/***************** Overridden Methods ************************************/
 

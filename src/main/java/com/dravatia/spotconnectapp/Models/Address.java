@@ -12,12 +12,12 @@ public class Address extends SpotModel {
     private String  _email;
     private String  _phoneNumber;
     private String  _wirelessCarrier;
-    private int     _carrierId;
-    private int     _contactId;
+    private int     _carrierId = -1;
+    private int     _contactId = -1;
     private String  _label;
     private String  _text;
     private AddressType  _type;
-    private int     _trunk;
+    private int     _trunk = -1;
 
     public void setEmail(String email) {
         this._email = email;

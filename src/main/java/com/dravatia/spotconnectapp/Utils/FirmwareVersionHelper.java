@@ -1,6 +1,7 @@
 package com.dravatia.spotconnectapp.Utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.brisalor.Web.BrisaLor;
@@ -81,6 +82,7 @@ public class FirmwareVersionHelper {
     }
 
     public void broadcastOutdatedFirmware() {
+        _context.sendBroadcast(new Intent(OUTDATED_FIRMWARE_ACTION));
     }
 
     private SharedPreferences prefs() {

@@ -44,10 +44,10 @@ public class SyncUserAccountDialogHandler
     }
 
     /**
-     * Not forwarded to _receiver; this only changes the dialog text for the step about to run.
+     * Changes the dialog text for the step about to run and forwards the callback to _receiver.
      */
     @Override
-    public void taskFinishedApiQuery(SyncUserAccountRunner.SyncQuery finishedQuery, SyncUserAccountRunner.SyncQuery nextQuery) {
+    public void taskFinishedApiQuery(final SyncUserAccountRunner.SyncQuery finishedQuery, final SyncUserAccountRunner.SyncQuery nextQuery) {
         int messageResId = 0;
 
         switch(nextQuery) {
@@ -85,6 +85,7 @@ public class SyncUserAccountDialogHandler
                 @Override
                 public void run() {
                     ProgressDialogManager.show(_activity, resId);
+                    _receiver.taskFinishedApiQuery(finishedQuery, nextQuery);
                 }
             });
         }
