@@ -1,0 +1,89 @@
+package com.dravatia.spotconnectapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dravatia.bluetooth.BluetoothManager;
+import com.dravatia.spotconnectapp.Activities.LoginActivity;
+import com.dravatia.spotconnectapp.Application.SessionManager;
+import com.dravatia.spotconnectapp.Application.SpotApplication;
+import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
+import com.velretor.spotconnect.app.R;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.WebApiStandIn;
+
+/** Shared setup of the app's jobs: the web API stand-in, signing in, waiting for the app's threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppJobs {
+
+    @Before
+    public void start() throws Exception {
+        WebApiStandIn.start();
+        // As in a new process, the app's Bluetooth wrapper takes this test's adapter; Bluetooth is on.
+        Field wrapper = BluetoothManager.class.getDeclaredField("_singleton");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
+        BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    @After
+    public void stop() {
+        // The service's timers and the session outlive the test's application, as a process would.
+        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
+        if (service != null) service.onDestroy();
+        SessionManager.defaultManager().logoutCurrentUser();
+        WebApiStandIn.stop();
+    }
+
+    /** Idles the main looper while the app's threads work, until done holds (at most 10 s). */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited for " + what, done.getAsBoolean());
+    }
+
+    /** The last alert shown, progress dialogs aside, or null. */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** From the start to LoginActivity; types the user and password and taps sign in. */
+    static LoginActivity signIn(String user, String password) throws Exception {
+        LoginActivity login = (LoginActivity) Start.launch(Start.launcherIntent());
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+}
