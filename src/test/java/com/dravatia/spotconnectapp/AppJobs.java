@@ -1,5 +1,6 @@
 package com.dravatia.spotconnectapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,25 +12,35 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dravatia.bluetooth.BluetoothManager;
+import com.dravatia.spot.device.Connect;
+import com.dravatia.spot.device.SPOTDevice;
+import com.dravatia.spotconnectapp.Activities.Device.DeviceSelectionActivity;
 import com.dravatia.spotconnectapp.Activities.LoginActivity;
+import com.dravatia.spotconnectapp.Activities.MainTabActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
+import com.dravatia.spotconnectapp.Models.User;
 import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
 import com.velretor.spotconnect.app.R;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.DeviceStandIn;
 import standin.WebApiStandIn;
 
 /** Shared setup of the app's jobs: the web API stand-in, signing in, waiting for the app's threads. */
@@ -75,6 +86,35 @@ public abstract class AppJobs {
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** hiker signed in, synced today (no sync runs), and the tabs started. */
+    static ActivityController<MainTabActivity> tabs() {
+        User user = new User();
+        user.setUserName("hiker");
+        user.setPassword("trail-mix-42");
+        user.setLastSync(new Date());
+        user.save();
+        SessionManager.defaultManager().setAuthenticatedUser(user);
+        shadowOf(Looper.getMainLooper()).idle(); // the app's binding to its service
+        return Robolectric.buildActivity(MainTabActivity.class).setup();
+    }
+
+    /** The stand-in, paired with this ESN, is picked in DeviceSelectionActivity opened by the button. */
+    static Connect select(DeviceStandIn standIn, ActivityController<MainTabActivity> tabs, Activity screen, int button)
+            throws Exception {
+        standIn.bond();
+        screen.findViewById(button).performClick();
+        tabs.pause();
+        ActivityController<DeviceSelectionActivity> selection =
+                Robolectric.buildActivity(DeviceSelectionActivity.class, nextStarted()).setup();
+        ListView list = selection.get().findViewById(R.id.deviceListView);
+        assertEquals(DeviceStandIn.NAME, ((SPOTDevice) list.getAdapter().getItem(1)).getName());
+        list.performItemClick(null, 1, 1);
+        waitFor("the link and the ESN", selection.get()::isFinishing);
+        selection.pause().stop().destroy();
+        tabs.resume();
+        return SpotApplication.sharedApplication().commService().connectedDevice();
     }
 
     /** From the start to LoginActivity; types the user and password and taps sign in. */
