@@ -88,16 +88,22 @@ public abstract class AppJobs {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** hiker signed in, synced today (no sync runs), and the tabs started. */
-    static ActivityController<MainTabActivity> tabs() {
+    /** hiker signed in, last synced then (within a day: no sync runs), and the tabs started. */
+    static ActivityController<MainTabActivity> tabs(Date lastSync) {
         User user = new User();
         user.setUserName("hiker");
         user.setPassword("trail-mix-42");
-        user.setLastSync(new Date());
+        user.setLastSync(lastSync);
         user.save();
         SessionManager.defaultManager().setAuthenticatedUser(user);
         shadowOf(Looper.getMainLooper()).idle(); // the app's binding to its service
         return Robolectric.buildActivity(MainTabActivity.class).setup();
+    }
+
+    /** The activity of tab index, shown. */
+    static Activity tab(ActivityController<MainTabActivity> tabs, int index) {
+        tabs.get().getTabHost().setCurrentTab(index);
+        return tabs.get().getLocalActivityManager().getCurrentActivity();
     }
 
     /** The stand-in, paired with this ESN, is picked in DeviceSelectionActivity opened by the button. */

@@ -14,6 +14,8 @@ import com.dravatia.spotconnectapp.Activities.MainTabActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.velretor.spotconnect.app.R;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,13 +27,13 @@ public class DeviceTest extends AppJobs {
     @Test
     public void theAccountsDeviceFromHomeIsHeldPolledAndValid() throws Exception {
         DeviceStandIn standIn = DeviceStandIn.install(1234567);
-        standIn.setMode(13);
-        ActivityController<MainTabActivity> tabs = tabs();
-        Activity home = tabs.get().getLocalActivityManager().getCurrentActivity();
+        standIn.setMode(1);
+        ActivityController<MainTabActivity> tabs = tabs(new Date());
+        Activity home = tab(tabs, 0);
 
         Connect device = select(standIn, tabs, home, R.id.select_device_button);
         assertEquals(1234567, device.esn());
-        waitFor("a status poll and the validation", () -> device.currentModeOfOperation() == 13
+        waitFor("a status poll and the validation", () -> device.currentModeOfOperation() == 1
                 && tabs.get().connectedDeviceIsValid());
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_view).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mode_bar).getVisibility());
@@ -42,8 +44,8 @@ public class DeviceTest extends AppJobs {
 
     @Test
     public void aDeviceOutsideTheAccountLeavesHomeAndInfoOnly() throws Exception {
-        ActivityController<MainTabActivity> tabs = tabs();
-        Activity home = tabs.get().getLocalActivityManager().getCurrentActivity();
+        ActivityController<MainTabActivity> tabs = tabs(new Date());
+        Activity home = tab(tabs, 0);
 
         select(DeviceStandIn.install(7654321), tabs, home, R.id.select_device_button);
         waitFor("the invalid-device alert", () -> alert() != null
