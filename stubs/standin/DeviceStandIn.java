@@ -29,6 +29,8 @@ public class DeviceStandIn {
     public static final String NAME = "Connect_StandIn";
     public static final int FIRMWARE_MAJOR = 2;
     public static final int FIRMWARE_MINOR = 7;
+    private int firmwareMajor = FIRMWARE_MAJOR;
+    private int firmwareMinor = FIRMWARE_MINOR;
 
     private static volatile DeviceStandIn current;
 
@@ -81,6 +83,8 @@ public class DeviceStandIn {
         return device;
     }
 
+    /** The firmware version the device reports; FIRMWARE_MAJOR.FIRMWARE_MINOR until set. */
+    public synchronized void setFirmware(int major, int minor) { firmwareMajor = major; firmwareMinor = minor; }
     public synchronized void setMode(int mode) { enter(mode); }
     public synchronized void setBatteryLow(boolean low) { batteryLow = low; }
     public synchronized void setGpsLevel(int level) { gpsLevel = level; }
@@ -150,7 +154,7 @@ public class DeviceStandIn {
             case 0x01:
                 return frame(command, esn >>> 24, esn >>> 16, esn >>> 8, esn);
             case 0x05:
-                return frame(command, FIRMWARE_MAJOR, FIRMWARE_MINOR);
+                return frame(command, firmwareMajor, firmwareMinor);
             case 0x10:
                 if (f.length < 6) return frame(command, 17);
                 reconnectBehavior = f[3] & 0xFF;
@@ -212,7 +216,7 @@ public class DeviceStandIn {
                 : (int) Math.min(0xFFFE, (System.currentTimeMillis() - lastSendMillis) / 1000);
         int priority = mode == 3 || mode == 5 ? 2 : mode == 4 || mode == 6 ? 1 : 0;
         int sent = sentInMode > 0 ? 1 : 0;
-        byte[] status = frame(0x52, 0, 0, FIRMWARE_MAJOR, FIRMWARE_MINOR, flags, messagesInBuffer,
+        byte[] status = frame(0x52, 0, 0, firmwareMajor, firmwareMinor, flags, messagesInBuffer,
                 sinceSend >> 8, sinceSend, 0, 0xFF, mode, priority, index, group, social,
                 sent, 1, 1, 0, 0, 0, 0, sentInMode >> 8, sentInMode,
                 gpsLevel, 0, 0, gpsLevel > 0 ? sent : 0, 0, 0, 0, 0, 0, 0,
