@@ -59,7 +59,7 @@ public abstract class AppJobs {
 
     @After
     public void stop() {
-        // The service's timers and the session outlive the test's application, as a process would.
+        // The service's timers and the session would outlive the test's application: end them here.
         ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
         if (service != null) service.onDestroy();
         SessionManager.defaultManager().logoutCurrentUser();
@@ -106,7 +106,7 @@ public abstract class AppJobs {
         return tabs.get().getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The stand-in, paired with this ESN, is picked in DeviceSelectionActivity opened by the button. */
+    /** Pairs the stand-in and picks it in DeviceSelectionActivity, opened by the screen's button; gives the device the service holds. */
     static Connect select(DeviceStandIn standIn, ActivityController<MainTabActivity> tabs, Activity screen, int button)
             throws Exception {
         standIn.bond();
