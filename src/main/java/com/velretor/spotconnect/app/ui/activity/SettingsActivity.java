@@ -104,6 +104,8 @@ public class SettingsActivity extends Activity implements InterfaceFactory.Updat
 		this.mapServerBtn = (Button) findViewById(R.id.settings_offline_map_server);
 		this.hifiTrackingModeBtn = (Button) findViewById(R.id.settings_hifi_tracking_btn);
 		this.hifiSettingsBtn = (Button) findViewById(R.id.settings_hifi_settings_btn);
+		this.settings_hifi_tracking_btnrow = (TableRow) findViewById(R.id.settings_hifi_tracking_btnrow);
+		this.settings_hifi_settings_btnrow = (TableRow) findViewById(R.id.settings_hifi_settings_btnrow);
 		this.deliveryConfBtn =  (Button) findViewById(R.id.settings_delivery_conf_btn);
 		this.coordinatesBtn = (Button) findViewById(R.id.settings_coordinate_degree_btn);
 		this.batteryBtn = (Button) findViewById(R.id.settings_battery_btn);

@@ -282,25 +282,25 @@ public class LoginActivityController implements View.OnClickListener,
 		String errorMesssage = null;
 
 		if (errorCode != null) {
-			if (errorCode.equals(400)) {
+			if (errorCode.equals("400")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_400_exception);
-			} else if (errorCode.equals(403)) {
+			} else if (errorCode.equals("403")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_403_exception);
-			} else if (errorCode.equals(404)) {
+			} else if (errorCode.equals("404")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_404_exception);
-			} else if (errorCode.equals(408)) {
+			} else if (errorCode.equals("408")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_408_exception);
-			} else if (errorCode.equals(413)) {
+			} else if (errorCode.equals("413")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_413_exception);
-			} else if (errorCode.equals(500)) {
+			} else if (errorCode.equals("500")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_500_exception);
-			} else if (errorCode.equals(504)) {
+			} else if (errorCode.equals("504")) {
 				errorMesssage = mLoginActivity.getResources().getString(
 						R.string.http_504_exception);
 			} else if (errorCode.equalsIgnoreCase("E-0328")) {
