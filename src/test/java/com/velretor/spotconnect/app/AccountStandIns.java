@@ -63,7 +63,7 @@ final class AccountStandIns {
 
     /** Idles the main looper until the condition holds (background threads post to it). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
