@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Static countdown from COUNT_MAX to END_COUNT, ticking once per TIMEOUT. Listeners hear 10 at
- * restart, then 9 down to -1, and then -1 again when the last tick stops the timer.
+ * restart, then 9 down to 0, and then -1 once, when the last tick stops the timer.
  */
 public class SosCountdown {
     private static final int TIMEOUT = 1000;    // 1 second
@@ -37,7 +37,7 @@ public class SosCountdown {
             @Override
             public void run() {
                 // decrement and check flag
-                if (_count > END_COUNT) {
+                if (_count > END_COUNT + 1) {
                     _count--;
 
                     // re-queue runnable

@@ -96,8 +96,6 @@ public class HistoryMainActivity extends GSBaseActivity implements
 
 		// Reloads from storage on every return, so rows deleted or added elsewhere show up.
 		_refreshCurrentHistoryList();
-
-		_initHistoryButtons();
 	}
 
 	// / PRIVATE METHODS /////////////////////////////////////////////////////

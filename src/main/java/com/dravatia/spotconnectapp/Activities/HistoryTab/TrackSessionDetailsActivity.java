@@ -129,15 +129,11 @@ public class TrackSessionDetailsActivity extends GSMapActivity implements
 			_initMapReference();
 		}
 
-		// On the first resume this runs before any messages are loaded. The null message list
-		// counts as present, so the empty text stays hidden.
+		_reloadCurrentSessionMessages();
+
 		_updateDisplay();
 
 		if (_map != null) {
-			// Messages are reloaded here only when a map exists. _moveMapToSession below reads the
-			// loaded list.
-			_reloadCurrentSessionMessages();
-
 			_setMapZoom(_user().zoomLevel(), false);
 
 			_updateMapTypeButton();

@@ -132,14 +132,14 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 	}
 	
 	/**
-	 * Only accepted results are stored; a cancelled chooser leaves the current choice untouched.
+	 * Only accepted results are stored, for onResume to apply; a cancelled chooser leaves the
+	 * current choice untouched.
 	 */
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data){
 		if (resultCode == RESULT_OK) {
 			_requestCode = requestCode;
 			_requestData = data;
-			_handleRequestResults();
 		}
 	}
 	
@@ -230,8 +230,8 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 	
 	/**
 	 * _refreshUi may reset the contact and message buttons from device state, so a chooser result
-	 * is applied again afterwards to keep the user's choice, then cleared so the next resume does
-	 * not repeat it.
+	 * is applied afterwards to keep the user's choice, then cleared so the next resume does not
+	 * repeat it.
 	 */
 	@Override
 	public void onResume() {
