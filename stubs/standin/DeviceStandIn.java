@@ -53,6 +53,7 @@ public class DeviceStandIn {
     private int reconnectBehavior;
     private int reconnectPeriod = 20;
     private int reconnectDuration = 30;
+    private int trackSeconds = 600;
 
     private DeviceStandIn(int esn) {
         this.esn = esn;
@@ -91,6 +92,8 @@ public class DeviceStandIn {
     public synchronized void setPosition(double lat, double lon) { latitude = lat; longitude = lon; }
     public synchronized void setMessagesInBuffer(int count) { messagesInBuffer = count; }
     public synchronized void setPenaltySeconds(int seconds) { penaltySeconds = seconds; }
+    /** Seconds between the positions the device sends in track mode. */
+    public synchronized void setTrackInterval(int seconds) { trackSeconds = seconds; }
 
     public synchronized int mode() { return mode; }
     public synchronized int messagesSent() { return sentInMode; }
@@ -209,8 +212,12 @@ public class DeviceStandIn {
         }
     }
 
-    /** The 41-byte status; a cancel mode shows once, with its cancel message counted, then the device is back in mode 0. */
+    /**
+     * The 41-byte status; a cancel mode shows once, with its cancel message counted, then the device is back in mode 0.
+     * In track mode a position is sent, and counted, once per track interval.
+     */
     private byte[] status() {
+        if (mode == 13 && System.currentTimeMillis() - lastSendMillis >= trackSeconds * 1000L) transmit();
         int flags = (gpsOn ? 0x01 : 0) | (gpsLevel > 0 ? 0x08 : 0) | 0x10 | 0x20 | (batteryLow ? 0x40 : 0);
         int sinceSend = lastSendMillis < 0 ? 0xFFFF
                 : (int) Math.min(0xFFFE, (System.currentTimeMillis() - lastSendMillis) / 1000);

@@ -132,14 +132,14 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 	}
 	
 	/**
-	 * Only accepted results are stored, for onResume to apply; a cancelled chooser leaves the
-	 * current choice untouched.
+	 * Only accepted results are stored; a cancelled chooser leaves the current choice untouched.
 	 */
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data){
 		if (resultCode == RESULT_OK) {
 			_requestCode = requestCode;
 			_requestData = data;
+			_handleRequestResults();
 		}
 	}
 	
@@ -229,9 +229,7 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 	}
 	
 	/**
-	 * _refreshUi may reset the contact and message buttons from device state, so a chooser result
-	 * is applied afterwards to keep the user's choice, then cleared so the next resume does not
-	 * repeat it.
+	 * A chooser result was applied in onActivityResult, before this refresh; it is cleared here.
 	 */
 	@Override
 	public void onResume() {
@@ -247,7 +245,6 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 		_refreshUi(connect);
 		
 		//Reset some variables
-		_handleRequestResults();
 		_requestCode = -1;
 		_requestData = null;
 	}
