@@ -261,10 +261,11 @@ public class DeviceWatcher implements SPOTDeviceListener {
     /**
      * Handles messages from the device: status responses update the tracked state,
      * location responses commit history or track messages, and send notifications
-     * trigger a new status query.
+     * trigger a new status query. The device calls each listener on a new thread, so replies are
+     * handled one at a time: two statuses must not both see the same change.
      */
     @Override
-    public void deviceReceivedMessage(SPOTDevice device, int message, int messageStatus) {
+    public synchronized void deviceReceivedMessage(SPOTDevice device, int message, int messageStatus) {
         // Only Connect devices are expected here; any other SPOTDevice fails this cast.
         Connect connect = (Connect)device;
         _device = connect;

@@ -22,7 +22,12 @@ import com.dravatia.spotconnectapp.Models.DeviceMessage;
 import com.dravatia.spotconnectapp.Models.Group;
 import com.dravatia.spotconnectapp.Models.PredefinedMessage;
 import com.dravatia.spotconnectapp.Models.User;
+import com.dravatia.spotconnectapp.Models.txmessage.TxMessage;
 import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.velretor.spotconnect.app.R;
 
 import java.util.Date;
 import java.util.List;
@@ -54,6 +59,7 @@ public abstract class JobTest implements SPOTDeviceListener {
     protected Connect connect;
     /** Requests the device accepted, as "command:mode" (81 enter mode, 38 send, 39 send with a position). */
     protected final List<String> acks = new CopyOnWriteArrayList<>();
+    private volatile boolean linked;
 
     @Before
     public void signInAndConnect() throws Exception {
@@ -104,21 +110,29 @@ public abstract class JobTest implements SPOTDeviceListener {
         connect = (Connect) SPOTDevice.deviceFromBluetoothIdentifier(DeviceStandIn.ADDRESS);
         connect.registerListener(this);
         connect.openBluetoothConnection();
-        await(connect::isConnected);
+        await(() -> linked);
         service = SpotApplication.sharedApplication().commService();
         service.setConnectedDevice(connect);
         await(() -> tabs.connectedDeviceIsValid() && service.deviceWatcher().deviceHasInitialized());
     }
 
+    /** Ends the link and waits for the service to hear of it, so nothing of this test reaches the next one. */
     @After
     public void disconnect() throws Exception {
+        service.enableAutoReconnect(false);
         service.disconnectDevice();
+        // waited for without running the main looper: the screens' queued device messages stay unhandled
+        for (int wait = 0; wait < 500 && shadowOf(SpotApplication.sharedApplication()).getBroadcastIntents().stream()
+                .noneMatch(sent -> ConnectCommunicationService.DEVICE_DISCONNECT_ACTION.equals(sent.getAction())); wait++) {
+            Thread.sleep(10);
+        }
         SessionManager.defaultManager().logoutCurrentUser();
         WebApiStandIn.stop();
     }
 
     @Override
     public void deviceConnectionStateChanged(SPOTDevice device, int state) {
+        linked = state == SPOTDevice.CONNECTION_STATE_CONNECTED;
     }
 
     @Override
@@ -132,24 +146,31 @@ public abstract class JobTest implements SPOTDeviceListener {
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
 
-    protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.isEnabled());
-        view.performClick();
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.isEnabled() && view.isShown());
+        view.performClick();
+        idle();
     }
 
     protected static void clickRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         shadowOf(list).performItemClick(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Starts the activity the app asked for last, which must be of this type. */
@@ -157,21 +178,42 @@ public abstract class JobTest implements SPOTDeviceListener {
         Intent next = shadowOf(SpotApplication.sharedApplication()).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
     }
 
-    /** Returns a finished activity's result to the one that started it for a result. */
-    protected static void back(ActivityController<? extends Activity> caller, Activity finished) {
-        assertTrue(finished.isFinishing());
+    /** Returns a finished activity's result to the one that started it for a result, as Android does. */
+    protected static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        Activity done = finished.get();
+        assertTrue(done.isFinishing());
+        finished.pause();
         caller.pause();
-        shadowOf(caller.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+        shadowOf(caller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         caller.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    protected Activity home() {
+    /** Shows the tab and gives its activity. */
+    protected Activity tab(int index) {
+        tabs.getTabHost().setCurrentTab(index);
+        idle();
         return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    protected static Marker markerFor(GSMapActivity screen, TxMessage message) {
+        return screen._markerManager.markerForMessage(message);
+    }
+
+    /** Moves the map as a user's drag would. */
+    protected static void pan(GSMapActivity screen, double latitude, double longitude) {
+        screen._map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+    }
+
+    /** Opens the chooser behind the button and takes its first row back to the send screen. */
+    protected static void chooseFirst(ActivityController<? extends Activity> send, int button, Class<? extends Activity> type) {
+        click(send.get(), button);
+        ActivityController<? extends Activity> chooser = open(type);
+        clickRow(chooser.get(), R.id.groups, 0);
+        back(send, chooser);
     }
 }

@@ -1,11 +1,20 @@
 package com.dravatia.spotconnectapp.Activities.HomeTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseFavoriteActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendAssistMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendCheckinMessageActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendHelpMessageActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.TypeAndSendActivity;
 import com.dravatia.spotconnectapp.Activities.JobTest;
+import com.dravatia.spotconnectapp.Models.FavoriteMessage;
 import com.dravatia.spotconnectapp.Models.txmessage.HistoryMessage;
 import com.velretor.spotconnect.app.R;
 
@@ -14,32 +23,91 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Sending from Home: check-in, help, assist; the choosers; the history rows the sends leave. */
+/** Sending from Home: check-in, help, assist through their choosers; the history rows the sends leave. */
 public class SendMessageJobsTest extends JobTest {
 
-    @Test
-    public void checkInToAGroupIsRecordedAndPressingAgainCancelsIt() throws Exception {
-        click(home(), R.id.checkin_button);
-        ActivityController<SendCheckinMessageActivity> send = open(SendCheckinMessageActivity.class);
-        click(send.get(), R.id.choose_contact_button);
-        ChooseGroupActivity groups = open(ChooseGroupActivity.class).get();
-        clickRow(groups, R.id.groups, 0);
-        back(send, groups);
+    private static List<HistoryMessage> rows(int... modes) {
+        return HistoryMessage.messagesInModes(ESN, modes, true);
+    }
+
+    /** From the send screen's message button to the composer, for free text. */
+    private static ActivityController<ChoosePredefinedMessageActivity> composeFrom(ActivityController<? extends Activity> send) {
         click(send.get(), R.id.choose_message_button);
-        ChoosePredefinedMessageActivity messages = open(ChoosePredefinedMessageActivity.class).get();
-        clickRow(messages, R.id.groups, 0);
+        ActivityController<ChoosePredefinedMessageActivity> messages = open(ChoosePredefinedMessageActivity.class);
+        click(messages.get(), R.id.fft_button);
+        return messages;
+    }
+
+    @Test
+    public void checkInToAGroupIsRecordedAMessageChosenInTheModeGoesOnceAndPressingAgainCancels() throws Exception {
+        click(tab(0), R.id.checkin_button);
+        ActivityController<SendCheckinMessageActivity> send = open(SendCheckinMessageActivity.class);
+        chooseFirst(send, R.id.choose_contact_button, ChooseGroupActivity.class);
+        chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
+        click(send.get(), R.id.send_button);
+        await(() -> rows(1).size() == 1);
+        assertEquals("All good", rows(1).get(0).text());
+        assertEquals("Family", rows(1).get(0).groupName());
+        assertEquals(45.0, rows(1).get(0).latitude(), 0.001);
+
+        // in the mode, a newly chosen message is sent at once, and once
+        chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
+        await(() -> rows(1).size() == 2);
+        click(send.get(), R.id.send_button);
+        await(() -> acks.contains("81:16"));
+        assertEquals(List.of("38:1", "38:1", "81:16"), acks);
+    }
+
+    @Test
+    public void helpWithTypedTextKeepsTheFieldsLimitsSavesAFavoriteAndCancels() throws Exception {
+        click(tab(0), R.id.help_button);
+        ActivityController<SendHelpMessageActivity> send = open(SendHelpMessageActivity.class);
+        chooseFirst(send, R.id.choose_contact_button, ChooseGroupActivity.class);
+        ActivityController<ChoosePredefinedMessageActivity> messages = composeFrom(send);
+        ActivityController<TypeAndSendActivity> composer = open(TypeAndSendActivity.class);
+        EditText field = composer.get().findViewById(R.id.messageText);
+        String typed = "Twisted my ankle at the café, need a hand to get down";
+        field.setText(typed);
+        String kept = typed.substring(0, 45).replace("é", "");
+        assertEquals(kept, field.getText().toString());
+        click(composer.get(), R.id.save_to_fav_whole_button);
+        click(composer.get(), R.id.done_button);
+        back(messages, composer);
         back(send, messages);
 
         click(send.get(), R.id.send_button);
-        await(() -> HistoryMessage.messagesInModes(ESN, new int[] {1}, true).size() == 1);
-        HistoryMessage row = HistoryMessage.messagesInModes(ESN, new int[] {1}, true).get(0);
-        assertEquals("All good", row.text());
-        assertEquals("Family", row.groupName());
-        assertEquals(45.0, row.latitude(), 0.001);
-
+        await(() -> rows(4).size() == 1);
+        assertEquals(kept, standIn.lastText());
+        assertEquals(kept, rows(4).get(0).text());
+        assertEquals(kept, FavoriteMessage.messagesForUser(user.pk()).get(0).text());
         await(() -> send.get().findViewById(R.id.send_button).isEnabled());
         click(send.get(), R.id.send_button);
-        await(() -> acks.contains("81:16"));
-        assertEquals(List.of("38:1", "81:16"), acks);
+        await(() -> rows(6).size() == 1);
+        assertEquals(List.of("38:4", "81:6"), acks);
+    }
+
+    @Test
+    public void assistGoesToTheRoadsideGroupWithAFavorite() throws Exception {
+        FavoriteMessage favorite = new FavoriteMessage();
+        favorite.setUserPk(user.pk());
+        favorite.setText("Flat tire on the forest road");
+        favorite.save();
+        click(tab(0), R.id.assist_button);
+        ActivityController<SendAssistMessageActivity> send = open(SendAssistMessageActivity.class);
+        ActivityController<ChoosePredefinedMessageActivity> messages = composeFrom(send);
+        ActivityController<TypeAndSendActivity> composer = open(TypeAndSendActivity.class);
+        click(composer.get(), R.id.favorites_button);
+        ActivityController<ChooseFavoriteActivity> favorites = open(ChooseFavoriteActivity.class);
+        clickRow(favorites.get(), R.id.favorites, 0);
+        back(composer, favorites);
+        back(messages, composer);
+        back(send, messages);
+
+        click(send.get(), R.id.send_button);
+        await(() -> rows(4).size() == 1);
+        assertTrue(rows(4).get(0).isAssist());
+        assertEquals("Flat tire on the forest road", standIn.lastText());
+        assertEquals(List.of("38:4"), acks);
+        assertEquals(12, connect.contactGroupIndex());
     }
 }

@@ -1,0 +1,70 @@
+package com.dravatia.spotconnectapp.Activities.HomeTab;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendReferenceMessageActivity;
+import com.dravatia.spotconnectapp.Activities.JobTest;
+import com.dravatia.spotconnectapp.Models.txmessage.HistoryMessage;
+import com.dravatia.spotconnectapp.Models.txmessage.TrackMessage;
+import com.dravatia.spotconnectapp.Models.txmessage.TrackSession;
+import com.velretor.spotconnect.app.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Track from Home: a session of the device's positions on the map, and a reference point dropped on the map. */
+public class TrackJobTest extends JobTest {
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void trackSessionHoldsThePositionsSentUntilEnded() throws Exception {
+        click(tab(0), R.id.track_button);
+        TrackActivity track = open(TrackActivity.class).get();
+        click(track, R.id.start_track_button);
+        await(() -> TrackMessage.messagesForMostRecentSession(ESN).size() == 1);
+        TrackMessage position = TrackMessage.messagesForMostRecentSession(ESN).get(0);
+        assertEquals(-122.5, position.longitude(), 0.001);
+        await(() -> markerFor(track, position) != null);
+
+        click(track, R.id.start_track_button);
+        await(() -> TrackSession.lastSessionForDevice(ESN).endTime() != null);
+        assertEquals(List.of("81:13", "81:208"), acks);
+    }
+
+    @Test
+    public void pointDroppedOnTheMapIsSentAsTheReference() throws Exception {
+        click(tab(0), R.id.track_button);
+        TrackActivity track = open(TrackActivity.class).get();
+        pan(track, 46.5, 7.25);
+        click(track, R.id.reference_button);
+        confirm();
+        track.onInfoWindowClick(track._referenceMarker);
+        confirm();
+        ActivityController<SendReferenceMessageActivity> send = open(SendReferenceMessageActivity.class);
+        assertEquals(46.5, send.get().getIntent().getDoubleExtra(SendReferenceMessageActivity.LATITUDE_EXTRA, 0), 0.001);
+        chooseFirst(send, R.id.choose_contact_button, ChooseGroupActivity.class);
+        chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
+        click(send.get(), R.id.send_button);
+
+        await(() -> HistoryMessage.messagesInModes(ESN, new int[] {11}, false).size() > 0);
+        Thread.sleep(500);
+        List<HistoryMessage> rows = HistoryMessage.messagesInModes(ESN, new int[] {11}, false);
+        assertEquals("one row for one send", 1, rows.size());
+        HistoryMessage row = rows.get(0);
+        assertEquals(7.25, row.longitude(), 0.001);
+        assertEquals("All good", row.text());
+        assertEquals(List.of("39:11"), acks);
+    }
+}

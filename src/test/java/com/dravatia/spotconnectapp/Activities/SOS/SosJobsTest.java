@@ -1,0 +1,85 @@
+package com.dravatia.spotconnectapp.Activities.SOS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.dravatia.spotconnectapp.Activities.JobTest;
+import com.dravatia.spotconnectapp.Application.SpotApplication;
+import com.dravatia.spotconnectapp.Models.txmessage.HistoryMessage;
+import com.dravatia.spotconnectapp.UIElements.SosSlider;
+import com.dravatia.spotconnectapp.Utils.SosCountdown;
+import com.velretor.spotconnect.app.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** SOS: the slider, the 10 s countdown, the chosen message, cancelling, and the device's own SOS. */
+public class SosJobsTest extends JobTest {
+
+    /** Drags the screen's slider to the end (true) or back to the start, and lets go. */
+    private static void slide(Activity screen, boolean on) {
+        SosSlider slider = screen.findViewById(R.id.sosSlider);
+        SeekBar bar = slider.findViewById(R.id.seek_bar);
+        bar.setProgress(on ? 100 : 0);
+        slider.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    private static void countDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+    }
+
+    @Test
+    public void countdownEntersSosOnceAndSlidingBackCancels() throws Exception {
+        slide(tab(0), true);
+        SosActivity sos = open(SosActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(List.of(), acks);
+        countDown();
+        await(() -> acks.contains("81:3"));
+        slide(sos, false);
+        await(() -> HistoryMessage.messagesInModes(ESN, new int[] {5}, true).size() == 1);
+        assertEquals(List.of("81:3", "81:5"), acks);
+    }
+
+    @Test
+    public void typedMessageIsSentOnceWhenTheCountdownEnds() throws Exception {
+        slide(tab(0), true);
+        ActivityController<SosActivity> sos = open(SosActivity.class);
+        click(sos.get(), R.id.choose_message_button);
+        sos.pause();
+        ActivityController<SosChooseMessageActivity> choose = open(SosChooseMessageActivity.class);
+        click(choose.get(), R.id.fft_button);
+        ActivityController<SosTypeAndSendActivity> composer = open(SosTypeAndSendActivity.class);
+        ((EditText) composer.get().findViewById(R.id.messageText)).setText("Fell into a ravine");
+        click(composer.get(), R.id.done_button);
+        back(choose, composer);
+        choose.pause();
+        sos.resume();
+
+        countDown();
+        await(() -> HistoryMessage.messagesInModes(ESN, new int[] {3}, true).size() == 1);
+        assertEquals("Fell into a ravine", standIn.lastText());
+        slide(sos.get(), false);
+        await(() -> acks.contains("81:5"));
+        assertEquals(List.of("38:3", "81:5"), acks);
+    }
+
+    @Test
+    public void deviceInSosOpensTheSosScreenWithoutACountdown() throws Exception {
+        tab(0);
+        standIn.setMode(3);
+        await(() -> shadowOf(SpotApplication.sharedApplication()).peekNextStartedActivity() != null);
+        open(SosActivity.class);
+        assertFalse(SosCountdown.isTimerRunning());
+    }
+}
