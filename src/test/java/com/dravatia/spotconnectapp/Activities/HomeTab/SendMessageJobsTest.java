@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseFavoriteActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ReviseFavoriteMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendAssistMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendCheckinMessageActivity;
@@ -53,7 +55,12 @@ public class SendMessageJobsTest extends JobTest {
         // in the mode, a newly chosen message is sent at once, and once
         chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
         await(() -> rows(1).size() == 2);
-        click(send.get(), R.id.send_button);
+        // Home's mode bar leads back to the mode's screen, where pressing again cancels
+        send.pause();
+        click(tab(0), R.id.mode_bar);
+        ActivityController<SendCheckinMessageActivity> again = open(SendCheckinMessageActivity.class);
+        await(() -> again.get().findViewById(R.id.send_button).isEnabled());
+        click(again.get(), R.id.send_button);
         await(() -> acks.contains("81:16"));
         assertEquals(List.of("38:1", "38:1", "81:16"), acks);
     }
@@ -87,7 +94,7 @@ public class SendMessageJobsTest extends JobTest {
     }
 
     @Test
-    public void assistGoesToTheRoadsideGroupWithAFavorite() throws Exception {
+    public void assistGoesToTheRoadsideGroupWithARevisedFavorite() throws Exception {
         FavoriteMessage favorite = new FavoriteMessage();
         favorite.setUserPk(user.pk());
         favorite.setText("Flat tire on the forest road");
@@ -98,6 +105,14 @@ public class SendMessageJobsTest extends JobTest {
         ActivityController<TypeAndSendActivity> composer = open(TypeAndSendActivity.class);
         click(composer.get(), R.id.favorites_button);
         ActivityController<ChooseFavoriteActivity> favorites = open(ChooseFavoriteActivity.class);
+        ListView rows = favorites.get().findViewById(R.id.favorites);
+        click(rows.getChildAt(0).findViewById(R.id.edit_button));
+        ActivityController<ReviseFavoriteMessageActivity> revise = open(ReviseFavoriteMessageActivity.class);
+        ((EditText) revise.get().findViewById(R.id.messageText)).setText("Flat tire on the forest road, km 12");
+        click(revise.get(), R.id.done_button);
+        revise.pause();
+        favorites.pause().resume();
+        idle();
         clickRow(favorites.get(), R.id.favorites, 0);
         back(composer, favorites);
         back(messages, composer);
@@ -106,7 +121,7 @@ public class SendMessageJobsTest extends JobTest {
         click(send.get(), R.id.send_button);
         await(() -> rows(4).size() == 1);
         assertTrue(rows(4).get(0).isAssist());
-        assertEquals("Flat tire on the forest road", standIn.lastText());
+        assertEquals("Flat tire on the forest road, km 12", standIn.lastText());
         assertEquals(List.of("38:4"), acks);
         assertEquals(12, connect.contactGroupIndex());
     }
