@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseFavoriteActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
-import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ReviseFavoriteMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ReviseFavoriteMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendAssistMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendCheckinMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendHelpMessageActivity;
@@ -105,8 +105,8 @@ public class SendMessageJobsTest extends JobTest {
         ActivityController<TypeAndSendActivity> composer = open(TypeAndSendActivity.class);
         click(composer.get(), R.id.favorites_button);
         ActivityController<ChooseFavoriteActivity> favorites = open(ChooseFavoriteActivity.class);
-        ListView rows = favorites.get().findViewById(R.id.favorites);
-        click(rows.getChildAt(0).findViewById(R.id.edit_button));
+        ListView list = favorites.get().findViewById(R.id.favorites);
+        click(list.getChildAt(0).findViewById(R.id.edit_button));
         ActivityController<ReviseFavoriteMessageActivity> revise = open(ReviseFavoriteMessageActivity.class);
         ((EditText) revise.get().findViewById(R.id.messageText)).setText("Flat tire on the forest road, km 12");
         click(revise.get(), R.id.done_button);
