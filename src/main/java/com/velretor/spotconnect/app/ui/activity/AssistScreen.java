@@ -584,9 +584,9 @@ public class AssistScreen extends BaseActivity implements InterfaceFactory.Updat
 
 	private void retrieveDataFromUserSharedPreference() {
 		restoreCount = UserSharedPreference.getInstance(context)
-				.getHelpMessageACounter();
+				.getAssistMessageACounter();
 		restoreTime = UserSharedPreference.getInstance(context)
-				.getLastHelpTime();
+				.getLastAssistTime();
 
 	}
 

@@ -366,7 +366,7 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
     }
 
     public void changeOtherButtonStatus() {
-        new BluetoothCommandSender(context, null);
+        new BluetoothCommandSender(context, this);
         if (SharedData.QUERY_STATUS_ENTITY_RESPONSE != null
                 && SharedData.QUERY_STATUS_ENTITY_RESPONSE.getCurrentModeOfOperation() != -1) {
             // With no status, or mode -1, every control is left as it is.

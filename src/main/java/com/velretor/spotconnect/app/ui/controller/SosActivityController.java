@@ -205,10 +205,6 @@ public class SosActivityController implements SeekBar.OnSeekBarChangeListener, V
                         GSMessageDetails.getInstance().setMessageId(0);
                         GSMessageDetails.getInstance().setMessageType(3);
                         UserSharedPreference.getInstance(mSosActivity).deleteMsgPreferences();
-                        if (mSosActivity.bIsMessageAvailable)
-                        {
-                            uiLogic.sendBluetoothCommand(1, null);
-                        }
                     }
 
                     // Whenever a message is available, command 1 goes out before command 2.
