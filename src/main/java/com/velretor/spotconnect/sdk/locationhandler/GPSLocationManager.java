@@ -142,7 +142,7 @@ public class GPSLocationManager {
 		public void onLocationChanged(Location loc) {
 			if (loc != null) {
 				SpotSDKLogger.getInstance().logToFile(Level.INFO, "LocationListener - location changed : " + loc.toString());
-				setLocation(loc);
+				set24bitLatLongFromDouble(loc.getLatitude() * 1000000, loc.getLongitude() * 1000000, loc.getAltitude());
 			}
 		}
 

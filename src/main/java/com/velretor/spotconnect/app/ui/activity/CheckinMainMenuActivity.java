@@ -27,6 +27,7 @@ import com.velretor.spotconnect.app.ui.controller.CheckinMenuMenuActivtyControll
 import com.velretor.spotconnect.app.util.SharedData;
 import com.velretor.spotconnect.app.util.ShowAlertDialog;
 import com.velretor.spotconnect.app.util.Utility;
+import com.velretor.spotconnect.sdk.locationhandler.GPSLocationManager;
 import com.velretor.spotconnect.sdk.utils.GlobalConstants;
 import com.velretor.spotconnect.sdk.utils.entities.response.QueryStatusEntity;
 
@@ -143,6 +144,7 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
                 m_bIsCheckInPoint = getIntent().getBooleanExtra("IS_CHECKIN_POINT", false);
                 tvSelectGroup.setText(UserSharedPreference.getInstance(this).getContactGroupForTracking());
                 if (!m_bIsCheckInPoint) {
+                    GPSLocationManager.getInstance(this).startGpsLocationListener(0, null);
                     btnSendCheckIn.setText(getResources().getString(R.string.referencepoint_screen_sendreferencepointmessage_btn));
                     btnCancelCheckIn.setText(getResources().getString(R.string.referencepoint_screen_cancelreferencepointmessage_btn));
                     tvLastTime.setText(getResources().getString(R.string.referencepoint_screen_time_lastreferencepoint_sent));
