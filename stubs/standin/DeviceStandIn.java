@@ -213,12 +213,13 @@ public class DeviceStandIn {
     }
 
     /**
-     * The 41-byte status; a cancel mode shows once, with its cancel message counted, then the device is back in mode 0.
-     * In track mode a position is sent, and counted, once per track interval.
+     * The 41-byte status, in standby between sends while a mode runs; a cancel mode shows once, with its cancel
+     * message counted, then the device is back in mode 0. In track mode a position is sent, and counted, once per
+     * track interval.
      */
     private byte[] status() {
         if (mode == 13 && System.currentTimeMillis() - lastSendMillis >= trackSeconds * 1000L) transmit();
-        int flags = (gpsOn ? 0x01 : 0) | (gpsLevel > 0 ? 0x08 : 0) | 0x10 | 0x20 | (batteryLow ? 0x40 : 0);
+        int flags = (gpsOn ? 0x01 : 0) | (mode != 0 ? 0x02 : 0) | (gpsLevel > 0 ? 0x08 : 0) | 0x10 | 0x20 | (batteryLow ? 0x40 : 0);
         int sinceSend = lastSendMillis < 0 ? 0xFFFF
                 : (int) Math.min(0xFFFE, (System.currentTimeMillis() - lastSendMillis) / 1000);
         int priority = mode == 3 || mode == 5 ? 2 : mode == 4 || mode == 6 ? 1 : 0;
