@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.SeekBar;
 
 import com.velretor.spotconnect.app.R;
 
@@ -51,9 +50,7 @@ public class DashboardTest {
 
     @Test
     public void sosSlideToTheEndOpensSos() {
-        SeekBar.OnSeekBarChangeListener slide = shadowOf(spot.btnSos).getOnSeekBarChangeListener();
-        for (int p = 1; p <= 100; p++) spot.btnSos.setProgress(p);
-        slide.onStopTrackingTouch(spot.btnSos);
+        phone.slide(spot.btnSos, 100);
         assertEquals("SosActivity", next());
     }
 

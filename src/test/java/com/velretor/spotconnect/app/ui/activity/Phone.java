@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.velretor.spotconnect.app.services.BackgroundBluetoothService;
 import com.velretor.spotconnect.app.storedvalue.GSMessageDetails;
@@ -180,6 +181,13 @@ final class Phone {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Drags the slider step by step to `to` and lets go. */
+    void slide(SeekBar bar, int to) {
+        while (bar.getProgress() != to) bar.setProgress(bar.getProgress() + (to > bar.getProgress() ? 1 : -1));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        pump();
     }
 
     /** The device's status as the app last stored it. */

@@ -1,0 +1,65 @@
+package com.velretor.spotconnect.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.velretor.spotconnect.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// SOS: the countdown of the CountdownTimer setting, then SOS mode or the chosen message; slid back to cancel.
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+    private Phone phone;
+    private SosActivity sos;
+
+    @Before
+    public void open() throws Exception {
+        phone = new Phone();
+        sos = phone.open(SosActivity.class, new Intent());
+    }
+
+    @After
+    public void close() throws Exception {
+        phone.close();
+    }
+
+    @Test
+    public void countdownEntersSosModeAndSlidingBackCancelsIt() throws Exception {
+        assertEquals(sos.getString(R.string.sos_will_be_sent_in, 10), sos.sosDisplayLabel.getText().toString());
+        phone.pass(22);
+        phone.await(() -> phone.mode() == 3);
+        phone.slide(sos.seekBarSos, 0);
+        phone.await(() -> phone.device.mode() == 0);
+    }
+
+    @Test
+    public void slidingBackDuringTheCountdownSendsNothing() throws Exception {
+        phone.slide(sos.seekBarSos, 0);
+        assertTrue(sos.isFinishing());
+        phone.pass(30);
+        assertEquals(0, phone.device.mode());
+    }
+
+    @Test
+    public void chosenMessageGoesOutOnceWhenTheCountdownEnds() throws Exception {
+        sos.addmsgbtn_rl.performClick();
+        phone.pick(sos, 1);
+        assertEquals("Camp reached", sos.addmsgLabel.getText().toString());
+        phone.pass(22);
+        phone.await(() -> phone.device.mode() == 3 && phone.device.messagesSent() == 1);
+
+        // Cancelled, then slid on again: SOS mode with the message sent once.
+        phone.slide(sos.seekBarSos, 0);
+        phone.await(() -> phone.device.mode() == 0);
+        phone.slide(sos.btnforwardSos, 100);
+        phone.await(() -> phone.mode() == 3);
+        assertEquals(1, phone.device.messagesSent());
+    }
+}
