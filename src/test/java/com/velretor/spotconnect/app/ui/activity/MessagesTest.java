@@ -1,0 +1,90 @@
+package com.velretor.spotconnect.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.velretor.spotconnect.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Picking a message: free text (its subscription rule, 45 ASCII characters), favourites.
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private Phone phone;
+
+    @Before
+    public void signIn() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void close() throws Exception {
+        phone.close();
+    }
+
+    private String typeAndSendOpensFrom(Intent addMessage) throws Exception {
+        AddMessageActivity add = phone.open(AddMessageActivity.class, addMessage);
+        add.btnTypeAndSend.performClick();
+        Intent next = shadowOf(add).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void freeTextNeedsItsSubscriptionExceptForSosAndTracking() throws Exception {
+        Intent help = new Intent(phone.app.getString(R.string.action_addmessage_screen_from_help_activity_button_addmsg));
+        // hiker's free text is included in the plan, not subscribed.
+        assertNull(typeAndSendOpensFrom(help));
+        assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent("SosActivity BtnAddMsg").putExtra("number", 0)));
+        assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent().putExtra("CALLING_CLASS", "MapTrackingScreen")));
+        UserSharedPreference.getInstance(phone.app).setFetureInfo("FREEFORM_TYPE", "SUBSCRIBED");
+        assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(help));
+    }
+
+    @Test
+    public void typedTextIsAsciiUpTo45CharactersAndKeptAsFavourite() throws Exception {
+        Intent fromHelp = new Intent(phone.app.getString(R.string.action_type_and_send_screen_from_help_activity)).putExtra("CURRENTMODE", "Help");
+        TypeAndSendActivity type = phone.open(TypeAndSendActivity.class, fromHelp);
+        type.etMessage.setText("Caf\u00e9");
+        assertEquals("Caf", type.etMessage.getText().toString());
+        type.etMessage.setText("At the trailhead, all fine, back by nine tonight");
+        String typed = type.etMessage.getText().toString();
+        assertEquals("At the trailhead, all fine, back by nine toni", typed);
+        assertEquals("45/45", type.tvWatch.getText().toString());
+        type.cbSaveToFavorite.setChecked(true);
+        type.doneBtn.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(type).getResultCode());
+        assertEquals(typed, shadowOf(type).getResultIntent().getStringExtra("Message"));
+        assertEquals(-1, UserSharedPreference.getInstance(type).getMessageIdForHelp());
+
+        // Next time the favourite is picked from the favourites screen.
+        type = phone.open(TypeAndSendActivity.class, fromHelp);
+        type.etMessage.setText("Running late");
+        type.cbSaveToFavorite.setChecked(true);
+        type.doneBtn.performClick();
+        type = phone.open(TypeAndSendActivity.class, fromHelp);
+        type.btnAddToFavorite.performClick();
+        FavoriteScreen favourites = (FavoriteScreen) phone.pick(type, 0);
+        assertEquals(typed, shadowOf(type).getResultIntent().getStringExtra("Message"));
+
+        // Both favourites deleted at once.
+        favourites = phone.open(FavoriteScreen.class, new Intent().putExtra("CURRENTMODE", "Help"));
+        favourites.btnEdit.performClick();
+        phone.pump();
+        favourites.lvMessages.getChildAt(0).performClick();
+        favourites.lvMessages.getChildAt(1).performClick();
+        favourites.btnDelete.performClick();
+        FavoriteScreen shown = favourites;
+        phone.await(() -> shown.rlNoDataFoundLayout.getVisibility() == View.VISIBLE);
+        assertFalse(shown.isFinishing());
+    }
+}
