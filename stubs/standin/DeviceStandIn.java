@@ -95,6 +95,9 @@ public class DeviceStandIn {
     /** Seconds between the positions the device sends in track mode. */
     public synchronized void setTrackInterval(int seconds) { trackSeconds = seconds; }
 
+    /** Sends the next message of the running mode now, as the device does on its own at its interval (track mode). */
+    public synchronized void sendNow() { transmit(); }
+
     public synchronized int mode() { return mode; }
     public synchronized int messagesSent() { return sentInMode; }
     /** Free text of the last accepted send, or null. */

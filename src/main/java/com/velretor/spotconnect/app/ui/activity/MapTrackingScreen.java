@@ -1,16 +1,41 @@
 package com.velretor.spotconnect.app.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.velretor.spotconnect.app.R;
+import com.velretor.spotconnect.app.bluetoothadapter.BluetoothCommandSender;
+import com.velretor.spotconnect.app.broadcastreceivers.QueryStatusReceiver;
+import com.velretor.spotconnect.app.interfaces.InterfaceFactory;
 import com.velretor.spotconnect.app.storedvalue.HistoryData;
 import com.velretor.spotconnect.app.ui.controller.MapTrackingScreenController;
+import com.velretor.spotconnect.app.ui.customcomponent.MusicPlayer;
 import com.velretor.spotconnect.app.util.AppConstants;
+import com.velretor.spotconnect.app.util.SharedData;
+import com.velretor.spotconnect.app.util.SharedMapData;
+import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
+import com.velretor.spotconnect.sdk.locationhandler.GPSLocationManager;
+import com.velretor.spotconnect.sdk.utils.entities.request.MessageEntity;
 
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.PathOverlay;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,13 +44,24 @@ import java.util.Date;
 /**
  * Map screen: shows the messages handed in extra "DeviceMessageEntity" as markers, centred on the
  * one at "Position". Tapping a marker returns its position through MapTrackingScreenController.
+ * Opened from SPOTActivity it tracks: starts and stops track mode (commands 8 and 9), draws each
+ * location the device sends as a point of the session and sends check-in and reference points
+ * through CheckinMainMenuActivity. The music controls and menu play through MusicPlayer.
  */
-public class MapTrackingScreen extends Activity {
+public class MapTrackingScreen extends Activity implements InterfaceFactory.UpdateApplicationUI {
 
 	MapView mMapView;
 	MapTrackingScreenController mMapTrackingScreenController;
 	ArrayList<HistoryData> mHistoryData;
 	String m_sCallingClass;
+	ItemizedIconOverlay<OverlayItem> mItemsOverlay;
+	PathOverlay mTrackPath;
+	TextView tvTrackingInfoCapturedValue;
+	Button btnTrack;
+	MusicPlayer mMusicPlayer;
+	QueryStatusReceiver mQueryStatusReceiver;
+	boolean mIsTracking;
+	private final Handler mUploadHandler = new Handler();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -40,7 +76,10 @@ public class MapTrackingScreen extends Activity {
 		mMapView.setMultiTouchControls(true);
 		mMapView.setUseDataConnection(!UserSharedPreference.getInstance(this).getOfflineMode());
 		mMapView.getController().setZoom(AppConstants.MapConstants.MAX_DEFAULT_ZOOM_LEVEL);
-		setContentView(mMapView);
+		mMapView.setTileSource(tileSource());
+		setContentView(R.layout.map_tracking_screen);
+		((FrameLayout) findViewById(R.id.map_tracking_map_fl)).addView(mMapView);
+		tvTrackingInfoCapturedValue = (TextView) findViewById(R.id.map_tracking_captured_tv);
 
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 		if (mHistoryData != null) {
@@ -64,11 +103,13 @@ public class MapTrackingScreen extends Activity {
 				}
 			});
 		}
-		mMapView.getOverlays().add(
-				new ItemizedIconOverlay<OverlayItem>(this, items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+		mItemsOverlay = new ItemizedIconOverlay<OverlayItem>(this, items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 
 					@Override
 					public boolean onItemSingleTapUp(int index, OverlayItem item) {
+						// Check-in and reference points of a live track are not history entries.
+						if (mHistoryData == null)
+							return false;
 						mMapTrackingScreenController.operationOnBtnListView(new com.google.android.maps.OverlayItem(item
 								.getTitle(), item.getSnippet()), mHistoryData, m_sCallingClass);
 						return true;
@@ -78,6 +119,171 @@ public class MapTrackingScreen extends Activity {
 					public boolean onItemLongPress(int index, OverlayItem item) {
 						return false;
 					}
-				}));
+				});
+		mMapView.getOverlays().add(mItemsOverlay);
+		mTrackPath = new PathOverlay(Color.BLUE, this);
+		mMapView.getOverlays().add(mTrackPath);
+		if (getIntent().getBooleanExtra("FOR_TRACK", false)) {
+			for (OverlayItem item : items)
+				mTrackPath.addPoint(item.getPoint());
+			tvTrackingInfoCapturedValue.setText(getIntent().getIntExtra("TRACK_COUNT", 0)
+					+ getString(R.string.map_tracking_locations) + " " + getIntent().getStringExtra("TRACK_DURATION"));
+		}
+		if (SPOTActivity.class.getSimpleName().equals(m_sCallingClass))
+			initTracking();
+		mMusicPlayer = new MusicPlayer(this);
+	}
+
+	/** The tile source of the view mode, else of the map server setting (the offline map's when one is chosen). */
+	private ITileSource tileSource() {
+		UserSharedPreference prefs = UserSharedPreference.getInstance(this);
+		if (getString(R.string.viewmode_satellite_string).equals(prefs.getViewMode()))
+			return TileSourceFactory.MAPQUESTAERIAL;
+		int mapType = prefs.getMapType();
+		if (prefs.getOfflineMode() && prefs.getOfflineMapSelection() != 0)
+			mapType = Integer.parseInt(prefs.getSelectedOfflineMapInfo().split("==")[0]);
+		String name = getResources().getStringArray(R.array.tile_source_array)[mapType];
+		return TileSourceFactory.containsTileSource(name) ? TileSourceFactory.getTileSource(name) : TileSourceFactory.MAPNIK;
+	}
+
+	/** The live track: its bar, the session so far, the device's updates and the phone's location. */
+	private void initTracking() {
+		SharedMapData.onlineMapActivity = this;
+		findViewById(R.id.map_tracking_bar_ll).setVisibility(View.VISIBLE);
+		btnTrack = (Button) findViewById(R.id.map_tracking_track_btn);
+		btnTrack.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mIsTracking) {
+					new BluetoothCommandSender(MapTrackingScreen.this, MapTrackingScreen.this).sendBluetoothCommand(9, null);
+				} else if (!mMapTrackingScreenController.isTrackSubscribed()) {
+					Toast.makeText(MapTrackingScreen.this, R.string.map_tracking_not_subscribed, Toast.LENGTH_LONG).show();
+				} else {
+					UserSharedPreference.getInstance(MapTrackingScreen.this).setTrackingLocationCounter(0);
+					mTrackPath.clearPath();
+					new BluetoothCommandSender(MapTrackingScreen.this, MapTrackingScreen.this).sendBluetoothCommand(8, null);
+				}
+			}
+		});
+		findViewById(R.id.map_tracking_checkin_btn).setOnClickListener(new PointClick(true));
+		findViewById(R.id.map_tracking_reference_btn).setOnClickListener(new PointClick(false));
+		updateTrackButton();
+		long sessionId = UserSharedPreference.getInstance(this).getTrackingSessionId();
+		if (mIsTracking && sessionId != 0) {
+			for (MessageEntity point : DatabaseManager.getInstance(this).m_MessageInfoTable.retrieveTrackInfo(new long[] { sessionId }))
+				mTrackPath.addPoint(new GeoPoint(Double.parseDouble(point.getLatitude()), Double.parseDouble(point.getLongitude())));
+		}
+		String[] center = UserSharedPreference.getInstance(this).getMapCenter(true).split("==");
+		if (!"0".equals(center[0])) {
+			mMapView.getController().setZoom(UserSharedPreference.getInstance(this).getMapZoom(true));
+			mMapView.getController().setCenter(new GeoPoint(Integer.parseInt(center[0]), Integer.parseInt(center[1])));
+		}
+		mQueryStatusReceiver = new QueryStatusReceiver(this, this);
+		GPSLocationManager.getInstance(this).startGpsLocationListener(0, null);
+	}
+
+	/** Opens CheckinMainMenuActivity for a check-in point or a reference point. */
+	private class PointClick implements View.OnClickListener {
+		final boolean mCheckInPoint;
+
+		PointClick(boolean checkInPoint) {
+			mCheckInPoint = checkInPoint;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(MapTrackingScreen.this, CheckinMainMenuActivity.class);
+			intent.putExtra("CALLING_CLASS", MapTrackingScreen.class.getSimpleName());
+			intent.putExtra("IS_CHECKIN_POINT", mCheckInPoint);
+			startActivityForResult(intent, mCheckInPoint ? AppConstants.MapConstants.TRACKING_CHECKIN_REQUEST_CODE
+					: AppConstants.MapConstants.TRACKING_POI_REQUEST_CODE);
+		}
+	}
+
+	private void updateTrackButton() {
+		int mode = SharedData.QUERY_STATUS_ENTITY_RESPONSE == null ? -1 : SharedData.QUERY_STATUS_ENTITY_RESPONSE
+				.getCurrentModeOfOperation();
+		mIsTracking = mode == 13 || mode == 27 || mode == 29;
+		btnTrack.setText(mIsTracking ? R.string.map_tracking_stop : R.string.btn_title_track_progress);
+	}
+
+	@Override
+	public void UpdateApplication(Message msg) {
+		if (msg.arg1 == AppConstants.TrackingConstant.LOCATION_READY_FOR_TRACK_POINT) {
+			mMapTrackingScreenController.updateTrackingProcess(m_sCallingClass, tvTrackingInfoCapturedValue, mUploadHandler);
+			Location location = GPSLocationManager.getInstance(this).getLocation();
+			GeoPoint point = new GeoPoint(location.getLatitude(), location.getLongitude());
+			mTrackPath.addPoint(point);
+			mMapView.getController().animateTo(point);
+		} else if (msg.arg1 == 1553) {
+			updateTrackButton();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null)
+			return;
+		if (requestCode == 1) {
+			mMusicPlayer.playSongAsPerMusicLibrarySelection(data.getIntExtra("Position", 0));
+		} else if (requestCode == AppConstants.MapConstants.TRACKING_CHECKIN_REQUEST_CODE
+				|| requestCode == AppConstants.MapConstants.TRACKING_POI_REQUEST_CODE) {
+			Location location = GPSLocationManager.getInstance(this).getLocation();
+			if (location == null)
+				return;
+			OverlayItem point = new OverlayItem(data.getStringExtra("CHECKIN_MESSAGE"), "", new GeoPoint(location.getLatitude(),
+					location.getLongitude()));
+			if (requestCode == AppConstants.MapConstants.TRACKING_CHECKIN_REQUEST_CODE) {
+				if (SharedMapData.checkinOverlayItemsOffline == null)
+					SharedMapData.checkinOverlayItemsOffline = new ArrayList<OverlayItem>();
+				SharedMapData.checkinOverlayItemsOffline.add(point);
+			} else {
+				if (SharedMapData.referenceOverlayItemsOffline == null)
+					SharedMapData.referenceOverlayItemsOffline = new ArrayList<OverlayItem>();
+				SharedMapData.referenceOverlayItemsOffline.add(point);
+			}
+			mItemsOverlay.addItem(point);
+			mMapView.invalidate();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		mMapTrackingScreenController.setMenuForMusic(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		mMusicPlayer.setPreparedOptionMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		mMusicPlayer.setOptionItemSelected(item);
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (btnTrack != null) {
+			GeoPoint center = (GeoPoint) mMapView.getMapCenter();
+			UserSharedPreference.getInstance(this).setMapCenterAndZoom(center.getLatitudeE6(), center.getLongitudeE6(),
+					mMapView.getZoomLevel(), true);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMusicPlayer.destroyMusicPlayer();
+		if (mQueryStatusReceiver != null) {
+			mQueryStatusReceiver.unregisteredReceiver();
+			GPSLocationManager.getInstance(this).stopGPSLocationListener(false);
+		}
 	}
 }
