@@ -110,8 +110,10 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 						// Check-in and reference points of a live track are not history entries.
 						if (mHistoryData == null)
 							return false;
+						// The position returned indexes the caller's whole list, which may hold entries not on the map.
+						ArrayList<HistoryData> listed = (ArrayList<HistoryData>) getIntent().getSerializableExtra("HistoryListItems");
 						mMapTrackingScreenController.operationOnBtnListView(new com.google.android.maps.OverlayItem(item
-								.getTitle(), item.getSnippet()), mHistoryData, m_sCallingClass);
+								.getTitle(), item.getSnippet()), listed != null ? listed : mHistoryData, m_sCallingClass);
 						return true;
 					}
 

@@ -174,7 +174,7 @@ final class Phone {
         return picker;
     }
 
-    private static ListView list(View view) {
+    static ListView list(View view) {
         if (view instanceof ListView) return (ListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ListView found = list(((ViewGroup) view).getChildAt(i));
