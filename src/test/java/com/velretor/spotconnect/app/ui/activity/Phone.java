@@ -104,7 +104,9 @@ final class Phone {
         prefs.setCommunicatorValidatedMacID(DeviceStandIn.ADDRESS);
         new SyncManager(app, handler).syncAll();
         await(() -> handled.contains(100));
-        startedServices();
+        // The service starts once the device is validated, as the pairing screen starts it.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        service = Robolectric.buildService(BackgroundBluetoothService.class).create();
         app.startService(new Intent(app, BackgroundBluetoothService.class));
         pump();
     }
@@ -134,15 +136,10 @@ final class Phone {
 
     void pump() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (service == null) service = Robolectric.buildService(BackgroundBluetoothService.class, start).create();
+        for (Intent start; service != null && (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             service.withIntent(start).startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private void startedServices() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
     }
 
     /** Opens a screen as the app would and lets it settle. */
