@@ -83,4 +83,21 @@ public class TrackingTest {
         map.onOptionsItemSelected(menu.findItem(7));
         assertEquals(MusicLibraryScreen.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void tilesFollowTheViewModeAndTheMapSettings() throws Exception {
+        phone = new Phone();
+        UserSharedPreference prefs = UserSharedPreference.getInstance(phone.app);
+        prefs.setViewMode(phone.app.getString(R.string.viewmode_satellite_string));
+        assertEquals("MapquestAerial", openMap().mMapView.getTileProvider().getTileSource().name());
+        prefs.setViewMode(phone.app.getString(R.string.viewmode_map_string));
+        prefs.setMapType(1);
+        assertEquals("CycleMap", openMap().mMapView.getTileProvider().getTileSource().name());
+        // Offline, on the offline map chosen: its tiles, none fetched.
+        prefs.setOfflineMode(true);
+        prefs.setOfflineMapSelection(1L, 3, 12, 45500000, -122600000);
+        MapTrackingScreen offline = openMap();
+        assertEquals("OSMPublicTransport", offline.mMapView.getTileProvider().getTileSource().name());
+        assertFalse(offline.mMapView.useDataConnection());
+    }
 }
