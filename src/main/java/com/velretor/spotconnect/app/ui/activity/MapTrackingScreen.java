@@ -178,8 +178,16 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 		}
 		String[] center = UserSharedPreference.getInstance(this).getMapCenter(true).split("==");
 		if (!"0".equals(center[0])) {
+			final GeoPoint saved = new GeoPoint(Integer.parseInt(center[0]), Integer.parseInt(center[1]));
 			mMapView.getController().setZoom(UserSharedPreference.getInstance(this).getMapZoom(true));
-			mMapView.getController().setCenter(new GeoPoint(Integer.parseInt(center[0]), Integer.parseInt(center[1])));
+			// Where the last track view was left, once the map is laid out.
+			mMapView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					mMapView.getController().setCenter(saved);
+				}
+			});
 		}
 		mQueryStatusReceiver = new QueryStatusReceiver(this, this);
 		GPSLocationManager.getInstance(this).startGpsLocationListener(0, null);
