@@ -95,7 +95,7 @@ public class DeviceStandIn {
     /** Seconds between the positions the device sends in track mode. */
     public synchronized void setTrackInterval(int seconds) { trackSeconds = seconds; }
 
-    /** Sends the next message of the running mode now, as the device does on its own at its interval (track mode). */
+    /** Transmits once more in the running mode now, as the device does on its own later (a further burst, a track position). */
     public synchronized void sendNow() { transmit(); }
 
     public synchronized int mode() { return mode; }
