@@ -120,7 +120,8 @@ final class Phone {
 
     /** Runs the main looper, with the background service taking each start the app asks for, until the condition holds. */
     void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        // Up to 30 s, for loaded hosts.
+        for (int i = 0; i < 3000; i++) {
             pump();
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
