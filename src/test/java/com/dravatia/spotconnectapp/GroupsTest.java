@@ -1,0 +1,115 @@
+package com.dravatia.spotconnectapp;
+
+import static com.dravatia.spotconnectapp.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisalor.model.ContactGroup;
+import com.dravatia.spotconnectapp.Activities.ContactsTab.ContactsMainActivity;
+import com.dravatia.spotconnectapp.Models.Group;
+import com.dravatia.spotconnectapp.Models.User;
+import com.velretor.spotconnect.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebApiStandIn;
+
+/** Groups view of the contacts tab (ContactsMainActivity): add, delete, drag onto, within and off the device, pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    ContactsMainActivity activity;
+    ListView list;
+
+    @After
+    public void signOut() {
+        SignedIn.signOut();
+    }
+
+    private User start(boolean withDevice, String... accountGroups) throws Exception {
+        WebApiStandIn.start();
+        for (String name : accountGroups) {
+            SignedIn.api(api -> l -> api.createContactGroup(name, l));
+        }
+        User user = SignedIn.hiker(withDevice);
+        activity = SignedIn.start(ContactsMainActivity.class, null);
+        list = activity.findViewById(R.id.list);
+        return user;
+    }
+
+    private static List<String> names(List<Group> groups) {
+        List<String> names = new ArrayList<>();
+        groups.forEach(g -> names.add(g.name()));
+        return names;
+    }
+
+    private void addGroup(String name) {
+        activity.findViewById(R.id.add_button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void groupAddedWithADeviceIsMadeOnTheDevice() throws Exception {
+        User user = start(true);
+        addGroup("Hut crew");
+        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
+        assertEquals("Hut crew", Group.groupsForDevice(user.lastConnectedDevice()).get(0).name());
+        assertEquals("Hut crew", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void groupNamedLikeAnotherIsRefusedWithTheServersMessage() throws Exception {
+        User user = start(false, "Hut crew");
+        addGroup("Hut crew");
+        assertEquals("A group with this name already exists", SignedIn.alert());
+        assertEquals(List.of("Hut crew"), names(Group.groupsForUser(user)));
+    }
+
+    @Test
+    public void deletedGroupLeavesTheListAndTheAccount() throws Exception {
+        User user = start(false, "Hut crew", "Summit team");
+        activity.findViewById(R.id.edit_button).performClick();
+        list.getChildAt(3).findViewById(R.id.delete_row).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Group.groupsForUser(user).size() == 1);
+        assertEquals(1, ContactGroup.groupsFromContactGroupResponse(SignedIn.api(api -> api::getContactGroups).toJson()).size());
+    }
+
+    @Test
+    public void dragsMoveGroupsOntoWithinAndOffTheDevice() throws Exception {
+        User user = start(true, "Hut crew", "Summit team");
+        activity.findViewById(R.id.edit_button).performClick();
+        // list rows: refresh header, device header, other header, the two groups
+        SignedIn.drag(list, 3, 1);
+        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
+        SignedIn.drag(list, 4, 1);
+        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 2);
+        String first = Group.groupsForDevice(user.lastConnectedDevice()).get(0).name();
+        SignedIn.drag(list, 2, 3);
+        waitFor(() -> !Group.groupsForDevice(user.lastConnectedDevice()).get(0).name().equals(first));
+        SignedIn.drag(list, 2, 4);
+        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
+    }
+
+    @Test
+    public void pullToRefreshShowsGroupsMadeElsewhere() throws Exception {
+        User user = start(false);
+        SignedIn.api(api -> l -> api.createContactGroup("Made on the web", l));
+        SignedIn.pull(list);
+        waitFor(() -> Group.groupsForUser(user).size() == 1);
+    }
+}

@@ -1,0 +1,140 @@
+package com.dravatia.spotconnectapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brisalor.Web.BrisaLor;
+import com.brisalor.Web.BrisaLorListener;
+import com.brisalor.Web.BrisaLorResponse;
+import com.dravatia.spotconnectapp.Application.SessionManager;
+import com.dravatia.spotconnectapp.Models.User;
+import com.dravatia.spotconnectapp.Runners.SyncUserAccountListener;
+import com.dravatia.spotconnectapp.Runners.SyncUserAccountRunner;
+import com.dravatia.spotconnectapp.Utils.ProgressDialogManager;
+
+import com.velretor.spotconnect.app.R;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebApiStandIn;
+
+/** The web API stand-in running and "hiker" signed in as the app's sign-in leaves him: session set, account synced. */
+final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** withDevice: the device 0-1234567 validated as the user's last one, as MainTabActivity records it. */
+    static User hiker(boolean withDevice) throws Exception {
+        if (WebApiStandIn.baseUrl() == null) {
+            WebApiStandIn.start();
+        }
+        User user = new User();
+        user.setUserName("hiker");
+        user.setPassword("trail-mix-42");
+        user.save();
+        SessionManager.defaultManager().setAuthenticatedUser(user);
+        boolean[] done = {false};
+        new SyncUserAccountRunner(user, new SyncUserAccountListener() {
+            public void taskFinishedApiQuery(SyncUserAccountRunner.SyncQuery q, SyncUserAccountRunner.SyncQuery next) {
+            }
+
+            public void taskFailedOnApiQuery(SyncUserAccountRunner.SyncQuery q, BrisaLorResponse r) {
+                throw new AssertionError("sync failed at " + q);
+            }
+
+            public void taskFinishedAllQueries() {
+                done[0] = true;
+            }
+        }).sync();
+        waitFor(() -> done[0]);
+        if (withDevice) {
+            user.setLastDeviceEsn(1234567);
+            user.reloadLastConnectedDevice();
+            user.save();
+        }
+        return user;
+    }
+
+    static void signOut() {
+        ProgressDialogManager.dismiss();
+        SessionManager.defaultManager().logoutCurrentUser();
+        WebApiStandIn.stop();
+    }
+
+    /** Runs the main looper, while the web calls answer on their threads, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A call of the web API as hiker, outside the app, e.g. to set the account up; returns the answer. */
+    static BrisaLorResponse api(Function<BrisaLor, Function<BrisaLorListener, Integer>> call) throws InterruptedException {
+        BrisaLorResponse[] answer = {null};
+        call.apply(new BrisaLor("hiker", "trail-mix-42")).apply((response, id) -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A finger on the list at y, moved to each later y, then lifted. */
+    static void touch(ListView list, float x, float... ys) {
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, action, x, ys[i], 0));
+        }
+    }
+
+    /** Drags the row at list position from by its handle onto the row at list position to. */
+    static void drag(ListView list, int from, int to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View handle = list.getChildAt(from).findViewById(R.id.sort_list_grabber);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        View target = list.getChildAt(to);
+        touch(list, r.centerX(), r.centerY(), (target.getTop() + target.getBottom()) / 2f, (target.getTop() + target.getBottom()) / 2f);
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    static void pull(ListView list) {
+        touch(list, 10, 5, 100, 300, 300);
+    }
+
+    /** The message of the latest alert, once one with a message shows. */
+    static String alert() throws InterruptedException {
+        waitFor(() -> message() != null);
+        return message();
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence message = dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : Shadows.shadowOf(dialog).getMessage();
+        return message == null || message.length() == 0 ? null : message.toString();
+    }
+}
