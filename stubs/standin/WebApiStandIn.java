@@ -651,7 +651,7 @@ public final class WebApiStandIn implements HttpHandler
 				a.addresses.add(ad);
 			}
 			ad.text = text;
-			if(field[1].equals("sms")) ad.carrierId = carrier;
+			if(field[1].equals("sms") && carrier != -1) ad.carrierId = carrier;
 		}
 		return c;
 	}

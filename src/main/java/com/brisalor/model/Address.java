@@ -90,7 +90,7 @@ public class Address extends BaseModel
 				if(phone instanceof String)
 				{
 					
-					String phoneStr = ((String)phone).replace("+", "");
+					String phoneStr = (String)phone;
 					if(phoneStr!=null){phoneStr = phoneStr.replace(" ", "");}
 					
 					if(phoneStr != null && phoneStr.length() > 0 && phoneStr.substring(0,2).startsWith("+1-"))

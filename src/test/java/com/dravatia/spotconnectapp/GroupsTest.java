@@ -66,8 +66,8 @@ public class GroupsTest {
     public void groupAddedWithADeviceIsMadeOnTheDevice() throws Exception {
         User user = start(true);
         addGroup("Hut crew");
-        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
-        assertEquals("Hut crew", Group.groupsForDevice(user.lastConnectedDevice()).get(0).name());
+        SignedIn.settled();
+        assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
         assertEquals("Hut crew", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
     }
 
@@ -95,14 +95,17 @@ public class GroupsTest {
         activity.findViewById(R.id.edit_button).performClick();
         // list rows: refresh header, device header, other header, the two groups
         SignedIn.drag(list, 3, 1);
-        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
+        SignedIn.settled();
+        assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
         SignedIn.drag(list, 4, 1);
-        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 2);
-        String first = Group.groupsForDevice(user.lastConnectedDevice()).get(0).name();
+        SignedIn.settled();
+        assertEquals(List.of("Summit team", "Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
         SignedIn.drag(list, 2, 3);
-        waitFor(() -> !Group.groupsForDevice(user.lastConnectedDevice()).get(0).name().equals(first));
-        SignedIn.drag(list, 2, 4);
-        waitFor(() -> Group.groupsForDevice(user.lastConnectedDevice()).size() == 1);
+        SignedIn.settled();
+        assertEquals(List.of("Hut crew", "Summit team"), names(Group.groupsForDevice(user.lastConnectedDevice())));
+        SignedIn.drag(list, 3, 4);
+        SignedIn.settled();
+        assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
     }
 
     @Test

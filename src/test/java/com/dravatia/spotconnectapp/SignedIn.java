@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebApiStandIn;
 
@@ -41,12 +42,17 @@ final class SignedIn {
 
     /** withDevice: the device 0-1234567 validated as the user's last one, as MainTabActivity records it. */
     static User hiker(boolean withDevice) throws Exception {
+        return signIn("hiker", "trail-mix-42", withDevice ? 1234567 : -1);
+    }
+
+    /** The user of webapi-data.json signed in; esn, unless -1, his device as the last one validated. */
+    static User signIn(String name, String password, int esn) throws Exception {
         if (WebApiStandIn.baseUrl() == null) {
             WebApiStandIn.start();
         }
         User user = new User();
-        user.setUserName("hiker");
-        user.setPassword("trail-mix-42");
+        user.setUserName(name);
+        user.setPassword(password);
         user.save();
         SessionManager.defaultManager().setAuthenticatedUser(user);
         boolean[] done = {false};
@@ -55,7 +61,7 @@ final class SignedIn {
             }
 
             public void taskFailedOnApiQuery(SyncUserAccountRunner.SyncQuery q, BrisaLorResponse r) {
-                throw new AssertionError("sync failed at " + q);
+                throw new AssertionError("sync failed at " + q + " " + r.statusCode() + " " + r.toJson());
             }
 
             public void taskFinishedAllQueries() {
@@ -63,8 +69,8 @@ final class SignedIn {
             }
         }).sync();
         waitFor(() -> done[0]);
-        if (withDevice) {
-            user.setLastDeviceEsn(1234567);
+        if (esn != -1) {
+            user.setLastDeviceEsn(esn);
             user.reloadLastConnectedDevice();
             user.save();
         }
@@ -86,11 +92,25 @@ final class SignedIn {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Waits until the app's progress dialog, if one shows, has gone: its call answered and the screen updated. */
+    static void settled() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
     static <T extends Activity> T start(Class<T> type, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (extras != null) {
             intent.putExtras(extras);
         }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity that from started last, brought up as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
