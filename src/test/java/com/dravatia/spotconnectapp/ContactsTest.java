@@ -1,6 +1,5 @@
 package com.dravatia.spotconnectapp;
 
-import static com.dravatia.spotconnectapp.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.dravatia.spotconnectapp.Activities.ContactsTab.ContactsMainActivity;
 import com.dravatia.spotconnectapp.Activities.ContactsTab.DeleteAddressActivity;
-import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Models.Address;
 import com.dravatia.spotconnectapp.Models.Contact;
 import com.dravatia.spotconnectapp.Models.User;
@@ -24,28 +22,18 @@ import com.velretor.spotconnect.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AddressBookStandIn;
-import standin.WebApiStandIn;
 
 /** Contacts view and DeleteAddressActivity: create by hand or from the address book, edit, delete, invalid fields. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-    @After
-    public void signOut() {
-        SignedIn.signOut();
-    }
-
+public class ContactsTest extends SignedIn {
     /** The contacts view's add button, then the given choice of its dialog. */
     private static ContactsMainActivity add(int choice) {
-        ContactsMainActivity main = SignedIn.start(ContactsMainActivity.class, null);
+        ContactsMainActivity main = show(ContactsMainActivity.class, null);
         main.findViewById(R.id.contacts_button).performClick();
         main.findViewById(R.id.add_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
@@ -58,7 +46,7 @@ public class ContactsTest {
 
     /** Taps the field, once its list (carriers or countries) has loaded, and picks the entry at index. */
     private static void pick(Activity screen, int field, int index) throws InterruptedException {
-        waitFor(() -> {
+        waitFor("the list loaded", () -> {
             try {
                 return screen.findViewById(field).performClick();
             } catch (NullPointerException notLoaded) {
@@ -68,14 +56,15 @@ public class ContactsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
-    /** The user's one contact's addresses, once it is stored, as "name: phone carrier +trunk" or "name: email". */
+    /** The user's one contact's addresses, once it is stored, as "name: [+trunk] phone [carrier id]" or "name: email". */
     private static List<String> stored(User user) throws InterruptedException {
-        waitFor(() -> Contact.contactsForUser(user).size() == 1);
+        waitFor("the contact stored", () -> Contact.contactsForUser(user).size() == 1);
         Contact contact = Contact.contactsForUser(user).get(0);
         List<String> rows = new ArrayList<>();
         for (Address a : Address.addressesForContact(contact)) {
             rows.add(contact.fullName() + ": " + (a.type() == Address.AddressType.SMS
-                    ? a.phoneNumber() + " " + a.wirelessCarrierId() + " +" + a.trunkPrefix() : a.email()));
+                    ? (a.trunkPrefix() > 0 ? "+" + a.trunkPrefix() + " " : "") + a.phoneNumber()
+                    + (a.wirelessCarrierId() > 0 ? " carrier " + a.wirelessCarrierId() : "") : a.email()));
         }
         return rows;
     }
@@ -85,33 +74,33 @@ public class ContactsTest {
     }
 
     private static void toast(Activity screen, int text) throws InterruptedException {
-        waitFor(() -> screen.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the toast", () -> screen.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void contactMadeByHandInTheUsHasItsCarrier() throws Exception {
-        User user = SignedIn.hiker(false);
-        DeleteAddressActivity screen = SignedIn.next(add(0));
+        User user = hiker(false);
+        DeleteAddressActivity screen = next(add(0));
         type(screen, R.id.first_name_edit_field, "Lee");
         type(screen, R.id.last_name_edit_field, "Park");
         type(screen, R.id.phoneField, "(303) 555-0142");
         pick(screen, R.id.networkField, 0);
         type(screen, R.id.emailField, "lee@example.com");
         done(screen);
-        assertEquals(List.of("Lee Park: lee@example.com", "Lee Park: 3035550142 2 +0"), stored(user));
+        assertEquals(List.of("Lee Park: lee@example.com", "Lee Park: 3035550142 carrier 2"), stored(user));
         toast(screen, R.string.contact_created_toast);
     }
 
     @Test
     public void contactMadeByHandElsewhereHasItsCountryCode() throws Exception {
-        User user = SignedIn.signIn("sailor", "anchor-7", -1);
-        DeleteAddressActivity screen = SignedIn.next(add(0));
+        User user = signIn("sailor", "anchor-7", -1);
+        DeleteAddressActivity screen = next(add(0));
         type(screen, R.id.first_name_edit_field, "Ian");
         type(screen, R.id.last_name_edit_field, "Moss");
         type(screen, R.id.phoneField, "20 7946 0958");
         pick(screen, R.id.countryField, 2);
         done(screen);
-        assertEquals(List.of("Ian Moss: 2079460958 0 +44"), stored(user));
+        assertEquals(List.of("Ian Moss: +44 2079460958"), stored(user));
         toast(screen, R.string.contact_created_toast);
         assertEquals("(+44) United Kingdom", ((EditText) screen.findViewById(R.id.countryField)).getText().toString());
     }
@@ -119,30 +108,29 @@ public class ContactsTest {
     @Test
     public void contactImportedFromTheAddressBookTakesThePickedNumber() throws Exception {
         long id = AddressBookStandIn.install().addContact("Mia", "Cole", new String[] {"303-555-0100", "303-555-0199"}, "mia@example.com");
-        User user = SignedIn.hiker(false);
+        User user = hiker(false);
         ContactsMainActivity main = add(1);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(pick.getData(), id)));
-        DeleteAddressActivity screen = SignedIn.next(main);
+        DeleteAddressActivity screen = next(main);
         // ContactComponentDialog rows: phones header, the two numbers, e-mails header, the address
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.done_button).performClick();
         pick(screen, R.id.networkField, 0);
         done(screen);
-        assertEquals(List.of("Mia Cole: mia@example.com", "Mia Cole: 3035550199 2 +0"), stored(user));
+        assertEquals(List.of("Mia Cole: mia@example.com", "Mia Cole: 3035550199 carrier 2"), stored(user));
     }
 
     /** The contact "Lee Park" made on the account, opened from the contacts view. */
     private static DeleteAddressActivity openStoredContact() throws Exception {
-        WebApiStandIn.start();
-        SignedIn.api(api -> l -> api.createContact("Lee", "Park", "lee@example.com", "3035550142", 1, l));
-        SignedIn.hiker(false);
-        ContactsMainActivity main = SignedIn.start(ContactsMainActivity.class, null);
+        api(api -> l -> api.createContact("Lee", "Park", "lee@example.com", "3035550142", 1, l));
+        hiker(false);
+        ContactsMainActivity main = show(ContactsMainActivity.class, null);
         main.findViewById(R.id.contacts_button).performClick();
         ListView list = main.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(2), 2, 0);
-        return SignedIn.next(main);
+        return next(main);
     }
 
     @Test
@@ -153,7 +141,7 @@ public class ContactsTest {
         type(screen, R.id.emailField, "lee.parker@example.com");
         done(screen);
         toast(screen, R.string.contact_updated_toast);
-        assertEquals(List.of("Lee Parker: lee.parker@example.com", "Lee Parker: 3035550142 1 +0"), stored(SessionManager.defaultManager().authenticatedUser()));
+        assertEquals(List.of("Lee Parker: lee.parker@example.com", "Lee Parker: 3035550142 carrier 1"), stored(user()));
     }
 
     @Test
@@ -161,19 +149,19 @@ public class ContactsTest {
         DeleteAddressActivity screen = openStoredContact();
         screen.findViewById(R.id.action_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
-        assertTrue(Contact.contactsForUser(SessionManager.defaultManager().authenticatedUser()).isEmpty());
+        waitFor("the screen to close", screen::isFinishing);
+        assertTrue(Contact.contactsForUser(user()).isEmpty());
     }
 
     @Test
     public void invalidFieldsAreListedInOneAlert() throws Exception {
-        SignedIn.hiker(false);
-        DeleteAddressActivity screen = SignedIn.next(add(0));
+        hiker(false);
+        DeleteAddressActivity screen = next(add(0));
         type(screen, R.id.last_name_edit_field, "Park");
         type(screen, R.id.phoneField, "303");
         type(screen, R.id.emailField, "lee@");
         done(screen);
-        String message = SignedIn.alert();
+        String message = alertMessage();
         for (int shown : new int[] {R.string.first_name_invalid, R.string.network_invalid, R.string.email_invalid}) {
             assertTrue(message, message.contains(screen.getString(shown)));
         }
@@ -182,6 +170,6 @@ public class ContactsTest {
         type(screen, R.id.phoneField, "");
         type(screen, R.id.emailField, "");
         done(screen);
-        assertTrue(SignedIn.alert().contains(screen.getString(R.string.no_contact_info)));
+        assertTrue(alertMessage().contains(screen.getString(R.string.no_contact_info)));
     }
 }

@@ -1,6 +1,5 @@
 package com.dravatia.spotconnectapp;
 
-import static com.dravatia.spotconnectapp.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -19,32 +18,20 @@ import com.velretor.spotconnect.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.WebApiStandIn;
-
 /** Groups view of the contacts tab (ContactsMainActivity): add, delete, drag onto, within and off the device, pull to refresh. */
-@RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
+public class GroupsTest extends SignedIn {
     ContactsMainActivity activity;
     ListView list;
 
-    @After
-    public void signOut() {
-        SignedIn.signOut();
-    }
-
-    private User start(boolean withDevice, String... accountGroups) throws Exception {
-        WebApiStandIn.start();
+    private User open(boolean withDevice, String... accountGroups) throws Exception {
         for (String name : accountGroups) {
-            SignedIn.api(api -> l -> api.createContactGroup(name, l));
+            api(api -> l -> api.createContactGroup(name, l));
         }
-        User user = SignedIn.hiker(withDevice);
-        activity = SignedIn.start(ContactsMainActivity.class, null);
+        User user = hiker(withDevice);
+        activity = show(ContactsMainActivity.class, null);
         list = activity.findViewById(R.id.list);
         return user;
     }
@@ -64,55 +51,55 @@ public class GroupsTest {
 
     @Test
     public void groupAddedWithADeviceIsMadeOnTheDevice() throws Exception {
-        User user = start(true);
+        User user = open(true);
         addGroup("Hut crew");
-        SignedIn.settled();
+        settled();
         assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
         assertEquals("Hut crew", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
     }
 
     @Test
     public void groupNamedLikeAnotherIsRefusedWithTheServersMessage() throws Exception {
-        User user = start(false, "Hut crew");
+        User user = open(false, "Hut crew");
         addGroup("Hut crew");
-        assertEquals("A group with this name already exists", SignedIn.alert());
+        assertEquals("A group with this name already exists", alertMessage());
         assertEquals(List.of("Hut crew"), names(Group.groupsForUser(user)));
     }
 
     @Test
     public void deletedGroupLeavesTheListAndTheAccount() throws Exception {
-        User user = start(false, "Hut crew", "Summit team");
+        User user = open(false, "Hut crew", "Summit team");
         activity.findViewById(R.id.edit_button).performClick();
         list.getChildAt(3).findViewById(R.id.delete_row).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> Group.groupsForUser(user).size() == 1);
-        assertEquals(1, ContactGroup.groupsFromContactGroupResponse(SignedIn.api(api -> api::getContactGroups).toJson()).size());
+        waitFor("the groups stored", () -> Group.groupsForUser(user).size() == 1);
+        assertEquals(1, ContactGroup.groupsFromContactGroupResponse(api(api -> api::getContactGroups).toJson()).size());
     }
 
     @Test
     public void dragsMoveGroupsOntoWithinAndOffTheDevice() throws Exception {
-        User user = start(true, "Hut crew", "Summit team");
+        User user = open(true, "Hut crew", "Summit team");
         activity.findViewById(R.id.edit_button).performClick();
         // list rows: refresh header, device header, other header, the two groups
-        SignedIn.drag(list, 3, 1);
-        SignedIn.settled();
+        drag(list, 3, 1);
+        settled();
         assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
-        SignedIn.drag(list, 4, 1);
-        SignedIn.settled();
+        drag(list, 4, 1);
+        settled();
         assertEquals(List.of("Summit team", "Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
-        SignedIn.drag(list, 2, 3);
-        SignedIn.settled();
+        drag(list, 2, 3);
+        settled();
         assertEquals(List.of("Hut crew", "Summit team"), names(Group.groupsForDevice(user.lastConnectedDevice())));
-        SignedIn.drag(list, 3, 4);
-        SignedIn.settled();
+        drag(list, 3, 4);
+        settled();
         assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
     }
 
     @Test
     public void pullToRefreshShowsGroupsMadeElsewhere() throws Exception {
-        User user = start(false);
-        SignedIn.api(api -> l -> api.createContactGroup("Made on the web", l));
-        SignedIn.pull(list);
-        waitFor(() -> Group.groupsForUser(user).size() == 1);
+        User user = open(false);
+        api(api -> l -> api.createContactGroup("Made on the web", l));
+        pull(list);
+        waitFor("the groups stored", () -> Group.groupsForUser(user).size() == 1);
     }
 }

@@ -1,6 +1,5 @@
 package com.dravatia.spotconnectapp;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,23 +20,22 @@ import com.dravatia.spotconnectapp.Models.User;
 import com.dravatia.spotconnectapp.Runners.SyncUserAccountListener;
 import com.dravatia.spotconnectapp.Runners.SyncUserAccountRunner;
 import com.dravatia.spotconnectapp.Utils.ProgressDialogManager;
-
 import com.velretor.spotconnect.app.R;
 
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.WebApiStandIn;
+/** Jobs of a signed-in user: signing in as the app's sign-in leaves the account (session set, account synced), and the screens' gestures. */
+public abstract class SignedIn extends AppJobs {
 
-/** The web API stand-in running and "hiker" signed in as the app's sign-in leaves him: session set, account synced. */
-final class SignedIn {
-    private SignedIn() {
+    @After
+    public void dismissProgress() {
+        // The app keeps one progress dialog for all its activities.
+        ProgressDialogManager.dismiss();
     }
 
     /** withDevice: the device 0-1234567 validated as the user's last one, as MainTabActivity records it. */
@@ -45,11 +43,8 @@ final class SignedIn {
         return signIn("hiker", "trail-mix-42", withDevice ? 1234567 : -1);
     }
 
-    /** The user of webapi-data.json signed in; esn, unless -1, his device as the last one validated. */
+    /** A user of webapi-data.json signed in; esn, unless -1, his device as the last one validated. */
     static User signIn(String name, String password, int esn) throws Exception {
-        if (WebApiStandIn.baseUrl() == null) {
-            WebApiStandIn.start();
-        }
         User user = new User();
         user.setUserName(name);
         user.setPassword(password);
@@ -68,7 +63,7 @@ final class SignedIn {
                 done[0] = true;
             }
         }).sync();
-        waitFor(() -> done[0]);
+        waitFor("the account synced", () -> done[0]);
         if (esn != -1) {
             user.setLastDeviceEsn(esn);
             user.reloadLastConnectedDevice();
@@ -77,28 +72,17 @@ final class SignedIn {
         return user;
     }
 
-    static void signOut() {
-        ProgressDialogManager.dismiss();
-        SessionManager.defaultManager().logoutCurrentUser();
-        WebApiStandIn.stop();
-    }
-
-    /** Runs the main looper, while the web calls answer on their threads, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    static User user() {
+        return SessionManager.defaultManager().authenticatedUser();
     }
 
     /** Waits until the app's progress dialog, if one shows, has gone: its call answered and the screen updated. */
     static void settled() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor("the call answered", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent extras) {
+    static <T extends Activity> T show(Class<T> type, Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (extras != null) {
             intent.putExtras(extras);
@@ -118,7 +102,7 @@ final class SignedIn {
     static BrisaLorResponse api(Function<BrisaLor, Function<BrisaLorListener, Integer>> call) throws InterruptedException {
         BrisaLorResponse[] answer = {null};
         call.apply(new BrisaLor("hiker", "trail-mix-42")).apply((response, id) -> answer[0] = response);
-        waitFor(() -> answer[0] != null);
+        waitFor("the web API", () -> answer[0] != null);
         return answer[0];
     }
 
@@ -147,14 +131,14 @@ final class SignedIn {
     }
 
     /** The message of the latest alert, once one with a message shows. */
-    static String alert() throws InterruptedException {
-        waitFor(() -> message() != null);
+    static String alertMessage() throws InterruptedException {
+        waitFor("an alert", () -> message() != null);
         return message();
     }
 
     private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence message = dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : Shadows.shadowOf(dialog).getMessage();
+        AlertDialog dialog = alert();
+        CharSequence message = dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
         return message == null || message.length() == 0 ? null : message.toString();
     }
 }
