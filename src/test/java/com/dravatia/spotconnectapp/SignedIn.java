@@ -130,8 +130,9 @@ public abstract class SignedIn extends AppJobs {
         touch(list, 10, 5, 100, 300, 300);
     }
 
-    /** The message of the latest alert, once one with a message shows. */
+    /** The message of the latest alert, once calls under way have answered and one with a message shows. */
     static String alertMessage() throws InterruptedException {
+        settled();
         waitFor("an alert", () -> message() != null);
         return message();
     }
