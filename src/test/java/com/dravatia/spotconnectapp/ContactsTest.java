@@ -161,8 +161,8 @@ public class ContactsTest extends SignedIn {
         type(screen, R.id.phoneField, "303");
         type(screen, R.id.emailField, "lee@");
         done(screen);
-        String message = alertMessage();
-        for (int shown : new int[] {R.string.first_name_invalid, R.string.network_invalid, R.string.email_invalid}) {
+        String message = alertWith(screen.getString(R.string.first_name_invalid));
+        for (int shown : new int[] {R.string.network_invalid, R.string.email_invalid}) {
             assertTrue(message, message.contains(screen.getString(shown)));
         }
         assertFalse(message.contains(screen.getString(R.string.last_name_invalid)));
@@ -170,6 +170,6 @@ public class ContactsTest extends SignedIn {
         type(screen, R.id.phoneField, "");
         type(screen, R.id.emailField, "");
         done(screen);
-        assertTrue(alertMessage().contains(screen.getString(R.string.no_contact_info)));
+        alertWith(screen.getString(R.string.no_contact_info));
     }
 }

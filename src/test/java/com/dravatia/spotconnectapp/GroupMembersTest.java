@@ -70,7 +70,7 @@ public class GroupMembersTest extends SignedIn {
         ListView list = contacts.findViewById(R.id.contacts);
         assertEquals(List.of("Ann Bell", "Bo Nobody", "Lee Park"), rows(list));
         shadowOf(list).performItemClick(1);
-        assertEquals("Bo Nobody has no phone number or email address to add to Hut crew.", alertMessage());
+        alertWith("Bo Nobody has no phone number or email address to add to Hut crew.");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(list).performItemClick(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.link_both_button).performClick();
@@ -112,7 +112,7 @@ public class GroupMembersTest extends SignedIn {
         account(true);
         api(api -> l -> api.removeAddressFromContactGroup(leesEmail, groupId, l));
         unlink();
-        assertEquals("Address not in group", alertMessage());
+        alertWith("Address not in group");
         assertEquals(1, Address.addressesForGroup(groupId).size());
     }
 }

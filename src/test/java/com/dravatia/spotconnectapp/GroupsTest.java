@@ -62,7 +62,7 @@ public class GroupsTest extends SignedIn {
     public void groupNamedLikeAnotherIsRefusedWithTheServersMessage() throws Exception {
         User user = open(false, "Hut crew");
         addGroup("Hut crew");
-        assertEquals("A group with this name already exists", alertMessage());
+        alertWith("A group with this name already exists");
         assertEquals(List.of("Hut crew"), names(Group.groupsForUser(user)));
     }
 

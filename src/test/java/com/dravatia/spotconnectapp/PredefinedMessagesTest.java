@@ -98,7 +98,7 @@ public class PredefinedMessagesTest extends SignedIn {
         open(false);
         WebApiStandIn.stop();
         PredefinedMessageComposerActivity composer = compose(() -> screen.findViewById(R.id.add_button).performClick(), "Late");
-        assertEquals(composer.getString(R.string.network_request_failed_msg), alertMessage());
+        alertWith(composer.getString(R.string.network_request_failed_msg));
         assertFalse(composer.isFinishing());
     }
 

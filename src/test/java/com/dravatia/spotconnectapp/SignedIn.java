@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -82,7 +83,9 @@ public abstract class SignedIn extends AppJobs {
         waitFor("the call answered", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
+    /** Starts the activity as Android would, once the app is bound to its service. */
     static <T extends Activity> T show(Class<T> type, Intent extras) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         if (extras != null) {
             intent.putExtras(extras);
@@ -130,16 +133,20 @@ public abstract class SignedIn extends AppJobs {
         touch(list, 10, 5, 100, 300, 300);
     }
 
-    /** The message of the latest alert, once calls under way have answered and one with a message shows. */
-    static String alertMessage() throws InterruptedException {
+    /** The message of a shown alert holding text, once calls under way have answered; fails if none shows. */
+    static String alertWith(String text) throws InterruptedException {
         settled();
-        waitFor("an alert", () -> message() != null);
-        return message();
+        waitFor("an alert with " + text, () -> message(text) != null);
+        return message(text);
     }
 
-    private static String message() {
-        AlertDialog dialog = alert();
-        CharSequence message = dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
-        return message == null || message.length() == 0 ? null : message.toString();
+    private static String message(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            CharSequence message = dialog instanceof AlertDialog && dialog.isShowing() ? shadowOf((AlertDialog) dialog).getMessage() : null;
+            if (message != null && message.toString().contains(text)) {
+                return message.toString();
+            }
+        }
+        return null;
     }
 }
