@@ -2,7 +2,6 @@ package com.dravatia.spotconnectapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,17 +41,26 @@ public class GroupsTest extends SignedIn {
         return names;
     }
 
-    private void addGroup(String name) {
+    /** The add dialog's name field, after typing name in it. */
+    private EditText typeGroupName(String name) {
         activity.findViewById(R.id.add_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText field = (EditText) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        field.setText(name);
+        return field;
+    }
+
+    private void addGroup(String name) {
+        typeGroupName(name);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void groupAddedWithADeviceIsMadeOnTheDevice() throws Exception {
+    public void groupAddedWithADeviceIsMadeOnTheDeviceWithUpTo30AsciiCharacters() throws Exception {
         User user = open(true);
-        addGroup("Hut crew");
+        EditText name = typeGroupName("H\u00fctte " + "x".repeat(40));
+        assertEquals("Htte " + "x".repeat(24), name.getText().toString());
+        name.setText("Hut crew");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settled();
         assertEquals(List.of("Hut crew"), names(Group.groupsForDevice(user.lastConnectedDevice())));
         assertEquals("Hut crew", ((TextView) list.getChildAt(2).findViewById(R.id.text)).getText().toString());
