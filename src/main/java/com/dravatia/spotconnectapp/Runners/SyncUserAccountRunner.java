@@ -177,7 +177,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
 		return nextQuery;
 	}
 
-	protected void _runCurrentQuery() {
+	protected synchronized void _runCurrentQuery() {
 		switch (_currentQuery) {
 			case COUNTRIES:
 				this._countriesQuery = _spotApi.getCountries(this);
@@ -280,7 +280,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
 	 * An unsuccessful response, or an id matching no outstanding query, returns false and the sync
 	 * stops.
 	 */
-	private boolean _handleResponse(BrisaLorResponse response, int connectionId) {
+	private synchronized boolean _handleResponse(BrisaLorResponse response, int connectionId) {
 		boolean success = false;
 		if (!response.wasSuccessful()) {
 			return success;
