@@ -1,6 +1,7 @@
 package com.dravatia.spotconnectapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.brisalor.model.ContactGroup;
 import com.dravatia.spotconnectapp.Activities.ContactsTab.ContactsMainActivity;
 import com.dravatia.spotconnectapp.Models.Group;
 import com.dravatia.spotconnectapp.Models.User;
+import com.dravatia.spotconnectapp.UIElements.PullToRefreshListView;
 import com.velretor.spotconnect.app.R;
 
 import java.util.ArrayList;
@@ -108,6 +110,9 @@ public class GroupsTest extends SignedIn {
         User user = open(false);
         api(api -> l -> api.createContactGroup("Made on the web", l));
         pull(list);
-        waitFor("the groups stored", () -> Group.groupsForUser(user).size() == 1);
+        assertTrue(((PullToRefreshListView) list).isRefreshing());
+        waitFor("the refresh done", () -> !((PullToRefreshListView) list).isRefreshing());
+        assertEquals(List.of("Made on the web"), names(Group.groupsForUser(user)));
+        assertEquals("Made on the web", ((TextView) list.getChildAt(3).findViewById(R.id.text)).getText().toString());
     }
 }
