@@ -17,6 +17,7 @@ import com.brisalor.Web.BrisaLor;
 import com.brisalor.Web.BrisaLorListener;
 import com.brisalor.Web.BrisaLorResponse;
 import com.dravatia.spotconnectapp.Application.SessionManager;
+import com.dravatia.spotconnectapp.Application.SpotApplication;
 import com.dravatia.spotconnectapp.Models.User;
 import com.dravatia.spotconnectapp.Runners.SyncUserAccountListener;
 import com.dravatia.spotconnectapp.Runners.SyncUserAccountRunner;
@@ -34,9 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class SignedIn extends AppJobs {
 
     @After
-    public void dismissProgress() {
-        // The app keeps one progress dialog for all its activities.
+    public void closeScreens() {
+        // The app keeps one progress dialog and the visible activity for all its activities: the test's screens close.
         ProgressDialogManager.dismiss();
+        SpotApplication.setVisibleActivity(null);
     }
 
     /** withDevice: the device 0-1234567 validated as the user's last one, as MainTabActivity records it. */
