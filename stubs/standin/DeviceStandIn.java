@@ -122,7 +122,8 @@ public class DeviceStandIn {
             }
             // Each write of the app ends its own thread, so the pipe is polled rather than read
             // blocking: a blocked read would fail as soon as that writer is gone.
-            while (socket.isConnected()) {
+            // a device installed in its place switches this one off: its links end
+            while (socket.isConnected() && current == this) {
                 int available = requests.available();
                 if (available == 0) {
                     Thread.sleep(10);
@@ -148,6 +149,7 @@ public class DeviceStandIn {
                 pending.reset();
                 pending.write(buffer, start, buffer.length - start);
             }
+            socket.close();
         } catch (IOException | InterruptedException e) {
             // The app's end is gone; the socket is done.
         }

@@ -8,6 +8,8 @@ import android.widget.TabWidget;
 import com.dravatia.spotconnectapp.Activities.LoginActivity;
 import com.dravatia.spotconnectapp.Activities.MainTabActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
+import com.dravatia.spotconnectapp.Application.SpotApplication;
+import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
 import com.dravatia.spotconnectapp.Models.User;
 
 import org.junit.After;
@@ -29,7 +31,9 @@ public class BootActivityTest {
 
     @After
     public void stop() {
-        // The session manager outlives the test's application.
+        // The service's timers and the session manager outlive the test's application.
+        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
+        if (service != null) service.onDestroy();
         SessionManager.defaultManager().logoutCurrentUser();
         WebApiStandIn.stop();
     }
