@@ -1,21 +1,28 @@
-// Stand-in for the SPOT web REST API (…/spot-main-web/consumer/rest-api/2.0) that com.brisalor.Web.Engine and the SDK's HttpManager call: an in-memory server on 127.0.0.1.
+// Stand-in for the SPOT web REST API (…/spot-main-web/consumer/rest-api/2.0) that com.brisalor.Web.Engine and the SDK's HttpManager call, and for the map tile servers: an in-memory server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,11 +53,17 @@ import org.json.JSONTokener;
  * PredefMessagesResponse.predefinedMessage[] {id, text}; devicePredefMessagesResponse
  * .predefinedMessage[] {id, text, index}; messageResponse.message[] (device messages, and
  * {externalId, deliveryStatus} for the status and tracking uploads); tilesAuthorized (boolean).
+ *
+ * It also stands in for the map tile servers: /tiles/{mapType}/{zoom}/{x}/{y}.png answers a blank
+ * 256×256 PNG for a tile inside the zoom's grid, 404 otherwise; start() sets spotconnect.tiles to
+ * that folder's URL.
  */
 public final class WebApiStandIn implements HttpHandler
 {
 	public static final String PROPERTY = "spotconnect.api";
 	public static final String BASE_PATH = "/spot-main-web/consumer/rest-api/2.0";
+	public static final String TILES_PROPERTY = "spotconnect.tiles";
+	private static final Pattern TILE = Pattern.compile("/tiles/\\d+/(\\d+)/(\\d+)/(\\d+)\\.png");
 
 	private static WebApiStandIn sRunning;
 
@@ -76,6 +89,7 @@ public final class WebApiStandIn implements HttpHandler
 			throw new IOException("webapi-data.json: " + e.getMessage(), e);
 		}
 		System.setProperty(PROPERTY, sRunning.mBaseUrl);
+		System.setProperty(TILES_PROPERTY, sRunning.mBaseUrl.replace(BASE_PATH, "/tiles/"));
 		return sRunning.mBaseUrl;
 	}
 
@@ -212,6 +226,12 @@ public final class WebApiStandIn implements HttpHandler
 	@Override
 	public void handle(HttpExchange exchange) throws IOException
 	{
+		Matcher tile = TILE.matcher(exchange.getRequestURI().getPath());
+		if(tile.matches())
+		{
+			_tile(exchange, Integer.parseInt(tile.group(1)), Long.parseLong(tile.group(2)), Long.parseLong(tile.group(3)));
+			return;
+		}
 		int status = 200;
 		JSONObject inner;
 		try
@@ -254,6 +274,46 @@ public final class WebApiStandIn implements HttpHandler
 			}
 		}
 		exchange.close();
+	}
+
+	/** A blank grey 256×256 PNG (8-bit greyscale) when x and y lie in the 2^zoom × 2^zoom grid, else 404. */
+	private static void _tile(HttpExchange exchange, int zoom, long x, long y) throws IOException
+	{
+		if(zoom > 30 || x >= (1L << zoom) || y >= (1L << zoom))
+		{
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+		try(DeflaterOutputStream rows = new DeflaterOutputStream(pixels))
+		{
+			byte[] row = new byte[257];
+			Arrays.fill(row, 1, row.length, (byte)0xdd);
+			for(int i = 0; i < 256; i++) rows.write(row);
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] {(byte)0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		_chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(256).putInt(256).put((byte)8).array());
+		_chunk(png, "IDAT", pixels.toByteArray());
+		_chunk(png, "IEND", new byte[0]);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		try(OutputStream out = exchange.getResponseBody())
+		{
+			png.writeTo(out);
+		}
+		exchange.close();
+	}
+
+	private static void _chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException
+	{
+		byte[] typed = ByteBuffer.allocate(4 + data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).array();
+		CRC32 crc = new CRC32();
+		crc.update(typed);
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(typed);
+		png.write(ByteBuffer.allocate(4).putInt((int)crc.getValue()).array());
 	}
 
 	private Request _read(HttpExchange exchange) throws Exception

@@ -513,6 +513,9 @@ public class MapCacher {
 			tileUrl.append(MAPQUEST_BASE_URL);
 			break;
 		}
+		// the setting spotconnect.tiles points the downloads at another server, by map type
+		if (System.getProperty("spotconnect.tiles") != null)
+			tileUrl = new StringBuffer(System.getProperty("spotconnect.tiles")).append(mapType).append("/");
 		tileUrl.append(new StringBuilder(zoom + "").append("/").append(x)
 				.append("/").append(y).append(".png").toString());
 
