@@ -25,7 +25,7 @@ public class MediaStoreStandIn extends ContentProvider
 	private final List<ContentValues> mRows = new ArrayList<ContentValues>();
 
 	/** Registers a fresh provider for the media authority in this Robolectric run. */
-	public static MediaStoreStandIn register()
+	public static MediaStoreStandIn install()
 	{
 		return Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
