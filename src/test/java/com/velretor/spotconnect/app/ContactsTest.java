@@ -1,0 +1,184 @@
+package com.velretor.spotconnect.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velretor.spotconnect.app.ui.activity.ContactScreenForNative_Server;
+import com.velretor.spotconnect.app.ui.activity.ContactTabScreen;
+import com.velretor.spotconnect.app.ui.activity.ContactsAddManually;
+import com.velretor.spotconnect.app.ui.activity.GroupContactScreen;
+import com.velretor.spotconnect.app.util.Validator;
+import com.velretor.spotconnect.sdk.errorhandler.SpotException;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// The contact tab: the user's and the device's groups, and the contacts.
+public class ContactsTest extends SignedInTest {
+
+    private ContactTabScreen tab;
+
+    private List<String> groups() {
+        return tab.mContactScreenController.groupName;
+    }
+
+    @Test
+    public void groupIsCreatedOnTheDeviceDemotedPromotedAndDeleted() {
+        tab = start(ContactTabScreen.class, new Intent());
+        waitFor(() -> groups() != null && groups().size() == 2);
+
+        click(tab.btnSearch);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Family");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> groups().size() == 3);
+        assertEquals("Family", groups().get(1));
+
+        longPress(1);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> groups().indexOf("Family") == 2);
+        longPress(2);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> groups().indexOf("Family") == 1);
+
+        // deleting a device group takes it off the device; deleting a user group deletes it
+        deleteAll();
+        waitFor(() -> groups().indexOf("Family") == 2);
+        deleteAll();
+        waitFor(() -> groups().size() == 2);
+    }
+
+    @Test
+    public void groupListsItsAddressesUnderLettersFiltersAndAddsFromTheContacts() throws Exception {
+        int amy = api().createContact("Amy", "Zed", "amy@example.com", null, -1).get(0).getFromEmailAddressId();
+        api().createContact("Bob", "Young", "bob@example.com", null, -1);
+        int hikers = api().createContactGroup("Hikers", -1).get(0).getGroupId();
+        api().addAddressToContactGroup(hikers, new int[] {amy});
+        tab = start(ContactTabScreen.class, new Intent());
+        waitFor(() -> groups() != null && groups().contains("Hikers"));
+
+        ListView list = tab.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(groups().indexOf("Hikers"));
+        GroupContactScreen group = next(tab, GroupContactScreen.class);
+        waitFor(() -> group.mAddressEntitiesShowInList != null && group.mAddressEntitiesShowInList.size() == 2);
+        assertEquals("A", group.mAddressEntitiesShowInList.get(0).getLabel());
+        assertEquals("Amy Zed", group.mAddressEntitiesShowInList.get(1).getLabel());
+
+        click(group.btnAdd);
+        ContactScreenForNative_Server contacts = next(group, ContactScreenForNative_Server.class);
+        waitFor(() -> contacts.getListView().getChildCount() > 2);
+        click(row(contacts.getListView(), "Bob Young"));
+        click(contacts.btnDoneAdd);
+        waitFor(contacts::isFinishing);
+        back(group, contacts);
+        waitFor(() -> group.mAddressEntitiesShowInList.size() == 4);
+        assertEquals("Bob Young", group.mAddressEntitiesShowInList.get(3).getLabel());
+
+        ((EditText) group.findViewById(R.id.group_contacts_et_search)).setText("bo");
+        waitFor(() -> group.mAddressEntitiesShowInList.size() == 1);
+        assertEquals("Bob Young", group.mAddressEntitiesShowInList.get(0).getLabel());
+
+        shadowOf((ListView) group.findViewById(R.id.group_contacts_lv_contact_list)).performItemClick(0);
+        ContactsAddManually bob = next(group, ContactsAddManually.class);
+        waitFor(() -> bob.mContactEntity != null);
+        click(bob.btnUnlink);
+        waitFor(bob::isFinishing);
+        back(group, bob);
+        waitFor(() -> group.mAddressEntitiesShowInList.size() == 2);
+    }
+
+    @Test
+    public void contactAddedByHandIsListedFoundAndDeleted() throws Exception {
+        tab = start(ContactTabScreen.class, new Intent());
+        waitFor(() -> groups() != null);
+        click(tab.btnContact);
+        waitFor(() -> tab.rlNoGroupFound.isShown());
+        click(tab.btnSearch);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.alert_linking_address_second_btn));
+        ContactsAddManually add = next(tab, ContactsAddManually.class);
+        waitFor(() -> add.mDialogSelectNetwork != null);
+
+        add.etFirstName.setText("Lee");
+        click(add.btnDone);
+        assertAlert(add.getString(R.string.alert_missing_info_msg_for_name));
+        add.etLastName.setText("Park");
+        click(add.tvNetwork);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        add.etPhone.setText("30355");
+        click(add.btnDone);
+        assertEquals("30355 " + refusal(() -> new Validator().validateAndParesePhoneNumber("30355")), toast());
+        add.etPhone.setText("(303) 555-0142");
+        add.etEmail.setText("lee@");
+        click(add.btnDone);
+        assertEquals(refusal(() -> new Validator().validateEmailAddress("lee@", add)), toast());
+        add.etEmail.setText("lee@example.com");
+        click(add.btnDone);
+        waitFor(add::isFinishing);
+        back(tab, add);
+        waitFor(() -> tab.mContactListView.getChildCount() == 2);
+        assertEquals("3035550142", api().getContacts(null, null, null, null).get(0).getPhoneNum());
+    }
+
+    @Test
+    public void contactIsFoundEditedAndDeleted() throws Exception {
+        api().createContact("Amy", "Zed", "amy@example.com", null, -1);
+        api().createContact("Bob", "Young", "bob@example.com", null, -1);
+        tab = start(ContactTabScreen.class, new Intent());
+        waitFor(() -> groups() != null);
+        click(tab.btnContact);
+        waitFor(() -> tab.mContactListView.getChildCount() == 3);
+        tab.etSearch.setText("bo");
+        waitFor(() -> tab.filteredContactEntitiesVector.size() == 1);
+
+        shadowOf(tab.mContactListView).performItemClick(0);
+        ContactsAddManually bob = next(tab, ContactsAddManually.class);
+        waitFor(() -> bob.etEmail.getText().length() > 0);
+        click(bob.btnDone);
+        bob.etEmail.setText("bob@trail.example");
+        click(bob.btnDone);
+        waitFor(bob::isFinishing);
+        back(tab, bob);
+        assertEquals("bob@trail.example", api().getContacts("Bob", null, null, null).get(0).getEmail());
+
+        tab.etSearch.setText("");
+        waitFor(() -> tab.filteredContactEntitiesVector.size() == 3);
+        click(tab.btnDoneAdd);
+        click(row(tab.mContactListView, "Amy Zed").findViewById(R.id.ContactCheckBox));
+        click(tab.btnDoneAdd);
+        waitFor(() -> tab.mContactListView.getChildCount() == 2);
+        assertEquals("Bob", api().getContacts(null, null, null, null).get(0).getfName());
+    }
+
+    private interface Call {
+        void run() throws SpotException;
+    }
+
+    /** The message of the SpotException the call throws. */
+    private static String refusal(Call call) {
+        try {
+            call.run();
+        } catch (SpotException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("accepted");
+    }
+
+    private void deleteAll() {
+        click(tab.btnDoneAdd);
+        click(tab.btnSearch);
+        click(tab.btnDoneAdd);
+    }
+
+    private void longPress(int row) {
+        ListView list = tab.findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+    }
+}

@@ -1,0 +1,139 @@
+package com.velretor.spotconnect.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.velretor.spotconnect.app.ui.activity.LauncherPairingActivity;
+import com.velretor.spotconnect.app.ui.activity.UserSharedPreference;
+import com.velretor.spotconnect.app.util.AuthenticationLogic;
+import com.velretor.spotconnect.app.util.SharedData;
+import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
+import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
+import com.velretor.spotconnect.sdk.utils.SDKSharedData;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.WebApiStandIn;
+
+// Base of the app's screen tests: the web API stand-in, and hiker signed in with device 0-1234567 connected, as sign-in leaves it.
+@RunWith(RobolectricTestRunner.class)
+public abstract class SignedInTest {
+    protected Activity host;
+
+    @Before
+    public void signIn() throws Exception {
+        WebApiStandIn.start();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSharedPreference prefs = UserSharedPreference.getInstance(host);
+        prefs.deleteDataFromSharedPreference();
+        prefs.setUserName("hiker");
+        prefs.setUserPassword("trail-mix-42");
+        prefs.setUserBusinessRegion("REG_USA");
+        prefs.setLoginedSuccess(true);
+        SDKSharedData.getInstance().setUserId("hiker");
+        SDKSharedData.getInstance().setUserPassword("trail-mix-42");
+        SDKSharedData.getInstance().setUserBussinessRegion("REG_USA");
+        CommunicatorInfo.getInstance().setCommunicatorID("0-1234567");
+        CommunicatorInfo.getInstance().setCommunicatorConnected(true);
+        LauncherPairingActivity.isDeviceValidationFailed = false;
+        SharedData.isDeviceInTrackOrStandbyMode = true;
+        int[] validated = {0};
+        new AuthenticationLogic(host, new Handler(Looper.getMainLooper(), m -> (validated[0] = m.what) != 0))
+                .getDeviceInfoAndSocialSettings();
+        waitFor(() -> validated[0] == 1001);
+    }
+
+    @After
+    public void stopApi() {
+        // the app's worker threads finish first, so none falls back to the code's own host
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.velretor."))));
+        WebApiStandIn.stop();
+    }
+
+    /** Runs the main looper until the condition holds; the app's work runs on its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The web calls as the app makes them, for data a test starts from. */
+    protected CommunicationManager api() {
+        return CommunicationManager.getInstance(host, null);
+    }
+
+    private static Intent started;
+
+    /** Starts the screen that from asked for next, checking it is of that class. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Hands the result of the finished screen (started by next) back to from. */
+    protected static void back(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    protected static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown list row whose name_entry reads text. */
+    protected static android.view.View row(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name_entry);
+            if (name != null && name.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Presses the latest alert's button (AlertDialog.BUTTON_…). */
+    protected static void press(int button) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    protected static void assertAlert(String message) {
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

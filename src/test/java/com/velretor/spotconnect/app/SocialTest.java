@@ -1,0 +1,44 @@
+package com.velretor.spotconnect.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+
+import com.velretor.spotconnect.app.ui.activity.SocialActivity;
+import com.velretor.spotconnect.app.ui.activity.SocialDestinationWebViewScreen;
+import com.velretor.spotconnect.app.util.SharedData;
+
+import org.junit.Test;
+
+// The social page: the device's Facebook and Twitter marks, and its social settings page behind the user's credentials.
+public class SocialTest extends SignedInTest {
+
+    @Test
+    public void ticksFollowTheDeviceAndARowOpensItsPageWithTheUsersCredentials() {
+        SocialActivity social = start(SocialActivity.class, new Intent());
+        waitFor(() -> social.findViewById(R.id.socialscreen_facebook_btnTickImage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, social.findViewById(R.id.socialscreen_twitter_btnTickImage).getVisibility());
+
+        click(social.findViewById(R.id.socialscreen_twitter_TR));
+        SocialDestinationWebViewScreen page = next(social, SocialDestinationWebViewScreen.class);
+        WebView web = page.findViewById(R.id.social_destination_webview);
+        assertEquals(SharedData.socialConnectionUrl + "?deviceId=0-1234567", shadowOf(web).getLastLoadedUrl());
+
+        String[] given = new String[2];
+        HttpAuthHandler auth = new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) {
+                given[0] = user;
+                given[1] = password;
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, auth, Uri.parse(SharedData.socialConnectionUrl).getHost(), "Spring Security Application");
+        assertEquals("hiker", given[0]);
+        assertEquals("trail-mix-42", given[1]);
+    }
+}
