@@ -359,7 +359,7 @@ public class HttpActivity extends Activity implements View.OnClickListener
 				messageEntity1.setCancelCheckInOrRefPtTime(0);
 				
 				messageEntityVector.add(messageEntity1);
-				Log.i("LOGIC TEST", " VALUE: " + GlobalConstants.CommunicatorMode.valueOf("CancelHelp_Mode1").getCode());
+				Log.i("LOGIC TEST", " VALUE: " + GlobalConstants.CommunicatorMode.valueOf("CANCELHELP_MODE").getCode());
 				if(GlobalConstants.CommunicatorMode.CANCELHELP_MODE.name().equals("CancelHelp_Mode")){
 					Log.i("LOGIC TEST", "TRUEE");
 				}else{
