@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,7 +30,7 @@ public class ContactsTest extends SignedInTest {
 
     @Test
     public void groupIsCreatedOnTheDeviceDemotedPromotedAndDeleted() {
-        tab = start(ContactTabScreen.class, new Intent());
+        tab = start(ContactTabScreen.class);
         waitFor(() -> groups() != null && groups().size() == 2);
 
         click(tab.btnSearch);
@@ -61,7 +60,7 @@ public class ContactsTest extends SignedInTest {
         api().createContact("Bob", "Young", "bob@example.com", null, -1);
         int hikers = api().createContactGroup("Hikers", -1).get(0).getGroupId();
         api().addAddressToContactGroup(hikers, new int[] {amy});
-        tab = start(ContactTabScreen.class, new Intent());
+        tab = start(ContactTabScreen.class);
         waitFor(() -> groups() != null && groups().contains("Hikers"));
 
         ListView list = tab.findViewById(android.R.id.list);
@@ -96,7 +95,7 @@ public class ContactsTest extends SignedInTest {
 
     @Test
     public void contactAddedByHandIsListedFoundAndDeleted() throws Exception {
-        tab = start(ContactTabScreen.class, new Intent());
+        tab = start(ContactTabScreen.class);
         waitFor(() -> groups() != null);
         click(tab.btnContact);
         waitFor(() -> tab.rlNoGroupFound.isShown());
@@ -131,7 +130,7 @@ public class ContactsTest extends SignedInTest {
     public void contactIsFoundEditedAndDeleted() throws Exception {
         api().createContact("Amy", "Zed", "amy@example.com", null, -1);
         api().createContact("Bob", "Young", "bob@example.com", null, -1);
-        tab = start(ContactTabScreen.class, new Intent());
+        tab = start(ContactTabScreen.class);
         waitFor(() -> groups() != null);
         click(tab.btnContact);
         waitFor(() -> tab.mContactListView.getChildCount() == 3);

@@ -30,7 +30,7 @@ public class HelpInfoTest extends SignedInTest {
 
     @Test
     public void topicsShowTheirTextAndTermsAndPrivacyPagesLoad() {
-        InfoActivity info = start(InfoActivity.class, new Intent());
+        InfoActivity info = start(InfoActivity.class);
         click(info.mBtnConnectApp);
         HelpInfoConnectDevice topics = next(info, HelpInfoConnectDevice.class);
         shadowOf((ListView) topics.findViewById(R.id.connect_device_topics_LV)).performItemClick(0);
@@ -51,7 +51,7 @@ public class HelpInfoTest extends SignedInTest {
 
     @Test
     public void supportMailCarriesThePhoneTheAppTheRegionAndTheEsnAndVisitOpensTheSite() {
-        InfoActivity info = start(InfoActivity.class, new Intent());
+        InfoActivity info = start(InfoActivity.class);
         click(info.mBtnSubmitSupportRequest);
         Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -65,7 +65,7 @@ public class HelpInfoTest extends SignedInTest {
 
     @Test
     public void noDeviceScreenExplainsACaseAndLeadsToAbout() {
-        DeviceNotConnectedActivity help = start(DeviceNotConnectedActivity.class, new Intent());
+        DeviceNotConnectedActivity help = start(DeviceNotConnectedActivity.class);
         click(help.findViewById(R.id.device_out_of_rangeBtn));
         TextView body = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.bodyTV);
         assertEquals(help.getString(R.string.device_out_of_range_body), body.getText().toString());

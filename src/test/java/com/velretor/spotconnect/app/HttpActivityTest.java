@@ -2,7 +2,6 @@ package com.velretor.spotconnect.app;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +17,7 @@ public class HttpActivityTest extends SignedInTest {
 
     @Test
     public void eachEntryRunsItsCallAgainstTheApiAndPrintsTheResult() {
-        HttpActivity page = start(HttpActivity.class, new Intent());
+        HttpActivity page = start(HttpActivity.class);
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.velretor.spotconnect.app.ui.activity.PreDefMsgScreen;
@@ -33,7 +32,7 @@ public class PreDefMsgTest extends SignedInTest {
 
     @Test
     public void messageIsAddedToTheDeviceEditedAndSynced() throws Exception {
-        screen = start(PreDefMsgScreen.class, new Intent());
+        screen = start(PreDefMsgScreen.class);
         shows(-1, -2);
 
         click(screen.btnAddPredefinedMessage);
@@ -54,7 +53,7 @@ public class PreDefMsgTest extends SignedInTest {
     @Test
     public void messageIsDemotedPromotedAndDeleted() throws Exception {
         api().addNewPredefinedMessageToDevice("On my way");
-        screen = start(PreDefMsgScreen.class, new Intent());
+        screen = start(PreDefMsgScreen.class);
         waitFor(() -> screen.messageIds.size() == 3);
         int id = screen.messageIds.get(1);
 

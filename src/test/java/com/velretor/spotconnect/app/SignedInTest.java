@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velretor.spotconnect.app.ui.activity.LauncherPairingActivity;
@@ -20,6 +22,7 @@ import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
 import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +75,7 @@ public abstract class SignedInTest {
     /** Runs the main looper until the condition holds; the app's work runs on its own threads. */
     protected static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -104,17 +107,17 @@ public abstract class SignedInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup().get();
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
-    protected static void click(android.view.View view) {
+    protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown list row whose name_entry reads text. */
-    protected static android.view.View row(android.widget.ListView list, String text) {
+    protected static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.name_entry);
             if (name != null && name.getText().toString().equals(text)) return list.getChildAt(i);

@@ -3,7 +3,6 @@ package com.velretor.spotconnect.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -20,7 +19,7 @@ public class SocialTest extends SignedInTest {
 
     @Test
     public void ticksFollowTheDeviceAndARowOpensItsPageWithTheUsersCredentials() {
-        SocialActivity social = start(SocialActivity.class, new Intent());
+        SocialActivity social = start(SocialActivity.class);
         waitFor(() -> social.findViewById(R.id.socialscreen_facebook_btnTickImage).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, social.findViewById(R.id.socialscreen_twitter_btnTickImage).getVisibility());
 
