@@ -127,6 +127,21 @@ public class ContactsTest extends SignedInTest {
     }
 
     @Test
+    public void contactAbroadTakesItsCountryCode() throws Exception {
+        signIn("sailor", "anchor-7", "REG_EU", "0-7654321");
+        ContactsAddManually add = start(ContactsAddManually.class);
+        waitFor(() -> add.mDialogSelectNetwork != null);
+        add.etFirstName.setText("Ian");
+        add.etLastName.setText("Moor");
+        click(add.tvNetwork);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        add.etPhone.setText("020 7946 0018");
+        click(add.btnDone);
+        waitFor(add::isFinishing);
+        assertEquals("+44-2079460018", api().getContacts(null, null, null, null).get(0).getPhoneNum());
+    }
+
+    @Test
     public void contactIsFoundEditedAndDeleted() throws Exception {
         api().createContact("Amy", "Zed", "amy@example.com", null, -1);
         api().createContact("Bob", "Young", "bob@example.com", null, -1);

@@ -43,18 +43,23 @@ public abstract class SignedInTest {
 
     @Before
     public void signIn() throws Exception {
+        signIn("hiker", "trail-mix-42", "REG_USA", "0-1234567");
+    }
+
+    /** Signs the account in with its device connected, as sign-in and the device's status leave them. */
+    protected void signIn(String user, String password, String region, String esn) throws Exception {
         WebApiStandIn.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         UserSharedPreference prefs = UserSharedPreference.getInstance(host);
         prefs.deleteDataFromSharedPreference();
-        prefs.setUserName("hiker");
-        prefs.setUserPassword("trail-mix-42");
-        prefs.setUserBusinessRegion("REG_USA");
+        prefs.setUserName(user);
+        prefs.setUserPassword(password);
+        prefs.setUserBusinessRegion(region);
         prefs.setLoginedSuccess(true);
-        SDKSharedData.getInstance().setUserId("hiker");
-        SDKSharedData.getInstance().setUserPassword("trail-mix-42");
-        SDKSharedData.getInstance().setUserBussinessRegion("REG_USA");
-        CommunicatorInfo.getInstance().setCommunicatorID("0-1234567");
+        SDKSharedData.getInstance().setUserId(user);
+        SDKSharedData.getInstance().setUserPassword(password);
+        SDKSharedData.getInstance().setUserBussinessRegion(region);
+        CommunicatorInfo.getInstance().setCommunicatorID(esn);
         CommunicatorInfo.getInstance().setCommunicatorConnected(true);
         LauncherPairingActivity.isDeviceValidationFailed = false;
         SharedData.isDeviceInTrackOrStandbyMode = true;
