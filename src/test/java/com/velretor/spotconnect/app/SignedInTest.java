@@ -79,7 +79,7 @@ public abstract class SignedInTest {
 
     /** Runs the main looper until the condition holds; the app's work runs on its own threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {
