@@ -326,10 +326,11 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * Do not use this object after this call; its fields are null.
 	 */
 	public void destroyMusicPlayer(){
+		// Ends the polling loop and drops its queued progress updates, which would use the fields
+		// cleared below. cancel(false) does not interrupt it, and the loop never checks isCancelled.
+		stopThread = true;
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
-			// Nulling the player is what ends the polling loop. cancel(false) does not interrupt
-			// it, and the loop never checks isCancelled.
 			mediaPlayer=null;
 		}
 		if(musicAsyncTask!=null){
