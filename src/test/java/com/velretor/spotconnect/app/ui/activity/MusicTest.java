@@ -1,23 +1,23 @@
-package com.velretor.spotconnect.app;
+package com.velretor.spotconnect.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velretor.spotconnect.app.ui.activity.MusicLibraryScreen;
-import com.velretor.spotconnect.app.ui.controller.MapTrackingScreenController;
-import com.velretor.spotconnect.app.ui.customcomponent.MusicPlayer;
+import com.velretor.spotconnect.app.R;
+import com.velretor.spotconnect.app.SignedInTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.MediaStoreStandIn;
@@ -32,39 +32,42 @@ public class MusicTest extends SignedInTest {
         song.put(MediaStore.Audio.Media.DURATION, millis);
         song.put(MediaStore.Audio.Media.SIZE, 3000000);
         host.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 1000));
     }
 
     @Test
-    public void libraryListsTheAudioAPickPlaysAndRepeatWraps() {
+    public void libraryListsTheAudioAPickPlaysRepeatWrapsAndShuffleTurnsOn() {
         MediaStoreStandIn.install();
         song("Ridge", "/music/ridge.mp3", 215000);
         song("Valley", "/music/valley.mp3", 61000);
-        Activity map = Robolectric.buildActivity(Activity.class).setup().get();
-        map.setContentView(R.layout.common_music_controls);
-        MusicPlayer player = new MusicPlayer(map);
+        // offline: the map fetches no tiles
+        UserSharedPreference.getInstance(host).setOfflineMode(true);
+        ActivityController<MapTrackingScreen> screen = Robolectric.buildActivity(MapTrackingScreen.class).setup();
+        MapTrackingScreen map = screen.get();
+        // the player's position polling stays off (each song prepares in a second): its busy loop
+        // would flood Robolectric's main looper
+        map.mMusicPlayer.stopThread(true);
         try {
             waitFor(() -> "00:03:35".equals(((TextView) map.findViewById(R.id.common_music_tv_totalSongDuration)).getText().toString()));
             Menu menu = new RoboMenu(map);
-            new MapTrackingScreenController(map).setMenuForMusic(menu);
+            map.onCreateOptionsMenu(menu);
 
-            player.setOptionItemSelected(menu.findItem(7));
+            map.onOptionsItemSelected(menu.findItem(7));
             MusicLibraryScreen library = next(map, MusicLibraryScreen.class);
             ListView songs = library.findViewById(R.id.music_lib_ListView);
             waitFor(() -> songs.getCount() == 2);
             assertEquals("Song Name: Valley\nDuration: 00:01:01", songs.getItemAtPosition(1));
             shadowOf(songs).performItemClick(1);
-            player.playSongAsPerMusicLibrarySelection(shadowOf(library).getResultIntent().getIntExtra("Position", -1));
+            back(map, library);
             assertEquals("Playing song: /music/valley.mp3", toast());
 
-            player.setOptionItemSelected(menu.findItem(5));
+            map.onOptionsItemSelected(menu.findItem(5));
             click(map.findViewById(R.id.common_music_btn_next));
             assertEquals("Playing song: /music/ridge.mp3", toast());
-            player.setOptionItemSelected(menu.findItem(6));
-            assertEquals(true, player.isShufflingOn());
+            map.onOptionsItemSelected(menu.findItem(6));
+            assertEquals("Shuffling:On", ShadowToast.getTextOfLatestToast());
         } finally {
-            player.stopThread(true);
-            player.destroyMusicPlayer();
+            screen.pause().stop().destroy();
         }
     }
 }
