@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.velretor.spotconnect.app.ui.activity.ContactScreenForNative_Server;
 import com.velretor.spotconnect.app.ui.activity.ContactTabScreen;
 import com.velretor.spotconnect.app.ui.activity.ContactsAddManually;
+import com.velretor.spotconnect.app.ui.activity.DialogSelectPhoneEmail;
 import com.velretor.spotconnect.app.ui.activity.GroupContactScreen;
 import com.velretor.spotconnect.app.util.Validator;
 import com.velretor.spotconnect.sdk.errorhandler.SpotException;
+import com.velretor.spotconnect.sdk.utils.entities.response.ContactEntity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.AddressBookStandIn;
 
 // The contact tab: the user's and the device's groups, and the contacts.
 public class ContactsTest extends SignedInTest {
@@ -124,6 +129,41 @@ public class ContactsTest extends SignedInTest {
         back(tab, add);
         waitFor(() -> tab.mContactListView.getChildCount() == 2);
         assertEquals("3035550142", api().getContacts(null, null, null, null).get(0).getPhoneNum());
+    }
+
+    @Test
+    public void contactFromThePhonesAddressBookIsCreatedWithTheChosenPhoneCarrierAndEmail() throws Exception {
+        AddressBookStandIn.install().addContact("Lee", "Park", new String[] {"12345", "(303) 555-0142"}, "lee@", "lee@example.com");
+        tab = start(ContactTabScreen.class);
+        waitFor(() -> groups() != null);
+        click(tab.btnContact);
+        click(tab.btnSearch);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.alert_linking_address_first_btn));
+        ContactScreenForNative_Server book = next(tab, ContactScreenForNative_Server.class);
+        waitFor(() -> book.getListView().getChildCount() > 1);
+        click(row(book.getListView(), "Lee Park"));
+
+        DialogSelectPhoneEmail pick = book.mContactScreenDatabinder.mDialogSelectEmailPhone;
+        ListView phones = pick.findViewById(R.id.select_phone_email_lv_select_phone);
+        ListView emails = pick.findViewById(R.id.select_phone_email_lv_select_email);
+        shadowOf(phones).performItemClick(0);
+        assertEquals(refusal(() -> new Validator().validateAndParesePhoneNumber("12345")), toast());
+        shadowOf(phones).performItemClick(1);
+        ((Spinner) pick.findViewById(R.id.select_phone_email_spinner)).setSelection(1);
+        shadowOf(emails).performItemClick(0);
+        assertEquals(refusal(() -> new Validator().validateEmailAddress("lee@", book)), toast());
+        shadowOf(emails).performItemClick(1);
+        click(pick.findViewById(R.id.select_phone_email_btn_ok));
+        click(book.btnDoneAdd);
+        waitFor(book::isFinishing);
+        back(tab, book);
+
+        waitFor(() -> tab.mContactListView.getChildCount() == 2);
+        ContactEntity lee = api().getContacts(null, null, null, null).get(0);
+        assertEquals("(303) 555-0142", lee.getPhoneNum());
+        assertEquals(2, lee.getPhoneCarrierId());
+        assertEquals("lee@example.com", lee.getEmail());
     }
 
     @Test
