@@ -19,10 +19,15 @@ import com.velretor.spotconnect.app.R;
 import com.velretor.spotconnect.app.bluetoothadapter.BluetoothCommandSender;
 import com.velretor.spotconnect.app.broadcastreceivers.QueryStatusReceiver;
 import com.velretor.spotconnect.app.interfaces.InterfaceFactory;
+import com.velretor.spotconnect.app.interfaces.TileDownloadStatusCallback;
 import com.velretor.spotconnect.app.storedvalue.HistoryData;
 import com.velretor.spotconnect.app.ui.controller.MapTrackingScreenController;
 import com.velretor.spotconnect.app.ui.customcomponent.MusicPlayer;
+import com.velretor.spotconnect.app.ui.customcomponent.RectangleOverlay;
 import com.velretor.spotconnect.app.util.AppConstants;
+import com.velretor.spotconnect.app.util.Coordinates;
+import com.velretor.spotconnect.app.util.DownloadProgress;
+import com.velretor.spotconnect.app.util.MapCacher;
 import com.velretor.spotconnect.app.util.SharedData;
 import com.velretor.spotconnect.app.util.SharedMapData;
 import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
@@ -61,6 +66,7 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 	MusicPlayer mMusicPlayer;
 	QueryStatusReceiver mQueryStatusReceiver;
 	boolean mIsTracking;
+	RectangleOverlay mAreaOverlay;
 	private final Handler mUploadHandler = new Handler();
 
 	@SuppressWarnings("unchecked")
@@ -262,19 +268,119 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mMapTrackingScreenController.setMenuForMusic(menu);
+		menu.add(4, 8, 0, R.string.offline_area_select);
 		return true;
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		mMusicPlayer.setPreparedOptionMenu(menu);
+		menu.findItem(8).setTitle(mAreaOverlay == null ? R.string.offline_area_select : R.string.offline_area_save);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		mMusicPlayer.setOptionItemSelected(item);
+		if (item.getItemId() != 8) {
+			mMusicPlayer.setOptionItemSelected(item);
+		} else if (mAreaOverlay == null) {
+			// the area to cache, sized and moved on the map by long press and drag
+			mAreaOverlay = new RectangleOverlay(this);
+			mAreaOverlay.setBottomOffset(mMapView.getHeight());
+			mMapView.getOverlays().add(mAreaOverlay);
+			mMapView.invalidate();
+		} else {
+			cacheSelectedArea();
+		}
 		return true;
+	}
+
+	/** Downloads the selected area's tiles from the map's zoom to the tile source's deepest, with their progress. */
+	private void cacheSelectedArea() {
+		mAreaOverlay.updateGeoPoints(mMapView);
+		GeoPoint min = mAreaOverlay.getMinGeoPoint(), max = mAreaOverlay.getMaxGeoPoint();
+		Coordinates minCoordinates = new Coordinates(min.getLatitudeE6() / 1E6, min.getLongitudeE6() / 1E6);
+		Coordinates maxCoordinates = new Coordinates(max.getLatitudeE6() / 1E6, max.getLongitudeE6() / 1E6);
+		int maxZoom = UserSharedPreference.getInstance(this).getMapType() == MapCacher.CYCLE_MAP ? AppConstants.MapConstants.MAX_CYCLE_ZOOM_LEVEL
+				: AppConstants.MapConstants.MAPNIK_MAX_ZOOM_LEVEL;
+		int minZoom = Math.min(mMapView.getZoomLevel(), maxZoom);
+		MapCacher mapCacher = new MapCacher(this);
+		if (mapCacher.getNumberOfTiles(minCoordinates, maxCoordinates, minZoom, maxZoom) * AppConstants.MapConstants.AVG_TILE_SIZE > AppConstants.MapConstants.TILE_DOWNLOAD_MAX_LIMIT) {
+			Toast.makeText(this, R.string.offline_area_too_large, Toast.LENGTH_LONG).show();
+			return;
+		}
+		mMapView.getOverlays().remove(mAreaOverlay);
+		mAreaOverlay = null;
+		mMapView.invalidate();
+		final DownloadProgress progress = new DownloadProgress(this);
+		progress.setCancelable(false);
+		progress.getCancelButton().setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// the caching thread sees this before its next tile and reports downloadStopped
+				MapCacher.mDownloadStatus = false;
+			}
+		});
+		progress.show();
+		MapCacher.mDownloadStatus = true;
+		MapCacher.mDownloadProgress = true;
+		String title = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date());
+		mapCacher.startMapCaching(minCoordinates, maxCoordinates, minZoom, maxZoom, title, "Zoom " + minZoom + "-" + maxZoom,
+				new TileDownloadStatusCallback() {
+
+					@Override
+					public void downloadStarted(final int numForZoom, String threadName) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								progress.setMax(numForZoom);
+							}
+						});
+					}
+
+					@Override
+					public void downloadInProgress(boolean increment, final String threadName) {
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								progress.setTileFromUri(threadName);
+								progress.incrementProgressBy(1);
+							}
+						});
+					}
+
+					@Override
+					public void downloadFinished(String threadName) {
+						ended(null);
+					}
+
+					@Override
+					public void downloadStopped(String threadName) {
+						ended(threadName);
+					}
+
+					@Override
+					public void downloadInterrupted(String errorMsg, String threadName) {
+						ended(threadName);
+					}
+
+					private void ended(final String message) {
+						MapCacher.mDownloadProgress = false;
+						MapCacher.mDownloadStatus = false;
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								progress.dismiss();
+								if (message != null)
+									Toast.makeText(MapTrackingScreen.this, message, Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+				});
 	}
 
 	@Override
