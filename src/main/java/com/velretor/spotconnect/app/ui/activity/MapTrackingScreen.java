@@ -34,8 +34,10 @@ import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
 import com.velretor.spotconnect.sdk.locationhandler.GPSLocationManager;
 import com.velretor.spotconnect.sdk.utils.entities.request.MessageEntity;
 
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -145,13 +147,16 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 	/** The tile source of the view mode, else of the map server setting (the offline map's when one is chosen). */
 	private ITileSource tileSource() {
 		UserSharedPreference prefs = UserSharedPreference.getInstance(this);
-		if (getString(R.string.viewmode_satellite_string).equals(prefs.getViewMode()))
-			return TileSourceFactory.MAPQUESTAERIAL;
 		int mapType = prefs.getMapType();
 		if (prefs.getOfflineMode() && prefs.getOfflineMapSelection() != 0)
 			mapType = Integer.parseInt(prefs.getSelectedOfflineMapInfo().split("==")[0]);
 		String name = getResources().getStringArray(R.array.tile_source_array)[mapType];
-		return TileSourceFactory.containsTileSource(name) ? TileSourceFactory.getTileSource(name) : TileSourceFactory.MAPNIK;
+		ITileSource source = getString(R.string.viewmode_satellite_string).equals(prefs.getViewMode()) ? TileSourceFactory.MAPQUESTAERIAL
+				: TileSourceFactory.containsTileSource(name) ? TileSourceFactory.getTileSource(name) : TileSourceFactory.MAPNIK;
+		// the setting spotconnect.tiles points the map at another tile server, as MapCacher's downloads
+		String tiles = System.getProperty("spotconnect.tiles");
+		return tiles == null ? source : new XYTileSource(source.name(), ResourceProxy.string.mapnik, source.getMinimumZoomLevel(),
+				source.getMaximumZoomLevel(), source.getTileSizePixels(), ".png", new String[] { tiles + mapType + "/" });
 	}
 
 	/** The live track: its bar, the session so far, the device's updates and the phone's location. */
