@@ -13,27 +13,10 @@ import android.location.LocationManager;
 import com.velretor.spotconnect.app.R;
 import com.velretor.spotconnect.app.util.SharedData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // Check-in from the dashboard, and a reference point as the map opens the same screen.
-@RunWith(RobolectricTestRunner.class)
-public class CheckinTest {
-    private Phone phone;
-
-    @Before
-    public void signIn() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
+public class CheckinTest extends SignedInPhone {
     @Test
     public void checkInGoesToTheGroupAndFacebookAndIsCancelled() throws Exception {
         CheckinMainMenuActivity checkin = phone.open(CheckinMainMenuActivity.class,

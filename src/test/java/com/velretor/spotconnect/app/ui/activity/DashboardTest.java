@@ -8,27 +8,16 @@ import android.view.View;
 
 import com.velretor.spotconnect.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // The SPOT dashboard with hiker signed in and the stand-in device connected.
-@RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private Phone phone;
+public class DashboardTest extends SignedInPhone {
     private SPOTActivity spot;
 
     @Before
     public void open() throws Exception {
-        phone = new Phone();
         spot = phone.open(SPOTActivity.class, new Intent());
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
     }
 
     private String next() {

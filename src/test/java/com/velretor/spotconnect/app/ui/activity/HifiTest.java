@@ -10,28 +10,11 @@ import android.widget.CheckBox;
 
 import com.velretor.spotconnect.app.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // HiFi: a passive track listed, uploaded to the web API and deleted; the GPS settings kept.
-@RunWith(RobolectricTestRunner.class)
-public class HifiTest {
-    private Phone phone;
-
-    @Before
-    public void signIn() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
+public class HifiTest extends SignedInPhone {
     private void select(HifiActivity hifi) {
         hifi.editButton.performClick();
         phone.pump();

@@ -19,29 +19,12 @@ import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 // History: sent messages by kind, deleted, paged through and shown on the map; track sessions.
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-    private Phone phone;
-
-    @Before
-    public void signIn() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
+public class HistoryTest extends SignedInPhone {
     /** A message as the background service stores it when the device has sent it. */
     private void sent(int mode, String text, long time, String latitude) throws Exception {
         DatabaseManager.getInstance(phone.app).m_MessageInfoTable.addMessageInfo(text, mode, 0, time, 0, latitude,

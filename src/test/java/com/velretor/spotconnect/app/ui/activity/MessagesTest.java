@@ -11,27 +11,10 @@ import android.view.View;
 
 import com.velretor.spotconnect.app.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // Picking a message: free text (its subscription rule, 45 ASCII characters), favourites.
-@RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private Phone phone;
-
-    @Before
-    public void signIn() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
+public class MessagesTest extends SignedInPhone {
     private String typeAndSendOpensFrom(Intent addMessage) throws Exception {
         AddMessageActivity add = phone.open(AddMessageActivity.class, addMessage);
         add.btnTypeAndSend.performClick();

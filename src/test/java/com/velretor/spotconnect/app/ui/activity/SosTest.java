@@ -7,27 +7,16 @@ import android.content.Intent;
 
 import com.velretor.spotconnect.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 // SOS: the countdown of the CountdownTimer setting, then SOS mode or the chosen message; slid back to cancel.
-@RunWith(RobolectricTestRunner.class)
-public class SosTest {
-    private Phone phone;
+public class SosTest extends SignedInPhone {
     private SosActivity sos;
 
     @Before
     public void open() throws Exception {
-        phone = new Phone();
         sos = phone.open(SosActivity.class, new Intent());
-    }
-
-    @After
-    public void close() throws Exception {
-        phone.close();
     }
 
     @Test
