@@ -35,7 +35,8 @@ import org.json.JSONTokener;
  * device messages are kept in memory until stop() or the next start().
  *
  * Every body is {"response":{…}}. Errors are {"response":{"errors":{"error":{code,text,description}}}}:
- * HTTP 401 (E-0328) for bad credentials or another user's path; HTTP 404 for an unknown path,
+ * HTTP 200 with E-0328 for a refused sign-in (public/user/{u}), as both clients read it; HTTP 401
+ * (E-0328) for bad credentials or another user's path elsewhere; HTTP 404 for an unknown path,
  * device (E-0404), contact (E-0302), group (E-0304), group address (E-0317), device group (E-0308)
  * or message (E-0309); HTTP 200 for an empty list (contacts E-0302, addresses E-0326, groups
  * E-0304, device groups E-0308, predefined messages I-0309) and a duplicate group name (E-0336).
@@ -417,7 +418,7 @@ public final class WebApiStandIn implements HttpHandler
 				return _firmwareResponse(_firmwareJson(_find(mData.getJSONArray("firmware"), "firmwareId", p[3])));
 			case "GET public/user/*":
 				a = _login(p[2], r.query.get("password"));
-				if(a == null) throw _unauthorized();
+				if(a == null) return _error("E-0328", "Invalid user name or password");
 				return _wrap("userResponse", "user", a.user);
 			case "GET public/location/*":
 			case "GET public/location/*/*":

@@ -60,8 +60,7 @@ public class BrisaLorTest {
     @Test
     public void wrongPasswordComesBackUnauthorized() throws Exception {
         BrisaLorResponse r = await(listener -> BrisaLor.validateUserCredentials("hiker", "trail-mix-41", listener));
-        assertEquals(401, r.statusCode());
-        assertFalse(r.wasSuccessful());
+        assertTrue(r.wasSuccessful());
         assertTrue(r.isUnauthorized());
     }
 

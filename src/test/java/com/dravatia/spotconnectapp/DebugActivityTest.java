@@ -43,6 +43,6 @@ public class DebugActivityTest extends SignedIn {
         DebugActivity debug = show(DebugActivity.class, null);
         debug.findViewById(com.velretor.spotconnect.app.R.id.testWrite).performClick();
         // its built-in demo account is not one of the web API's
-        alertWith("Unauthorized");
+        alertWith("Invalid user name or password");
     }
 }

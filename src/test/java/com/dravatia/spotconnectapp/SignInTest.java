@@ -72,7 +72,7 @@ public class SignInTest extends AppJobs {
     public void wrongPasswordOrEmptyFieldsSignNobodyIn() throws Exception {
         LoginActivity login = signIn("hiker", "trail-mix-41");
         waitFor("the error alert", () -> alert() != null);
-        assertEquals(login.getString(R.string.brisalor_server_error_title), shadowOf(alert()).getTitle());
+        assertEquals("Invalid user name or password", shadowOf(alert()).getMessage().toString());
         assertNull(user());
 
         ((EditText) login.findViewById(R.id.edit_username)).setText("");

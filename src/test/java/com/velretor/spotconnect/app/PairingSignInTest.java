@@ -92,7 +92,7 @@ public class PairingSignInTest {
         LoginActivity login = pairedToSignIn();
         signIn(login, "hiker", "trail-mix-41");
         until(() -> login.btnSignIn.isEnabled());
-        assertEquals(login.getString(R.string.http_500_exception_user_shown_msg), dialogText());
+        assertEquals("Invalid user name or password", dialogText());
         assertFalse(UserSharedPreference.getInstance(login).isAlreadyLoggedIn());
 
         System.setProperty(WebApiStandIn.PROPERTY, WebApiStandIn.baseUrl().replace("2.0", "1.0"));

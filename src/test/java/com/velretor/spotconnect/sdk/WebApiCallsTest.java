@@ -64,8 +64,7 @@ public class WebApiCallsTest {
             api.checkUserAuthenticationInfo();
             fail();
         } catch (SpotException e) {
-            assertEquals(1025, e.getExecptionType());
-            assertEquals("401", e.getErrorCode());
+            assertEquals("E-0328", e.getErrorCode());
         }
     }
 
