@@ -641,8 +641,6 @@ public final class WebApiStandIn implements HttpHandler
 		JSONObject json = new JSONObject(d.info.toString());
 		json.remove("firmware");
 		json.remove("locationId");
-		String social = json.optString("socialURL", null);
-		if(social != null && !social.startsWith("http")) json.put("socialURL", mBaseUrl + "/" + social);
 		json.put("groupCount", d.groups.size());
 		json.put("predefinedMessageCount", d.predefs.size());
 		json.put("predefinedMsgsCount", d.predefs.size());

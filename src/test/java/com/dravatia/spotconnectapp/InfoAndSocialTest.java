@@ -1,7 +1,6 @@
 package com.dravatia.spotconnectapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,8 +90,7 @@ public class InfoAndSocialTest extends SignedIn {
         assertEquals(View.VISIBLE, social.findViewById(R.id.facebook_enabled).getVisibility());
         assertEquals(View.GONE, social.findViewById(R.id.twitter_enabled).getVisibility());
         String url = page(social, R.id.link_facebook);
-        assertTrue(url, url.startsWith("https://hiker:trail-mix-42@"));
-        assertTrue(url, url.endsWith("/social-settings?deviceId=0-1234567"));
+        assertEquals("https://hiker:trail-mix-42@social.example/social-settings?deviceId=0-1234567", url);
     }
 
     @Test

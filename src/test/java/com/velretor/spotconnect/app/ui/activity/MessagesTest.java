@@ -29,7 +29,9 @@ public class MessagesTest extends SignedInPhone {
         assertNull(typeAndSendOpensFrom(help));
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent("SosActivity BtnAddMsg").putExtra("number", 0)));
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent().putExtra("CALLING_CLASS", "MapTrackingScreen")));
-        UserSharedPreference.getInstance(phone.app).setFetureInfo("FREEFORM_TYPE", "SUBSCRIBED");
+        // sailor's free text is subscribed.
+        phone.close();
+        phone = Phone.sailor();
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(help));
     }
 
