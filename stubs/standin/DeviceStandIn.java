@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,17 +44,21 @@ public class DeviceStandIn {
     private int group;
     private int social;
     private String lastText;
-    private int messagesInBuffer;
+    /** A message waits in the buffer: 2 until a status has shown its mode, then 1 until it goes out; 0 when none waits. */
+    private int pending;
+    /** On the phone's clock (SystemClock, the host's looper time): when the waiting message goes out, and the next track position. */
+    private long sendMillis;
+    private long nextTrackMillis;
     private boolean batteryLow;
     private boolean gpsOn;
     private int gpsLevel;
     private double latitude;
     private double longitude;
-    private int penaltySeconds;
     private int reconnectBehavior;
     private int reconnectPeriod = 20;
     private int reconnectDuration = 30;
-    private int trackSeconds = 600;
+    private static final long SEND_MILLIS = 5_000;
+    private static final long TRACK_MILLIS = 600_000;
 
     private DeviceStandIn(int esn) {
         this.esn = esn;
@@ -90,10 +95,6 @@ public class DeviceStandIn {
     public synchronized void setBatteryLow(boolean low) { batteryLow = low; }
     public synchronized void setGpsLevel(int level) { gpsLevel = level; }
     public synchronized void setPosition(double lat, double lon) { latitude = lat; longitude = lon; }
-    public synchronized void setMessagesInBuffer(int count) { messagesInBuffer = count; }
-    public synchronized void setPenaltySeconds(int seconds) { penaltySeconds = seconds; }
-    /** Seconds between the positions the device sends in track mode. */
-    public synchronized void setTrackInterval(int seconds) { trackSeconds = seconds; }
 
     /** Transmits once more in the running mode now, as the device does on its own later (a further burst, a track position). */
     public synchronized void sendNow() { transmit(); }
@@ -183,19 +184,22 @@ public class DeviceStandIn {
                 if (f.length < fixed || (textLength >= 0 && (f[fixed] != 0 || textLength > 45))) {
                     return frame(command, 88);
                 }
-                enter(f[3] & 0xFF);
+                int type = f[3] & 0xFF;
+                // a check-in or a reference point while tracking: the combined mode, tracking goes on
+                enter(isTrack(mode) && (type == 1 || type == 11) ? (type == 1 ? 29 : 27) : type);
                 index = f[4] & 0xFF;
                 group = f[5] & 0xFF;
                 social = f[6] & 0xFF;
                 lastText = textLength > 0 ? new String(f, fixed + 1, textLength, StandardCharsets.ISO_8859_1) : null;
-                transmit();
+                hold();
                 return frame(command, 0);
             }
             case 0x51:
                 if (f.length < 4) return frame(command, 137);
                 enter(f[3] & 0xFF);
                 index = group = social = 0;
-                if (isCancel(mode)) transmit();
+                // cancelling SOS or help sends its cancel message at once; ending a check-in, reference or track sends none
+                if (mode == 5 || mode == 6) transmit();
                 return frame(command, 0);
             case 0x52:
                 return status();
@@ -210,36 +214,48 @@ public class DeviceStandIn {
                 gpsOn = false;
                 return frame(command, wasOff);
             case 0x56:
-                messagesInBuffer = 0;
-                return frame(command, messagesInBuffer);
+                pending = 0;
+                return frame(command, 0);
             default:
                 return null;
         }
     }
 
     /**
-     * The 41-byte status, in standby between sends while a mode runs; a cancel mode shows once, with its cancel
-     * message counted, then the device is back in mode 0. In track mode a position is sent, and counted, once per
-     * track interval.
+     * The 41-byte status, in standby between sends while a mode runs. A send, and entering SOS or tracking, shows
+     * first as the new mode with nothing more sent; its message goes out 5 s later on the phone's clock and is
+     * counted by the next status after that (never by the status that first shows the mode). A cancel
+     * mode shows once (cancelling SOS or help with its cancel message counted), then the device is back in mode 0.
+     * While tracking (13, 27, 29) a position is sent, and counted, once per track interval (600 s).
      */
     private byte[] status() {
-        if (mode == 13 && System.currentTimeMillis() - lastSendMillis >= trackSeconds * 1000L) transmit();
+        long now = SystemClock.uptimeMillis();
+        if (pending == 1 && now >= sendMillis) {
+            pending = 0;
+            transmit();
+        } else if (pending == 0 && isTrack(mode) && now >= nextTrackMillis) {
+            transmit();
+        }
         int flags = (gpsOn ? 0x01 : 0) | (mode != 0 ? 0x02 : 0) | (gpsLevel > 0 ? 0x08 : 0) | 0x10 | 0x20 | (batteryLow ? 0x40 : 0);
         int sinceSend = lastSendMillis < 0 ? 0xFFFF
                 : (int) Math.min(0xFFFE, (System.currentTimeMillis() - lastSendMillis) / 1000);
         int priority = mode == 3 || mode == 5 ? 2 : mode == 4 || mode == 6 ? 1 : 0;
         int sent = sentInMode > 0 ? 1 : 0;
-        byte[] status = frame(0x52, 0, 0, firmwareMajor, firmwareMinor, flags, messagesInBuffer,
+        byte[] status = frame(0x52, 0, 0, firmwareMajor, firmwareMinor, flags, pending > 0 ? 1 : 0,
                 sinceSend >> 8, sinceSend, 0, 0xFF, mode, priority, index, group, social,
                 sent, 1, 1, 0, 0, 0, 0, sentInMode >> 8, sentInMode,
                 gpsLevel, 0, 0, gpsLevel > 0 ? sent : 0, 0, 0, 0, 0, 0, 0,
-                packetsSent >> 8, packetsSent, penaltySeconds >> 8, penaltySeconds);
+                packetsSent >> 8, packetsSent, 0, 0);
+        if (pending == 2) pending = 1;
         if (isCancel(mode)) enter(0);
         return status;
     }
 
     private void enter(int newMode) {
         if (newMode != mode) {
+            // entering SOS or tracking transmits as a send does; any other change drops what waits
+            pending = 0;
+            if (newMode == 3 || (isTrack(newMode) && !isTrack(mode))) hold();
             mode = newMode;
             sentInMode = 0;
         }
@@ -249,6 +265,17 @@ public class DeviceStandIn {
         sentInMode++;
         packetsSent++;
         lastSendMillis = System.currentTimeMillis();
+        nextTrackMillis = SystemClock.uptimeMillis() + TRACK_MILLIS;
+    }
+
+    /** Buffers a message: the next status shows its mode with nothing more sent, it goes out a few seconds later. */
+    private void hold() {
+        pending = 2;
+        sendMillis = SystemClock.uptimeMillis() + SEND_MILLIS;
+    }
+
+    private static boolean isTrack(int mode) {
+        return mode == 13 || mode == 27 || mode == 29;
     }
 
     private static boolean isCancel(int mode) {

@@ -2,12 +2,16 @@ package com.dravatia.spot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dravatia.bluetooth.BluetoothManager;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
 import com.dravatia.spot.device.SPOTDeviceListener;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +86,10 @@ public class ConnectLinkTest {
 
         connect.sendMessage("On my way", 2, 1, false, false);
         assertEquals(0, reply(0x26));
+        // the new mode shows first, the message goes out a few seconds later
+        connect.queryDeviceStatus();
+        reply(0x52);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         connect.queryDeviceStatus();
         reply(0x52);
         assertEquals(1, connect.currentModeOfOperation());

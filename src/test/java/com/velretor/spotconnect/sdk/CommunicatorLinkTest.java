@@ -15,6 +15,7 @@ import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
 import com.velretor.spotconnect.sdk.utils.entities.response.QueryStatusEntity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +90,10 @@ public class CommunicatorLinkTest {
     public void sentMessageIsAcknowledgedAndCounted() throws Exception {
         communicator.sendMessage("Hi", 1, 0, 2, 0, false, 0);
         assertNotNull(await(1553, 38));
+        // the new mode shows first, the message goes out a few seconds later
+        communicator.getCommunicatorStatus();
+        await(1553, 52);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         communicator.getCommunicatorStatus();
         assertEquals(1, ((QueryStatusEntity) await(1553, 52).obj).getTotalMessagesTransmittedInCurrentMode());
         assertEquals("Hi", device.lastText());

@@ -2,8 +2,10 @@ package com.dravatia.spotconnectapp.Activities.HomeTab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.dravatia.spotconnectapp.Models.FavoriteMessage;
 import com.dravatia.spotconnectapp.Models.txmessage.HistoryMessage;
 import com.velretor.spotconnect.app.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +43,13 @@ public class SendMessageJobsTest extends JobTest {
         return messages;
     }
 
+    /** Once the device took the acks-th request, lets 10 s pass and asks its status, as the service's next poll does. */
+    private void nextStatus(int acked) throws InterruptedException {
+        await(() -> acks.size() == acked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        connect.queryDeviceStatus();
+    }
+
     @Test
     public void checkInToAGroupIsRecordedAMessageChosenInTheModeGoesOnceAndPressingAgainCancels() throws Exception {
         click(tab(0), R.id.checkin_button);
@@ -47,6 +57,8 @@ public class SendMessageJobsTest extends JobTest {
         chooseFirst(send, R.id.choose_contact_button, ChooseGroupActivity.class);
         chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
         click(send.get(), R.id.send_button);
+        // the device shows the new mode first, the message goes out a few seconds later
+        nextStatus(1);
         await(() -> rows(1).size() == 1);
         assertEquals("All good", rows(1).get(0).text());
         assertEquals("Family", rows(1).get(0).groupName());
@@ -54,6 +66,7 @@ public class SendMessageJobsTest extends JobTest {
 
         // in the mode, a newly chosen message is sent at once, and once
         chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
+        nextStatus(2);
         await(() -> rows(1).size() == 2);
         // Home's mode bar leads back to the mode's screen, where pressing again cancels
         send.pause();
@@ -83,6 +96,7 @@ public class SendMessageJobsTest extends JobTest {
         back(send, messages);
 
         click(send.get(), R.id.send_button);
+        nextStatus(1);
         await(() -> rows(4).size() == 1);
         assertEquals(kept, standIn.lastText());
         assertEquals(kept, rows(4).get(0).text());
@@ -119,6 +133,7 @@ public class SendMessageJobsTest extends JobTest {
         back(send, messages);
 
         click(send.get(), R.id.send_button);
+        nextStatus(1);
         await(() -> rows(4).size() == 1);
         assertTrue(rows(4).get(0).isAssist());
         assertEquals("Flat tire on the forest road, km 12", standIn.lastText());

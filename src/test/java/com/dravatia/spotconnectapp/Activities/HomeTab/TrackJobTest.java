@@ -1,9 +1,11 @@
 package com.dravatia.spotconnectapp.Activities.HomeTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
@@ -14,6 +16,7 @@ import com.dravatia.spotconnectapp.Models.txmessage.TrackMessage;
 import com.dravatia.spotconnectapp.Models.txmessage.TrackSession;
 import com.velretor.spotconnect.app.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,11 +31,20 @@ public class TrackJobTest extends JobTest {
         idle();
     }
 
+    /** Once the device took the acks-th request, lets 10 s pass and asks its status, as the service's next poll does. */
+    private void nextStatus(int acked) throws InterruptedException {
+        await(() -> acks.size() == acked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        connect.queryDeviceStatus();
+    }
+
     @Test
     public void trackSessionHoldsThePositionsSentUntilEnded() throws Exception {
         click(tab(0), R.id.track_button);
         TrackActivity track = open(TrackActivity.class).get();
         click(track, R.id.start_track_button);
+        // the device shows track mode first, its first position goes out a few seconds later
+        nextStatus(1);
         await(() -> TrackMessage.messagesForMostRecentSession(ESN).size() == 1);
         TrackMessage position = TrackMessage.messagesForMostRecentSession(ESN).get(0);
         assertEquals(-122.5, position.longitude(), 0.001);
@@ -58,10 +70,13 @@ public class TrackJobTest extends JobTest {
         chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
         click(send.get(), R.id.send_button);
 
+        // entering the mode leaves a temporary row, made the valid one when the point goes out
         await(() -> HistoryMessage.messagesInModes(ESN, new int[] {11}, false).size() > 0);
+        nextStatus(1);
+        await(() -> HistoryMessage.messagesInModes(ESN, new int[] {11}, true).size() > 0);
         Thread.sleep(500);
         List<HistoryMessage> rows = HistoryMessage.messagesInModes(ESN, new int[] {11}, false);
-        assertEquals("one row for one send", 1, rows.size());
+        assertEquals("one valid row for one send", 1, rows.size());
         HistoryMessage row = rows.get(0);
         assertEquals(7.25, row.longitude(), 0.001);
         assertEquals("All good", row.text());

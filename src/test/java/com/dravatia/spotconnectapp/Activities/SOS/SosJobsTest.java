@@ -67,6 +67,10 @@ public class SosJobsTest extends JobTest {
         sos.resume();
 
         countDown();
+        // the device shows SOS first, the message goes out a few seconds later, at the service's next poll
+        await(() -> acks.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        connect.queryDeviceStatus();
         await(() -> HistoryMessage.messagesInModes(ESN, new int[] {3}, true).size() == 1);
         assertEquals("Fell into a ravine", standIn.lastText());
         slide(sos.get(), false);

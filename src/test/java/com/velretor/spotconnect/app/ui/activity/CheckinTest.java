@@ -31,6 +31,9 @@ public class CheckinTest extends SignedInPhone {
         checkin.cbFacebook.performClick();
 
         checkin.btnSendCheckIn.performClick();
+        // the device shows check-in mode first, the message goes out a few seconds later
+        phone.await(() -> phone.mode() == 1);
+        phone.pass(10);
         phone.await(() -> "1".equals(checkin.tvCountForlastMessageSent.getText().toString()));
         assertEquals(1, phone.mode());
         assertEquals(2, SharedData.QUERY_STATUS_ENTITY_RESPONSE.getLastOrCurrentSocialDestinationID());

@@ -37,6 +37,9 @@ public class HelpAssistTest {
         assertEquals("Family", help.tvSelectGroup.getText().toString());
 
         help.btnSendHelpMsg.performClick();
+        // the device shows help mode first, the message goes out a few seconds later
+        phone.await(() -> phone.mode() == 4);
+        phone.pass(10);
         phone.await(() -> "1".equals(help.tvCountForlastMessageSent.getText().toString()));
         assertEquals(4, phone.device.mode());
         assertNotEquals("N/A", help.tvLastSentTime.getText().toString());
@@ -61,6 +64,8 @@ public class HelpAssistTest {
         assertEquals(assist.getString(R.string.assist_maritime), assist.rlSelectGroup.getText().toString());
 
         assist.btnSendAssistMsg.performClick();
+        phone.await(() -> phone.mode() == 4);
+        phone.pass(10);
         phone.await(() -> "1".equals(assist.tvCountForlastMessageSent.getText().toString()));
         assertEquals(4, phone.device.mode());
         assist.btnCancelAssist.performClick();

@@ -42,13 +42,17 @@ public class SosTest extends SignedInPhone {
         phone.pick(sos, 1);
         assertEquals("Camp reached", sos.addmsgLabel.getText().toString());
         phone.pass(22);
-        phone.await(() -> phone.device.mode() == 3 && phone.device.messagesSent() == 1);
+        // SOS shows first, the message goes out a few seconds later
+        phone.await(() -> phone.mode() == 3);
+        phone.pass(10);
+        phone.await(() -> phone.device.messagesSent() == 1);
 
         // Cancelled, then slid on again: SOS mode with the message sent once.
         phone.slide(sos.seekBarSos, 0);
         phone.await(() -> phone.device.mode() == 0);
         phone.slide(sos.btnforwardSos, 100);
         phone.await(() -> phone.mode() == 3);
-        assertEquals(1, phone.device.messagesSent());
+        phone.pass(10);
+        phone.await(() -> phone.device.messagesSent() == 1);
     }
 }

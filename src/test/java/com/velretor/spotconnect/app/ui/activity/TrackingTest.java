@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.Menu;
 
 import com.velretor.spotconnect.app.R;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-// Tracking from the dashboard's map: started, the device's sends drawn as the session's points, stopped.
+// Tracking from the dashboard's map: started, the device's sends and a check-in point drawn, stopped.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private Phone phone;
@@ -42,20 +42,28 @@ public class TrackingTest {
 
         map.btnTrack.performClick();
         phone.await(() -> map.mIsTracking);
-        for (int sent = 1; sent <= 2; sent++) {
-            phone.device.sendNow();
-            phone.pass(10);
-            int points = sent;
-            phone.await(() -> map.mTrackPath.getNumberOfPoints() == points);
-        }
+        // the first position goes out a few seconds after tracking starts, later ones each track interval
+        phone.pass(10);
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 1);
+        phone.device.sendNow();
+        phone.pass(10);
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 2);
         assertEquals("2" + map.getString(R.string.map_tracking_locations), map.tvTrackingInfoCapturedValue.getText().toString());
 
-        // A check-in point sent on the way is marked on the map.
+        // A check-in point sent on the way: tracking goes on, the point is marked on the map.
         map.findViewById(R.id.map_tracking_checkin_btn).performClick();
-        ShadowActivity.IntentForResult checkin = shadowOf(map).getNextStartedActivityForResult();
-        assertTrue(checkin.intent.getBooleanExtra("IS_CHECKIN_POINT", false));
-        shadowOf(map).receiveResult(checkin.intent, Activity.RESULT_OK, new Intent().putExtra("CHECKIN_MESSAGE", "Camp reached"));
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        CheckinMainMenuActivity checkin = phone.open(CheckinMainMenuActivity.class, started.intent);
+        checkin.rlMessageSelect.performClick();
+        phone.pick(checkin, 1);
+        checkin.tvSelectGroup.performClick();
+        phone.pick(checkin, 1);
+        checkin.btnSendCheckIn.performClick();
+        phone.await(() -> phone.mode() == 29);
+        checkin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(map).receiveResult(started.intent, shadowOf(checkin).getResultCode(), shadowOf(checkin).getResultIntent());
         assertEquals(1, map.mItemsOverlay.size());
+        assertTrue(map.mIsTracking);
 
         map.btnTrack.performClick();
         phone.await(() -> !map.mIsTracking && phone.device.mode() == 0);
