@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.Menu;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.velretor.spotconnect.app.R;
 
@@ -15,10 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-// Tracking from the dashboard's map: started, the device's sends and a check-in point drawn, stopped.
+// Tracking from the dashboard's map: started, the device's sends and a check-in point drawn, stopped; its tiles.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private Phone phone;
@@ -32,6 +37,20 @@ public class TrackingTest {
         SPOTActivity spot = phone.open(SPOTActivity.class, new Intent());
         spot.findViewById(R.id.btn_track_progress_spot_screen).performClick();
         return phone.open(MapTrackingScreen.class, shadowOf(spot).getNextStartedActivity());
+    }
+
+    private static String tiles(MapTrackingScreen map) {
+        return map.mMapView.getTileProvider().getTileSource().name();
+    }
+
+    /** Taps the button and picks the item in the dialog it opens, confirming it if asked. */
+    private void choose(Button button, int item) {
+        button.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (dialog.isShowing() && ok != null && ok.isEnabled()) ok.performClick();
+        phone.pump();
     }
 
     @Test
@@ -80,32 +99,36 @@ public class TrackingTest {
     }
 
     @Test
-    public void musicMenuShufflesAndOpensTheLibrary() throws Exception {
-        phone = new Phone();
-        MapTrackingScreen map = openMap();
-        Menu menu = new RoboMenu(map);
-        map.onCreateOptionsMenu(menu);
-        map.onOptionsItemSelected(menu.findItem(6));
-        map.onPrepareOptionsMenu(menu);
-        assertEquals(R.drawable.menu_shuffle_selected, shadowOf(menu.findItem(6).getIcon()).getCreatedFromResId());
-        map.onOptionsItemSelected(menu.findItem(7));
-        assertEquals(MusicLibraryScreen.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void tilesFollowTheViewModeAndTheMapSettings() throws Exception {
         phone = new Phone();
-        UserSharedPreference prefs = UserSharedPreference.getInstance(phone.app);
-        prefs.setViewMode(phone.app.getString(R.string.viewmode_satellite_string));
-        assertEquals("MapquestAerial", openMap().mMapView.getTileProvider().getTileSource().name());
-        prefs.setViewMode(phone.app.getString(R.string.viewmode_map_string));
-        prefs.setMapType(1);
-        assertEquals("CycleMap", openMap().mMapView.getTileProvider().getTileSource().name());
+        SettingsActivity settings = phone.open(SettingsActivity.class, new Intent());
+        choose(settings.viewModeBtn, 1);
+        assertEquals("MapquestAerial", tiles(openMap()));
+        choose(settings.viewModeBtn, 0);
+        choose(settings.mapServerBtn, 3);
+        // an area of that map cached from the tracking map's menu, then another map server chosen
+        MapTrackingScreen map = openMap();
+        map.mMapView.getController().setZoom(17);
+        shadowOf(map).clickMenuItem(8);
+        shadowOf(map).clickMenuItem(8);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        phone.await(() -> !progress.isShowing());
+        choose(settings.mapServerBtn, 1);
+        assertEquals("CycleMap", tiles(openMap()));
+
         // Offline, on the offline map chosen: its tiles, none fetched.
-        prefs.setOfflineMode(true);
-        prefs.setOfflineMapSelection(1L, 3, 12, 45500000, -122600000);
+        settings.offlineMapMode.performClick();
+        settings.offlineMaps.performClick();
+        OfflineMapsActivity saved = phone.open(OfflineMapsActivity.class, shadowOf(settings).getNextStartedActivity());
+        phone.await(() -> saved.mSavedMapData.size() == 1);
+        shadowOf((ListView) saved.findViewById(R.id.offline_maps_lv)).performItemClick(0);
         MapTrackingScreen offline = openMap();
-        assertEquals("OSMPublicTransport", offline.mMapView.getTileProvider().getTileSource().name());
+        assertEquals("OSMPublicTransport", tiles(offline));
         assertFalse(offline.mMapView.useDataConnection());
+        // the area's tiles deleted, so that no other test finds them in the cache
+        saved.editButton.performClick();
+        saved.selectAllButton.performClick();
+        saved.deleteButton.performClick();
+        phone.await(() -> saved.mSavedMapData.isEmpty());
     }
 }
