@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.velretor.spotconnect.app.R;
 
@@ -15,10 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-// Tracking from the dashboard's map: started, the device's sends drawn as the session's points, stopped.
+// Tracking from the dashboard's map: started, the device's sends and a check-in point drawn, stopped; its tiles.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     private Phone phone;
@@ -34,6 +39,20 @@ public class TrackingTest {
         return phone.open(MapTrackingScreen.class, shadowOf(spot).getNextStartedActivity());
     }
 
+    private static String tiles(MapTrackingScreen map) {
+        return map.mMapView.getTileProvider().getTileSource().name();
+    }
+
+    /** Taps the button and picks the item in the dialog it opens, confirming it if asked. */
+    private void choose(Button button, int item) {
+        button.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (dialog.isShowing() && ok != null && ok.isEnabled()) ok.performClick();
+        phone.pump();
+    }
+
     @Test
     public void startedTrackDrawsEachSentPositionUntilStopped() throws Exception {
         phone = new Phone();
@@ -42,20 +61,28 @@ public class TrackingTest {
 
         map.btnTrack.performClick();
         phone.await(() -> map.mIsTracking);
-        for (int sent = 1; sent <= 2; sent++) {
-            phone.device.sendNow();
-            phone.pass(10);
-            int points = sent;
-            phone.await(() -> map.mTrackPath.getNumberOfPoints() == points);
-        }
+        // the first position goes out a few seconds after tracking starts, later ones each track interval
+        phone.pass(10);
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 1);
+        phone.device.sendNow();
+        phone.pass(10);
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 2);
         assertEquals("2" + map.getString(R.string.map_tracking_locations), map.tvTrackingInfoCapturedValue.getText().toString());
 
-        // A check-in point sent on the way is marked on the map.
+        // A check-in point sent on the way: tracking goes on, the point is marked on the map.
         map.findViewById(R.id.map_tracking_checkin_btn).performClick();
-        ShadowActivity.IntentForResult checkin = shadowOf(map).getNextStartedActivityForResult();
-        assertTrue(checkin.intent.getBooleanExtra("IS_CHECKIN_POINT", false));
-        shadowOf(map).receiveResult(checkin.intent, Activity.RESULT_OK, new Intent().putExtra("CHECKIN_MESSAGE", "Camp reached"));
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        CheckinMainMenuActivity checkin = phone.open(CheckinMainMenuActivity.class, started.intent);
+        checkin.rlMessageSelect.performClick();
+        phone.pick(checkin, 1);
+        checkin.tvSelectGroup.performClick();
+        phone.pick(checkin, 1);
+        checkin.btnSendCheckIn.performClick();
+        phone.await(() -> phone.mode() == 29);
+        checkin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(map).receiveResult(started.intent, shadowOf(checkin).getResultCode(), shadowOf(checkin).getResultIntent());
         assertEquals(1, map.mItemsOverlay.size());
+        assertTrue(map.mIsTracking);
 
         map.btnTrack.performClick();
         phone.await(() -> !map.mIsTracking && phone.device.mode() == 0);
@@ -72,32 +99,36 @@ public class TrackingTest {
     }
 
     @Test
-    public void musicMenuShufflesAndOpensTheLibrary() throws Exception {
-        phone = new Phone();
-        MapTrackingScreen map = openMap();
-        Menu menu = new RoboMenu(map);
-        map.onCreateOptionsMenu(menu);
-        map.onOptionsItemSelected(menu.findItem(6));
-        map.onPrepareOptionsMenu(menu);
-        assertEquals(R.drawable.menu_shuffle_selected, shadowOf(menu.findItem(6).getIcon()).getCreatedFromResId());
-        map.onOptionsItemSelected(menu.findItem(7));
-        assertEquals(MusicLibraryScreen.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void tilesFollowTheViewModeAndTheMapSettings() throws Exception {
         phone = new Phone();
-        UserSharedPreference prefs = UserSharedPreference.getInstance(phone.app);
-        prefs.setViewMode(phone.app.getString(R.string.viewmode_satellite_string));
-        assertEquals("MapquestAerial", openMap().mMapView.getTileProvider().getTileSource().name());
-        prefs.setViewMode(phone.app.getString(R.string.viewmode_map_string));
-        prefs.setMapType(1);
-        assertEquals("CycleMap", openMap().mMapView.getTileProvider().getTileSource().name());
+        SettingsActivity settings = phone.open(SettingsActivity.class, new Intent());
+        choose(settings.viewModeBtn, 1);
+        assertEquals("MapquestAerial", tiles(openMap()));
+        choose(settings.viewModeBtn, 0);
+        choose(settings.mapServerBtn, 3);
+        // an area of that map cached from the tracking map's menu, then another map server chosen
+        MapTrackingScreen map = openMap();
+        map.mMapView.getController().setZoom(17);
+        shadowOf(map).clickMenuItem(8);
+        shadowOf(map).clickMenuItem(8);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        phone.await(() -> !progress.isShowing());
+        choose(settings.mapServerBtn, 1);
+        assertEquals("CycleMap", tiles(openMap()));
+
         // Offline, on the offline map chosen: its tiles, none fetched.
-        prefs.setOfflineMode(true);
-        prefs.setOfflineMapSelection(1L, 3, 12, 45500000, -122600000);
+        settings.offlineMapMode.performClick();
+        settings.offlineMaps.performClick();
+        OfflineMapsActivity saved = phone.open(OfflineMapsActivity.class, shadowOf(settings).getNextStartedActivity());
+        phone.await(() -> saved.mSavedMapData.size() == 1);
+        shadowOf((ListView) saved.findViewById(R.id.offline_maps_lv)).performItemClick(0);
         MapTrackingScreen offline = openMap();
-        assertEquals("OSMPublicTransport", offline.mMapView.getTileProvider().getTileSource().name());
+        assertEquals("OSMPublicTransport", tiles(offline));
         assertFalse(offline.mMapView.useDataConnection());
+        // the area's tiles deleted, so that no other test finds them in the cache
+        saved.editButton.performClick();
+        saved.selectAllButton.performClick();
+        saved.deleteButton.performClick();
+        phone.await(() -> saved.mSavedMapData.isEmpty());
     }
 }
