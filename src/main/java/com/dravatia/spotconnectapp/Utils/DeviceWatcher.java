@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
 import com.dravatia.spot.device.SPOTDeviceListener;
+import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendMessageActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
 import com.dravatia.spotconnectapp.Models.Device;
@@ -621,8 +622,9 @@ public class DeviceWatcher implements SPOTDeviceListener {
             /* the message is a free form, so we want to get the last ff for the device */
             Device device = Device.findByEsn(esn);
 
-            /* only use the last ff text if it was set for the current mode */
-            if (device != null && device.modeForLastFreeForm() == mode) {
+            /* only use the last ff text if it was set for the current mode (an assist's under its own id) */
+            if (device != null && (device.modeForLastFreeForm() == mode
+                    || mode == 4 && device.modeForLastFreeForm() == SendMessageActivity.ASSIST_MODE_ID)) {
                 message = device.lastFreeformText();
             }
         } else {

@@ -121,6 +121,7 @@ public class SendMessageJobsTest extends JobTest {
         click(send.get(), R.id.send_button);
         await(() -> rows(4).size() == 1);
         assertTrue(rows(4).get(0).isAssist());
+        assertEquals("Flat tire on the forest road, km 12", rows(4).get(0).text());
         assertEquals("Flat tire on the forest road, km 12", standIn.lastText());
         assertEquals(List.of("38:4"), acks);
         assertEquals(12, connect.contactGroupIndex());

@@ -614,7 +614,7 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 	}
 	
 	//Mode stored for free-form text sent in mode 4 to a contact index above 11
-	private static final int ASSIST_MODE_ID = 65535;
+	public static final int ASSIST_MODE_ID = 65535;
 	
 	//Save the current FFT text
 	void _commitCurrentFreeFormText () {
