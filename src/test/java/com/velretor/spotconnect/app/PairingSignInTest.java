@@ -60,6 +60,7 @@ public class PairingSignInTest {
         shadowOf(found).setName("Trail_Beacon");
         pairing.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         until(() -> devices.getChildrenCount(1) > 0);
+        assertEquals(1, devices.getChildrenCount(1));
         assertEquals("Trail_Beacon\n02:00:00:00:00:02", devices.getChild(1, 0));
 
         pairing.findViewById(R.id.btnRefresh_devicepairing).performClick();

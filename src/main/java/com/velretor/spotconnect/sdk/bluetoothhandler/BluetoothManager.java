@@ -206,17 +206,20 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 	 * Start device discover with the BluetoothAdapter
 	 */
 	private void doDiscovery() {
-		// Register for broadcasts when a device is discovered
-		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		// The same receiver is registered for two actions; a single unregisterReceiver call later
-		// removes both.
-		mContext.registerReceiver(mReceiver, filter);
+		// Registered once: a receiver registered again would report each found device again.
+		if (!isBTBroadcastListenersOn) {
+			// Register for broadcasts when a device is discovered
+			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+			// The same receiver is registered for two actions; a single unregisterReceiver call later
+			// removes both.
+			mContext.registerReceiver(mReceiver, filter);
 
-		// Register for broadcasts when discovery has finished
-		filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		mContext.registerReceiver(mReceiver, filter);
-		// Set before discovery starts so that stop or the finish broadcast can unregister.
-		isBTBroadcastListenersOn = true;
+			// Register for broadcasts when discovery has finished
+			filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+			mContext.registerReceiver(mReceiver, filter);
+			// Set before discovery starts so that stop or the finish broadcast can unregister.
+			isBTBroadcastListenersOn = true;
+		}
 
 		// If we're already discovering, stop it
 		if (mBluetoothAdapter.isDiscovering()) {
