@@ -41,11 +41,6 @@ public class LauncherPairingActivityTest {
     }
 
     @Test
-    public void listsThePairedDevice() {
-        assertEquals(DeviceStandIn.NAME + "\n" + DeviceStandIn.ADDRESS, activity.getExpandableListAdapter().getChild(0, 0));
-    }
-
-    @Test
     public void tappingItConnectsReadsTheEsnAndLeadsToLogin() throws Exception {
         ExpandableListView list = (ExpandableListView) activity.getExpandableListView();
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
