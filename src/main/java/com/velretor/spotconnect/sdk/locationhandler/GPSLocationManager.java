@@ -143,6 +143,7 @@ public class GPSLocationManager {
 			if (loc != null) {
 				SpotSDKLogger.getInstance().logToFile(Level.INFO, "LocationListener - location changed : " + loc.toString());
 				set24bitLatLongFromDouble(loc.getLatitude() * 1000000, loc.getLongitude() * 1000000, loc.getAltitude());
+				setLocation(loc);
 			}
 		}
 

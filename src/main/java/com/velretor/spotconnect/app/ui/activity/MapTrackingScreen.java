@@ -247,7 +247,7 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null)
 			return;
-		if (requestCode == 1) {
+		if (requestCode == AppConstants.MusicPlayerConstant.MUSIC_LIBRARY_REQUEST_CODE) {
 			mMusicPlayer.playSongAsPerMusicLibrarySelection(data.getIntExtra("Position", 0));
 		} else if (requestCode == AppConstants.MapConstants.TRACKING_CHECKIN_REQUEST_CODE
 				|| requestCode == AppConstants.MapConstants.TRACKING_POI_REQUEST_CODE) {
