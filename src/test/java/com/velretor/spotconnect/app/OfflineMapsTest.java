@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +35,14 @@ public class OfflineMapsTest extends SignedInTest {
         UserSharedPreference.getInstance(host).setOfflineMode(true);
         MapTrackingScreen map = start(MapTrackingScreen.class);
         MapView view = (MapView) ((FrameLayout) map.findViewById(R.id.map_tracking_map_fl)).getChildAt(0);
+        // with no message to show it opens on the world's centre, its visible area laid out around it
+        assertEquals(new GeoPoint(0, 0), view.getMapCenter());
+        assertTrue(view.getBoundingBox().getLatitudeSpanE6() > 0);
         view.getController().setZoom(10);
         shadowOf(map).clickMenuItem(8);
         shadowOf(map).clickMenuItem(8);
         assertEquals(map.getString(R.string.offline_area_too_large), ShadowToast.getTextOfLatestToast());
-        view.getController().setZoom(17);
+        view.getController().setZoom(16);
         shadowOf(map).clickMenuItem(8);
         DownloadProgress progress = (DownloadProgress) ShadowDialog.getLatestDialog();
         ProgressBar bar = progress.findViewById(R.id.progress_horizontal);
@@ -52,7 +56,7 @@ public class OfflineMapsTest extends SignedInTest {
 
         OfflineMapsActivity saved = start(OfflineMapsActivity.class);
         waitFor(() -> saved.mSavedMapData.size() == 1);
-        assertEquals("Zoom 17-18", saved.mSavedMapData.get(0).getDesc());
+        assertEquals("Zoom 16-18", saved.mSavedMapData.get(0).getDesc());
         shadowOf((ListView) saved.findViewById(R.id.offline_maps_lv)).performItemClick(0);
         assertEquals(saved.mSavedMapData.get(0).getTime(), UserSharedPreference.getInstance(saved).getOfflineMapSelection());
 

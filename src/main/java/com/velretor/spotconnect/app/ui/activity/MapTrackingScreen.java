@@ -100,17 +100,17 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 						.getUnixTime()))), point));
 			}
 		}
-		if (position < items.size()) {
-			final GeoPoint center = items.get(position).getPoint();
-			// Centred once laid out: before that the map has no size to centre in.
-			mMapView.post(new Runnable() {
+		// With no message to show, the world's centre (0, 0), the saved track centre's default: osmdroid 4.2 left alone
+		// shows the world's top-left corner, where zooming out wraps the view across the date line and the poles.
+		final GeoPoint center = position < items.size() ? items.get(position).getPoint() : new GeoPoint(0, 0);
+		// Centred once laid out: before that the map has no size to centre in.
+		mMapView.post(new Runnable() {
 
-				@Override
-				public void run() {
-					mMapView.getController().setCenter(center);
-				}
-			});
-		}
+			@Override
+			public void run() {
+				mMapView.getController().setCenter(center);
+			}
+		});
 		mItemsOverlay = new ItemizedIconOverlay<OverlayItem>(this, items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 
 					@Override
