@@ -169,6 +169,10 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 		// stored first because doDiscovery registers on mContext and the receiver reports to
 		// mCallerHandler.
 		setupBluetooth(activity);
+		// A search still registered on another screen ends there, so that this screen registers its own.
+		if (mContext != activity) {
+			stopSearchingDevices(mContext);
+		}
 		mContext = activity;
 		mCallerHandler = handler;
 		doDiscovery();
