@@ -2,11 +2,14 @@ package com.dravatia.spotconnectapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 
 import com.dravatia.spot.device.Connect;
@@ -23,6 +26,11 @@ import standin.DeviceStandIn;
 
 /** Jobs 2 and 3: picking the paired device from Home, and MainTabActivity validating it against the account. */
 public class DeviceTest extends AppJobs {
+
+    private static int iconColour(TabWidget widget, int tab) {
+        ImageView icon = widget.getChildTabViewAt(tab).findViewById(android.R.id.icon);
+        return ((GradientDrawable) icon.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
 
     @Test
     public void theAccountsDeviceFromHomeIsHeldPolledAndValid() throws Exception {
@@ -55,6 +63,8 @@ public class DeviceTest extends AppJobs {
         for (int i = 0; i < 5; i++) enabled[i] = widget.getChildTabViewAt(i).isEnabled();
         assertTrue(enabled[0] && enabled[4]);
         assertFalse(enabled[1] || enabled[2] || enabled[3]);
+        // and the disabled tabs look so: their icons differ from the enabled Info tab's
+        for (int i = 1; i < 4; i++) assertNotEquals(iconColour(widget, 4), iconColour(widget, i));
         assertFalse(tabs.get().connectedDeviceIsValid());
     }
 }

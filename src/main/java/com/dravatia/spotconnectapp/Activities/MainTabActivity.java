@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -147,6 +148,13 @@ public class MainTabActivity extends TabActivity implements SPOTDeviceListener, 
         tabspec.setContent(intent);
 
         tabhost.addTab(tabspec);
+        // The icon takes its tab's state, so that a disabled tab looks disabled; a tab passes its
+        // state on only to children added with that flag.
+        ViewGroup tab = (ViewGroup) tabhost.getTabWidget().getChildTabViewAt(tabhost.getTabWidget().getTabCount() - 1);
+        View icon = tab.findViewById(android.R.id.icon);
+        tab.removeView(icon);
+        icon.setDuplicateParentStateEnabled(true);
+        tab.addView(icon);
     }
 
 
