@@ -2,6 +2,7 @@ package com.dravatia.spotconnectapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,9 +38,16 @@ public class ContactsTest extends SignedIn {
     private static ContactsMainActivity add(int choice) {
         ContactsMainActivity main = show(ContactsMainActivity.class, null);
         main.findViewById(R.id.contacts_button).performClick();
+        // the chosen button looks chosen
+        assertNotEquals(colour(main, R.id.groups_button), colour(main, R.id.contacts_button));
         main.findViewById(R.id.add_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         return main;
+    }
+
+    private static int colour(Activity screen, int button) {
+        InsetDrawable look = (InsetDrawable) screen.findViewById(button).getBackground().getCurrent();
+        return ((GradientDrawable) look.getDrawable()).getColor().getDefaultColor();
     }
 
     private static void type(Activity screen, int field, String text) {
