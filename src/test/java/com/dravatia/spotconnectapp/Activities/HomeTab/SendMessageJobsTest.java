@@ -1,9 +1,14 @@
 package com.dravatia.spotconnectapp.Activities.HomeTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +35,13 @@ public class SendMessageJobsTest extends JobTest {
 
     private static List<HistoryMessage> rows(int... modes) {
         return HistoryMessage.messagesInModes(ESN, modes, true);
+    }
+
+    /** The colour of the view's background in the given state. */
+    private static int colour(View view, int... state) {
+        Drawable look = view.getBackground().getConstantState().newDrawable();
+        look.setState(state);
+        return ((GradientDrawable) look.getCurrent()).getColor().getDefaultColor();
     }
 
     /** From the send screen's message button to the composer, for free text. */
@@ -61,6 +73,10 @@ public class SendMessageJobsTest extends JobTest {
         ActivityController<SendCheckinMessageActivity> again = open(SendCheckinMessageActivity.class);
         await(() -> again.get().findViewById(R.id.send_button).isEnabled());
         click(again.get(), R.id.send_button);
+        // cancelled: the message button is off, and looks so
+        View choose = again.get().findViewById(R.id.choose_message_button);
+        assertFalse(choose.isEnabled());
+        assertNotEquals(colour(choose, android.R.attr.state_enabled), colour(choose, choose.getDrawableState()));
         await(() -> acks.contains("81:16"));
         assertEquals(List.of("38:1", "38:1", "81:16"), acks);
     }

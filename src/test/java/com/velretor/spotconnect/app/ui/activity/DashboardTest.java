@@ -1,9 +1,12 @@
 package com.velretor.spotconnect.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.velretor.spotconnect.app.R;
@@ -23,6 +26,13 @@ public class DashboardTest extends SignedInPhone {
     private String next() {
         Intent next = shadowOf(spot).getNextStartedActivity();
         return next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** The colour of the view's background in the given state. */
+    private static int colour(View view, int... state) {
+        Drawable look = view.getBackground().getConstantState().newDrawable();
+        look.setState(state);
+        return ((GradientDrawable) look.getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
@@ -48,6 +58,10 @@ public class DashboardTest extends SignedInPhone {
         phone.device.setMode(4);
         phone.pass(10);
         phone.await(() -> phone.mode() == 4);
+        // Check-in is off in help mode, and looks so.
+        View checkIn = spot.findViewById(R.id.btn_check_in_spot_screen);
+        phone.await(() -> !checkIn.isEnabled());
+        assertNotEquals(colour(checkIn, android.R.attr.state_enabled), colour(checkIn, checkIn.getDrawableState()));
         spot.tvmodeStatus.performClick();
         assertEquals("HelpActivity", next());
     }
