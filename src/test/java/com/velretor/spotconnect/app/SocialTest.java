@@ -1,12 +1,14 @@
 package com.velretor.spotconnect.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.velretor.spotconnect.app.ui.activity.SocialActivity;
 import com.velretor.spotconnect.app.ui.activity.SocialDestinationWebViewScreen;
@@ -21,6 +23,8 @@ public class SocialTest extends SignedInTest {
     public void ticksFollowTheDeviceAndARowOpensItsPageWithTheUsersCredentials() {
         SocialActivity social = start(SocialActivity.class);
         waitFor(() -> social.findViewById(R.id.socialscreen_facebook_btnTickImage).getVisibility() == View.VISIBLE);
+        // the tick shows a picture
+        assertNotNull(((ImageView) social.findViewById(R.id.socialscreen_facebook_btnTickImage)).getDrawable());
         assertEquals(View.GONE, social.findViewById(R.id.socialscreen_twitter_btnTickImage).getVisibility());
 
         click(social.findViewById(R.id.socialscreen_twitter_TR));
