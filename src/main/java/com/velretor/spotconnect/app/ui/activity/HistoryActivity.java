@@ -116,6 +116,8 @@ public class HistoryActivity extends Activity {
 			case HANDLER_MSG_DELETION_SUCCESS:
 				dismissProgressDialog();
 				isCheckBoxVisible = false;
+				// The deletion emptied the selection, so Delete is off until a row is ticked again.
+				deleteBtn.setEnabled(false);
 				disableDeleteAndSelectAllButton();
 				// Selection is cleared and the current tab is reloaded, so the list reflects the
 				// rows left after deletion.
