@@ -67,8 +67,9 @@ public class HistoryTest extends SignedInPhone {
         phone.await(() -> stored() == before + 1);
     }
 
-    /** The kinds (modes) of the messages the list shows; none while it is hidden. */
+    /** The kinds (modes) of the messages the list shows, none while it is hidden; null while loading. */
     private static List<Integer> shown(Activity screen) {
+        if (screen.findViewById(R.id.history_screen_progressbar_rl).isShown()) return null;
         ListView list = Phone.list(screen.getWindow().getDecorView());
         List<Integer> kinds = new ArrayList<Integer>();
         for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++)
@@ -85,7 +86,7 @@ public class HistoryTest extends SignedInPhone {
 
     private void showsAfterTap(HistoryActivity history, int button, Integer... kinds) throws Exception {
         tap(history.findViewById(button));
-        phone.await(() -> shown(history).equals(Arrays.asList(kinds)));
+        phone.await(() -> Arrays.asList(kinds).equals(shown(history)));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class HistoryTest extends SignedInPhone {
         deviceSends(4, 45.7);
 
         HistoryActivity history = phone.open(HistoryActivity.class, new Intent());
-        phone.await(() -> shown(history).equals(Arrays.asList(4, 3, 1)));
+        phone.await(() -> Arrays.asList(4, 3, 1).equals(shown(history)));
         showsAfterTap(history, R.id.history_screen_SOS_button, 3);
         showsAfterTap(history, R.id.history_screen_help_button, 4);
         showsAfterTap(history, R.id.history_screen_checkin_button, 1);
@@ -106,7 +107,7 @@ public class HistoryTest extends SignedInPhone {
         ListView list = Phone.list(history.getWindow().getDecorView());
         for (int row = 0; row < 2; row++) tap(list.getChildAt(row).findViewById(R.id.history_checkbox));
         tap(history.deleteBtn);
-        phone.await(() -> shown(history).equals(Arrays.asList(1)));
+        phone.await(() -> Arrays.asList(1).equals(shown(history)));
     }
 
     @Test
@@ -114,7 +115,7 @@ public class HistoryTest extends SignedInPhone {
         checkIn(45.5);
         deviceSends(3, 45.501);
         HistoryActivity history = phone.open(HistoryActivity.class, new Intent());
-        phone.await(() -> shown(history).equals(Arrays.asList(3, 1)));
+        phone.await(() -> Arrays.asList(3, 1).equals(shown(history)));
         ListView list = Phone.list(history.getWindow().getDecorView());
         list.performItemClick(list.getChildAt(1), 1, 0);
         HistoryMessageScreen details = phone.open(HistoryMessageScreen.class, shadowOf(history).getNextStartedActivity());
@@ -161,7 +162,7 @@ public class HistoryTest extends SignedInPhone {
         tap(history.editBtn);
         tap(sessions.getChildAt(0).findViewById(R.id.history_checkbox));
         tap(history.deleteBtn);
-        phone.await(() -> !sessions.isShown());
+        phone.await(() -> !sessions.isShown() && history.findViewById(R.id.history_screen_relative_no_data_rl).isShown());
         tap(history.editBtn);
         assertTrue(history.deleteBtn.isShown());
         assertFalse(history.deleteBtn.isEnabled());
