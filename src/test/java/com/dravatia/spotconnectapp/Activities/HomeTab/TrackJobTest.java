@@ -1,11 +1,15 @@
 package com.dravatia.spotconnectapp.Activities.HomeTab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChooseGroupActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.ChoosePredefinedMessageActivity;
@@ -49,6 +53,12 @@ public class TrackJobTest extends JobTest {
         TrackMessage position = TrackMessage.messagesForMostRecentSession(ESN).get(0);
         assertEquals(-122.5, position.longitude(), 0.001);
         await(() -> markerFor(track, position) != null);
+        // the map, shown, stands over the list and its "No track points" text
+        View map = track.findViewById(R.id.map_wrapper);
+        ViewGroup frame = (ViewGroup) map.getParent();
+        assertTrue(map.isShown());
+        assertSame(frame, track.findViewById(R.id.no_resources).getParent());
+        assertTrue(frame.indexOfChild(map) > frame.indexOfChild(track.findViewById(R.id.no_resources)));
 
         click(track, R.id.start_track_button);
         await(() -> TrackSession.lastSessionForDevice(ESN).endTime() != null);
