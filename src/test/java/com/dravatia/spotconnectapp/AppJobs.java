@@ -27,6 +27,7 @@ import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
 import com.velretor.spotconnect.app.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,12 +59,34 @@ public abstract class AppJobs {
     }
 
     @After
-    public void stop() {
-        // The service's timers and the session would outlive the test's application: end them here.
-        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
-        if (service != null) service.onDestroy();
+    public void stop() throws InterruptedException {
+        endService();
         SessionManager.defaultManager().logoutCurrentUser();
         WebApiStandIn.stop();
+    }
+
+    /**
+     * The service's timers and link would outlive the test's application: ends them as Android ends the service, and
+     * waits until the link's threads have heard the close and told the app, so no event of this test reaches the next.
+     */
+    public static void endService() throws InterruptedException {
+        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
+        if (service == null) return;
+        service.onDestroy();
+        BooleanSupplier linked = () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.dravatia.spot.")
+                || f.getClassName().startsWith("standin.DeviceStandIn")));
+        // the stand-in's threads, the app's reader (it hears the close ~2 s later), those telling the listeners and the
+        // queue's last writes: until none has run for 0.5 s, up to 30 s for loaded hosts. The main looper is not run, so
+        // what they post for the screens stays unhandled.
+        int quiet = 0;
+        for (int wait = 0; wait < 3000 && quiet < 50; wait++) {
+            quiet = linked.getAsBoolean() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
+        assertEquals("the link's threads ended", 50, quiet);
+        // the disconnect the service hears after onDestroy restarts its reconnect timer
+        service.stopAutoReconnectTimer();
     }
 
     /** Idles the main looper while the app's threads work, until done holds (at most 10 s). */

@@ -65,6 +65,7 @@ public class Start {
             }
             System.out.println("Showing " + shown.getClass().getName() + "; picture in target/start.png");
         } finally {
+            AppJobs.endService();
             WebApiStandIn.stop();
         }
     }

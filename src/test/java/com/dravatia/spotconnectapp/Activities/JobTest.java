@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
 import com.dravatia.spot.device.SPOTDeviceListener;
+import com.dravatia.spotconnectapp.AppJobs;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
 import com.dravatia.spotconnectapp.Models.Device;
@@ -116,16 +117,10 @@ public abstract class JobTest implements SPOTDeviceListener {
         await(() -> tabs.connectedDeviceIsValid() && service.deviceWatcher().deviceHasInitialized());
     }
 
-    /** Ends the link and waits for the service to hear of it, so nothing of this test reaches the next one. */
+    /** Ends the link and the service, so nothing of this test reaches the next one. */
     @After
     public void disconnect() throws Exception {
-        service.enableAutoReconnect(false);
-        service.disconnectDevice();
-        // waited for without running the main looper: the screens' queued device messages stay unhandled
-        for (int wait = 0; wait < 500 && shadowOf(SpotApplication.sharedApplication()).getBroadcastIntents().stream()
-                .noneMatch(sent -> ConnectCommunicationService.DEVICE_DISCONNECT_ACTION.equals(sent.getAction())); wait++) {
-            Thread.sleep(10);
-        }
+        AppJobs.endService();
         SessionManager.defaultManager().logoutCurrentUser();
         WebApiStandIn.stop();
     }
