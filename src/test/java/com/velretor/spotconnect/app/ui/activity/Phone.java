@@ -1,30 +1,28 @@
 package com.velretor.spotconnect.app.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.brisalor.Web.BrisaLor;
+import com.brisalor.Web.BrisaLorResponse;
 import com.velretor.spotconnect.app.services.BackgroundBluetoothService;
 import com.velretor.spotconnect.app.storedvalue.GSMessageDetails;
-import com.velretor.spotconnect.app.util.AuthenticationLogic;
 import com.velretor.spotconnect.app.util.SharedData;
-import com.velretor.spotconnect.app.util.SyncManager;
 import com.velretor.spotconnect.sdk.bluetoothhandler.BluetoothManager;
-import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
-import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -42,73 +40,72 @@ import standin.DeviceStandIn;
 import standin.WebApiStandIn;
 
 /**
- * The phone as pairing and sign-in leave it: the stand-in device connected and its ESN read,
- * hiker signed in with the device validated and the account synced (one predefined message, one
- * contact group), the background service running. pump() lets device replies, the services the
- * app starts and its broadcasts go through.
+ * The phone as pairing and sign-in leave it, gone through on the pairing screen and LoginActivity:
+ * the stand-in device connected, hiker signed in with the device validated and the account synced
+ * (one predefined message, one contact group, set up on the web before), the background service
+ * running. pump() lets device replies, the services the app starts and its broadcasts go through.
  */
 final class Phone {
     final DeviceStandIn device;
     final Activity app;
     private ServiceController<BackgroundBluetoothService> service;
     private final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
-    private final Set<Integer> handled = new HashSet<Integer>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            handled.add(msg.what == 1553 ? msg.getData().getInt("Command Code") : msg.what);
-        }
-    };
+    private final Set<Integer> handled = Collections.synchronizedSet(new HashSet<Integer>());
 
     /** hiker, whose plan has free text (included) and tracking but an expired roadside assist. */
     Phone() throws Exception {
-        this("hiker", "trail-mix-42", 1234567, "REG_USA");
+        this("hiker", "trail-mix-42", 1234567);
     }
 
     /** sailor, with boat assist and no free text. */
     static Phone sailor() throws Exception {
-        return new Phone("sailor", "anchor-7", 7654321, "REG_EU");
+        return new Phone("sailor", "anchor-7", 7654321);
     }
 
-    private Phone(String user, String password, int esn, String region) throws Exception {
+    private Phone(String user, String password, int esn) throws Exception {
         device = DeviceStandIn.install(esn);
         // The app's singletons outlive a test; each test starts from a fresh phone.
         ReflectionHelpers.setStaticField(UserSharedPreference.class, "sSharedUserPreferenceObject", null);
         ReflectionHelpers.setStaticField(GSMessageDetails.class, "gsMessageDetails", null);
+        ReflectionHelpers.setStaticField(CommunicatorInfo.class, "COMMUNICATORINFO", null);
         SharedData.QUERY_STATUS_ENTITY_RESPONSE = null;
         SharedData.isAssist = SharedData.isDeviceInPenaltyBoxMode = false;
         WebApiStandIn.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device.bond();
-        app = Robolectric.buildActivity(Activity.class).setup().get();
-        SharedData.activity = app;
-
-        BluetoothManager.getInstance().connectWithCommunicator(DeviceStandIn.ADDRESS, handler);
-        await(() -> handled.contains(1541));
-        CommunicationManager.getInstance(app, handler).getCommunicatorId();
-        await(() -> handled.contains(1));
-        UserSharedPreference prefs = UserSharedPreference.getInstance(app);
-        prefs.setUserName(user);
-        prefs.setUserPassword(password);
-        prefs.setUserBusinessRegion(region);
-        prefs.setLoginedSuccess(true);
-        prefs.setCommunicatorMacAddress(DeviceStandIn.ADDRESS);
-        SDKSharedData.getInstance().setUserId(user);
-        SDKSharedData.getInstance().setUserPassword(password);
-        SDKSharedData.getInstance().setUserBussinessRegion(region);
-        // What hiker set up on the web before: a message and a group on the device.
-        CommunicationManager.getInstance(app, null).addNewPredefinedMessageToDevice("Camp reached");
-        CommunicationManager.getInstance(app, null).addNewContactGroupToDevice(0, "Family");
-        new AuthenticationLogic(app, handler).checkValidationProcess();
-        await(() -> handled.contains(1001));
-        prefs.setCommunicatorValidatedMacID(DeviceStandIn.ADDRESS);
-        new SyncManager(app, handler).syncAll();
-        await(() -> handled.contains(100));
-        // The service starts once the device is validated, as the pairing screen starts it.
+        // What the user set up on the web before: a message and a group on the device.
+        BrisaLor web = new BrisaLor(user, password);
+        await(web.createPredefinedMessage("Camp reached", "0-" + esn, this::answered));
+        await(web.addNewContactGroupToDevice("0-" + esn, "Family", this::answered));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // Pairing and sign-in as the user goes through them: the device tapped on the pairing screen, the account typed in.
+        ListView devices = open(LauncherPairingActivity.class, new Intent()).getExpandableListView();
+        devices.performItemClick(devices.getChildAt(1), 1, devices.getItemIdAtPosition(1));
+        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
+        // The pairing screen has started the background service.
         service = Robolectric.buildService(BackgroundBluetoothService.class).create();
-        app.startService(new Intent(app, BackgroundBluetoothService.class));
-        pump();
+        login.userName_et.setText(user);
+        login.password_et.setText(password);
+        login.btnSignIn.performClick();
+        started(HomeScreen.class);
+    }
+
+    private void answered(BrisaLorResponse response, int id) {
+        handled.add(id);
+    }
+
+    private void await(int call) throws InterruptedException {
+        await(() -> handled.contains(call));
+    }
+
+    /** Waits for the next screen the app starts, which must be of this class. */
+    private Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     void close() throws InterruptedException {
