@@ -168,7 +168,7 @@ public class ContactsTest extends SignedInTest {
 
     @Test
     public void contactAbroadTakesItsCountryCode() throws Exception {
-        signIn("sailor", "anchor-7", "REG_EU", "0-7654321");
+        signIn("sailor", "anchor-7", 7654321);
         ContactsAddManually add = start(ContactsAddManually.class);
         waitFor(() -> add.mDialogSelectNetwork != null);
         add.etFirstName.setText("Ian");

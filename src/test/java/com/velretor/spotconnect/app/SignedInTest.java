@@ -1,5 +1,8 @@
 package com.velretor.spotconnect.app;
 
+import static com.velretor.spotconnect.app.AccountStandIns.pairedToSignIn;
+import static com.velretor.spotconnect.app.AccountStandIns.started;
+import static com.velretor.spotconnect.app.AccountStandIns.up;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,19 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velretor.spotconnect.app.ui.activity.LauncherPairingActivity;
-import com.velretor.spotconnect.app.ui.activity.UserSharedPreference;
-import com.velretor.spotconnect.app.util.AuthenticationLogic;
-import com.velretor.spotconnect.app.util.SharedData;
+import com.velretor.spotconnect.app.ui.activity.HomeScreen;
+import com.velretor.spotconnect.sdk.bluetoothhandler.BluetoothManager;
 import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
-import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
-import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,43 +34,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WebApiStandIn;
 
-// Base of the app's screen tests: the web API stand-in, and hiker signed in with device 0-1234567 connected, as sign-in leaves it.
+// Base of the app's screen tests: the stand-ins, and hiker signed in with device 0-1234567 connected, through the pairing screen and LoginActivity.
 @RunWith(RobolectricTestRunner.class)
 public abstract class SignedInTest {
     protected Activity host;
 
     @Before
     public void signIn() throws Exception {
-        signIn("hiker", "trail-mix-42", "REG_USA", "0-1234567");
+        signIn("hiker", "trail-mix-42", 1234567);
     }
 
-    /** Signs the account in with its device connected, as sign-in and the device's status leave them. */
-    protected void signIn(String user, String password, String region, String esn) throws Exception {
-        WebApiStandIn.start();
+    /** Signs the account in with its device (esn) paired, through the pairing screen and LoginActivity as far as the home screen. */
+    protected void signIn(String user, String password, int esn) throws Exception {
+        if (host != null) stopApi();
+        up(esn);
+        AccountStandIns.signIn(pairedToSignIn(), user, password);
+        started(HomeScreen.class);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        UserSharedPreference prefs = UserSharedPreference.getInstance(host);
-        prefs.deleteDataFromSharedPreference();
-        prefs.setUserName(user);
-        prefs.setUserPassword(password);
-        prefs.setUserBusinessRegion(region);
-        prefs.setLoginedSuccess(true);
-        SDKSharedData.getInstance().setUserId(user);
-        SDKSharedData.getInstance().setUserPassword(password);
-        SDKSharedData.getInstance().setUserBussinessRegion(region);
-        CommunicatorInfo.getInstance().setCommunicatorID(esn);
-        CommunicatorInfo.getInstance().setCommunicatorConnected(true);
-        LauncherPairingActivity.isDeviceValidationFailed = false;
-        SharedData.isDeviceInTrackOrStandbyMode = true;
-        int[] validated = {0};
-        new AuthenticationLogic(host, new Handler(Looper.getMainLooper(), m -> (validated[0] = m.what) != 0))
-                .getDeviceInfoAndSocialSettings();
-        waitFor(() -> validated[0] == 1001);
     }
 
     @After
     public void stopApi() {
-        // the app's worker threads finish first, so none falls back to the code's own host
+        BluetoothManager.getInstance().disconnectCommunicator();
+        // the app's worker threads finish first, so none falls back to the code's own host; the link's reader, stopped,
+        // ends silently once the stand-in's end has gone
         waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && !t.getKey().getName().equals("BluetoothClientSocket")
                 && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.velretor."))));
         WebApiStandIn.stop();
     }
