@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brisalor.Web.BrisaLorListener;
 import com.dravatia.bluetooth.BluetoothManager;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,12 +149,19 @@ public abstract class AppJobs {
     }
 
     /** From the start to LoginActivity; types the user and password and taps sign in. */
-    static LoginActivity signIn(String user, String password) throws Exception {
+    protected static LoginActivity signIn(String user, String password) throws Exception {
         LoginActivity login = (LoginActivity) Start.launch(Start.launcherIntent());
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return login;
+    }
+
+    /** Adds to the account on the server, as the web site would. */
+    protected static void onServer(Function<BrisaLorListener, Integer> call) throws Exception {
+        boolean[] done = new boolean[1];
+        call.apply((response, id) -> done[0] = true);
+        waitFor("the server", () -> done[0]);
     }
 }

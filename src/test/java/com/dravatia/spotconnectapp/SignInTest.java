@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brisalor.Web.BrisaLor;
-import com.brisalor.Web.BrisaLorListener;
 import com.dravatia.spotconnectapp.Activities.LoginActivity;
 import com.dravatia.spotconnectapp.Activities.MainTabActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
@@ -26,8 +25,6 @@ import com.dravatia.spotconnectapp.Models.PredefinedMessage;
 import com.dravatia.spotconnectapp.Models.User;
 import com.velretor.spotconnect.app.R;
 
-import java.util.function.Function;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,13 +33,6 @@ public class SignInTest extends AppJobs {
 
     private static User user() {
         return SessionManager.defaultManager().authenticatedUser();
-    }
-
-    /** Adds to hiker's account on the server, as the web site would. */
-    private static void onServer(Function<BrisaLorListener, Integer> call) throws Exception {
-        boolean[] done = new boolean[1];
-        call.apply((response, id) -> done[0] = true);
-        waitFor("the server", () -> done[0]);
     }
 
     @Test

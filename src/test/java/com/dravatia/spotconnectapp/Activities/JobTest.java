@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brisalor.Web.BrisaLor;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
 import com.dravatia.spot.device.SPOTDeviceListener;
 import com.dravatia.spotconnectapp.AppJobs;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
-import com.dravatia.spotconnectapp.Models.Device;
-import com.dravatia.spotconnectapp.Models.DeviceGroup;
-import com.dravatia.spotconnectapp.Models.DeviceMessage;
-import com.dravatia.spotconnectapp.Models.Group;
-import com.dravatia.spotconnectapp.Models.PredefinedMessage;
 import com.dravatia.spotconnectapp.Models.User;
 import com.dravatia.spotconnectapp.Models.txmessage.TxMessage;
 import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
@@ -30,29 +25,23 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.velretor.spotconnect.app.R;
 
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.DeviceStandIn;
-import standin.WebApiStandIn;
 
 /**
- * Shared setup of the job tests: the stored state of a signed-in user (account hiker, device ESN
- * 1234567 with group "Family" and message "All good" at index 1), the app started at its tabs, and
- * the paired stand-in device connected.
+ * Shared setup of the job tests: account ranger (device ESN 2345678 with free text, tracking and
+ * roadside assist; group "Family" and message "All good" put on it at index 1 on the web), signed in
+ * through LoginActivity and synced, the app started at its tabs, and the paired stand-in device connected.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class JobTest implements SPOTDeviceListener {
-    protected static final int ESN = 1234567;
+public abstract class JobTest extends AppJobs implements SPOTDeviceListener {
+    protected static final int ESN = 2345678;
     protected DeviceStandIn standIn;
     protected User user;
     protected MainTabActivity tabs;
@@ -64,47 +53,17 @@ public abstract class JobTest implements SPOTDeviceListener {
 
     @Before
     public void signInAndConnect() throws Exception {
-        WebApiStandIn.start();
         SpotApplication.setVisibleActivity(null);
-        user = new User();
-        user.setUserName("hiker");
-        user.setPassword("trail-mix-42");
-        user.setLastSync(new Date());
-        user.save();
-        Device device = new Device();
-        device.setEsn(ESN);
-        device.setUserPk(user.pk());
-        device.setSocialUrl("social-settings");
-        device.setTrackEnabled(true);
-        device.setFreeFormTextEnabled(true);
-        device.setAssistMode(Device.AssistMode.ROADSIDE_ASSIST);
-        device.save();
-        Group group = new Group();
-        group.setPk(7);
-        group.setName("Family");
-        group.setUserPk(user.pk());
-        group.save();
-        DeviceGroup deviceGroup = new DeviceGroup();
-        deviceGroup.setDevicePk(ESN);
-        deviceGroup.setGroupPk(7);
-        deviceGroup.setIndex(1);
-        deviceGroup.save();
-        PredefinedMessage message = new PredefinedMessage();
-        message.setPk(9);
-        message.setText("All good");
-        message.setUserPk(user.pk());
-        message.save();
-        DeviceMessage deviceMessage = new DeviceMessage();
-        deviceMessage.setDevicePk(ESN);
-        deviceMessage.setMessagePk(9);
-        deviceMessage.setIndex(1);
-        deviceMessage.save();
-        SessionManager.defaultManager().setAuthenticatedUser(user);
-
+        // On the web before: a group and a message put on ranger's device.
+        BrisaLor web = new BrisaLor("ranger", "switchback-3");
+        onServer(l -> web.createContactGroup("Family", "0-" + ESN, l));
+        onServer(l -> web.createPredefinedMessage("All good", "0-" + ESN, l));
         standIn = DeviceStandIn.install(ESN);
         standIn.bond();
-        BluetoothAdapter.getDefaultAdapter().enable();
         standIn.setPosition(45.0, -122.5);
+        LoginActivity login = signIn("ranger", "switchback-3");
+        await(login::isFinishing);
+        user = SessionManager.defaultManager().authenticatedUser();
         Robolectric.buildActivity(BootActivity.class).setup();
         tabs = open(MainTabActivity.class).get();
         // Connected as device selection does: the link is opened, then handed to the service.
@@ -115,14 +74,6 @@ public abstract class JobTest implements SPOTDeviceListener {
         service = SpotApplication.sharedApplication().commService();
         service.setConnectedDevice(connect);
         await(() -> tabs.connectedDeviceIsValid() && service.deviceWatcher().deviceHasInitialized());
-    }
-
-    /** Ends the link and the service, so nothing of this test reaches the next one. */
-    @After
-    public void disconnect() throws Exception {
-        AppJobs.endService();
-        SessionManager.defaultManager().logoutCurrentUser();
-        WebApiStandIn.stop();
     }
 
     @Override
