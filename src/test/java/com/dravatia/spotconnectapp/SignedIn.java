@@ -16,11 +16,10 @@ import android.widget.ListView;
 import com.brisalor.Web.BrisaLor;
 import com.brisalor.Web.BrisaLorListener;
 import com.brisalor.Web.BrisaLorResponse;
+import com.dravatia.spotconnectapp.Activities.LoginActivity;
 import com.dravatia.spotconnectapp.Application.SessionManager;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
 import com.dravatia.spotconnectapp.Models.User;
-import com.dravatia.spotconnectapp.Runners.SyncUserAccountListener;
-import com.dravatia.spotconnectapp.Runners.SyncUserAccountRunner;
 import com.dravatia.spotconnectapp.Utils.ProgressDialogManager;
 import com.velretor.spotconnect.app.R;
 
@@ -31,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of a signed-in user: signing in as the app's sign-in leaves the account (session set, account synced), and the screens' gestures. */
+/** Jobs of a signed-in user: signing in through LoginActivity, which sets the session and syncs the account, and the screens' gestures. */
 public abstract class SignedIn extends AppJobs {
 
     @After
@@ -46,27 +45,11 @@ public abstract class SignedIn extends AppJobs {
         return signIn("hiker", "trail-mix-42", withDevice ? 1234567 : -1);
     }
 
-    /** A user of webapi-data.json signed in; esn, unless -1, his device as the last one validated. */
+    /** A user of webapi-data.json signed in through LoginActivity, which syncs the account; esn, unless -1, his device as the last one validated. */
     static User signIn(String name, String password, int esn) throws Exception {
-        User user = new User();
-        user.setUserName(name);
-        user.setPassword(password);
-        user.save();
-        SessionManager.defaultManager().setAuthenticatedUser(user);
-        boolean[] done = {false};
-        new SyncUserAccountRunner(user, new SyncUserAccountListener() {
-            public void taskFinishedApiQuery(SyncUserAccountRunner.SyncQuery q, SyncUserAccountRunner.SyncQuery next) {
-            }
-
-            public void taskFailedOnApiQuery(SyncUserAccountRunner.SyncQuery q, BrisaLorResponse r) {
-                throw new AssertionError("sync failed at " + q + " " + r.statusCode() + " " + r.toJson());
-            }
-
-            public void taskFinishedAllQueries() {
-                done[0] = true;
-            }
-        }).sync();
-        waitFor("the account synced", () -> done[0]);
+        LoginActivity login = signIn(name, password);
+        waitFor("sign-in and the account's sync", login::isFinishing);
+        User user = user();
         if (esn != -1) {
             user.setLastDeviceEsn(esn);
             user.reloadLastConnectedDevice();
