@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// HTTP 401 is covered through a real exchange in BrisaLorTest.
 @RunWith(RobolectricTestRunner.class)
 public class BrisaLorResponseTest {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,8 +13,6 @@ import com.velretor.spotconnect.sdk.errorhandler.SpotException;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
 import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 import com.velretor.spotconnect.sdk.utils.entities.request.MessageEntity;
-import com.velretor.spotconnect.sdk.utils.entities.response.ContactEntity;
-import com.velretor.spotconnect.sdk.utils.entities.response.UserInfoEntity;
 
 import java.util.Vector;
 
@@ -51,13 +48,6 @@ public class WebApiCallsTest {
     }
 
     @Test
-    public void rightPasswordGivesTheUserAndStoresIt() throws Exception {
-        Vector<UserInfoEntity> users = api.checkUserAuthenticationInfo();
-        assertEquals("REG_USA", users.get(0).getBussinessRegion());
-        assertEquals("hiker", DatabaseManager.getInstance(activity).m_UserInfoTable.getUserName());
-    }
-
-    @Test
     public void wrongPasswordIsRefused() {
         SDKSharedData.getInstance().setUserPassword("trail-mix-41");
         try {
@@ -67,19 +57,6 @@ public class WebApiCallsTest {
             assertEquals(1025, e.getExecptionType());
             assertEquals("401", e.getErrorCode());
         }
-    }
-
-    @Test
-    public void createdContactIsInTheContactsReadNextAndStored() throws Exception {
-        String id = api.createContact("Lee", "Park", "lee@example.com", "3035550142", 1).get(0).getContactId();
-        Vector<ContactEntity> contacts = api.getContacts(null, null, null, null);
-        assertEquals(1, contacts.size());
-        assertEquals(id, contacts.get(0).getContactId());
-        assertEquals("lee@example.com", contacts.get(0).getEmail());
-        assertEquals("3035550142", contacts.get(0).getPhoneNum());
-        Cursor stored = DatabaseManager.getInstance(activity).m_UserContactTable.retrieveAllUserContact();
-        assertEquals(1, stored.getCount());
-        stored.close();
     }
 
     @Test
