@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brisalor.Web.BrisaLorListener;
 import com.dravatia.bluetooth.BluetoothManager;
 import com.dravatia.spot.device.Connect;
 import com.dravatia.spot.device.SPOTDevice;
@@ -27,9 +28,11 @@ import com.dravatia.spotconnectapp.Services.ConnectCommunicationService;
 import com.velretor.spotconnect.app.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,12 +61,34 @@ public abstract class AppJobs {
     }
 
     @After
-    public void stop() {
-        // The service's timers and the session would outlive the test's application: end them here.
-        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
-        if (service != null) service.onDestroy();
+    public void stop() throws InterruptedException {
+        endService();
         SessionManager.defaultManager().logoutCurrentUser();
         WebApiStandIn.stop();
+    }
+
+    /**
+     * The service's timers and link would outlive the test's application: ends them as Android ends the service, and
+     * waits until the link's threads have heard the close and told the app, so no event of this test reaches the next.
+     */
+    public static void endService() throws InterruptedException {
+        ConnectCommunicationService service = SpotApplication.sharedApplication().commService();
+        if (service == null) return;
+        service.onDestroy();
+        BooleanSupplier linked = () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.dravatia.spot.")
+                || f.getClassName().startsWith("standin.DeviceStandIn")));
+        // the stand-in's threads, the app's reader (it hears the close ~2 s later), those telling the listeners and the
+        // queue's last writes: until none has run for 0.5 s, up to 30 s for loaded hosts. The main looper is not run, so
+        // what they post for the screens stays unhandled.
+        int quiet = 0;
+        for (int wait = 0; wait < 3000 && quiet < 50; wait++) {
+            quiet = linked.getAsBoolean() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
+        assertEquals("the link's threads ended", 50, quiet);
+        // the disconnect the service hears after onDestroy restarts its reconnect timer
+        service.stopAutoReconnectTimer();
     }
 
     /** Idles the main looper while the app's threads work, until done holds (at most 10 s). */
@@ -124,12 +149,19 @@ public abstract class AppJobs {
     }
 
     /** From the start to LoginActivity; types the user and password and taps sign in. */
-    static LoginActivity signIn(String user, String password) throws Exception {
+    protected static LoginActivity signIn(String user, String password) throws Exception {
         LoginActivity login = (LoginActivity) Start.launch(Start.launcherIntent());
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return login;
+    }
+
+    /** Adds to the account on the server, as the web site would. */
+    protected static void onServer(Function<BrisaLorListener, Integer> call) throws Exception {
+        boolean[] done = new boolean[1];
+        call.apply((response, id) -> done[0] = true);
+        waitFor("the server", () -> done[0]);
     }
 }
