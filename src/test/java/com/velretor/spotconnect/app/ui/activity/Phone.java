@@ -57,7 +57,7 @@ final class Phone {
         this("hiker", "trail-mix-42", 1234567);
     }
 
-    /** sailor, with boat assist and no free text. */
+    /** sailor, with boat assist and subscribed free text. */
     static Phone sailor() throws Exception {
         return new Phone("sailor", "anchor-7", 7654321);
     }
