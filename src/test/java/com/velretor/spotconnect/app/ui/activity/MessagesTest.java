@@ -11,10 +11,21 @@ import android.view.View;
 
 import com.velretor.spotconnect.app.R;
 
+import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 // Picking a message: free text (its subscription rule, 45 ASCII characters), favourites.
-public class MessagesTest extends SignedInPhone {
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private Phone phone;
+
+    @After
+    public void close() throws Exception {
+        phone.close();
+    }
+
     private String typeAndSendOpensFrom(Intent addMessage) throws Exception {
         AddMessageActivity add = phone.open(AddMessageActivity.class, addMessage);
         add.btnTypeAndSend.performClick();
@@ -24,19 +35,25 @@ public class MessagesTest extends SignedInPhone {
 
     @Test
     public void freeTextNeedsItsSubscriptionExceptForSosAndTracking() throws Exception {
+        phone = new Phone();
         Intent help = new Intent(phone.app.getString(R.string.action_addmessage_screen_from_help_activity_button_addmsg));
         // hiker's free text is included in the plan, not subscribed.
         assertNull(typeAndSendOpensFrom(help));
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent("SosActivity BtnAddMsg").putExtra("number", 0)));
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(new Intent().putExtra("CALLING_CLASS", "MapTrackingScreen")));
+    }
+
+    @Test
+    public void subscribedFreeTextOpensTypeAndSend() throws Exception {
         // sailor's free text is subscribed.
-        phone.close();
         phone = Phone.sailor();
+        Intent help = new Intent(phone.app.getString(R.string.action_addmessage_screen_from_help_activity_button_addmsg));
         assertEquals("TypeAndSendActivity", typeAndSendOpensFrom(help));
     }
 
     @Test
     public void typedTextIsAsciiUpTo45CharactersAndKeptAsFavourite() throws Exception {
+        phone = new Phone();
         Intent fromHelp = new Intent(phone.app.getString(R.string.action_type_and_send_screen_from_help_activity)).putExtra("CURRENTMODE", "Help");
         TypeAndSendActivity type = phone.open(TypeAndSendActivity.class, fromHelp);
         type.etMessage.setText("Caf\u00e9");
