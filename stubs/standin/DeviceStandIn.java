@@ -46,7 +46,7 @@ public class DeviceStandIn {
     private String lastText;
     /** A message waits in the buffer: 2 until a status has shown its mode, then 1 until it goes out; 0 when none waits. */
     private int pending;
-    /** On the phone's clock (SystemClock, the host's looper time): when the waiting message goes out, and the next track position. */
+    /** On the phone's clock (SystemClock, the host's looper time): when the waiting message goes out (or a cancel mode ends), and the next track position. */
     private long sendMillis;
     private long nextTrackMillis;
     private boolean batteryLow;
@@ -225,7 +225,8 @@ public class DeviceStandIn {
      * The 41-byte status, in standby between sends while a mode runs. A send, and entering SOS or tracking, shows
      * first as the new mode with nothing more sent; its message goes out 5 s later on the phone's clock and is
      * counted by the next status after that (never by the status that first shows the mode). A cancel
-     * mode shows once (cancelling SOS or help with its cancel message counted), then the device is back in mode 0.
+     * mode shows while its cancel goes out, until 5 s have passed on the phone's clock (cancelling SOS or help with
+     * its cancel message counted at once), then the device is back in mode 0.
      * While tracking (13, 27, 29) a position is sent, and counted, once per track interval (600 s).
      */
     private byte[] status() {
@@ -247,7 +248,7 @@ public class DeviceStandIn {
                 gpsLevel, 0, 0, gpsLevel > 0 ? sent : 0, 0, 0, 0, 0, 0, 0,
                 packetsSent >> 8, packetsSent, 0, 0);
         if (pending == 2) pending = 1;
-        if (isCancel(mode)) enter(0);
+        if (isCancel(mode) && now >= sendMillis) enter(0);
         return status;
     }
 
@@ -256,6 +257,7 @@ public class DeviceStandIn {
             // entering SOS or tracking transmits as a send does; any other change drops what waits
             pending = 0;
             if (newMode == 3 || (isTrack(newMode) && !isTrack(mode))) hold();
+            if (isCancel(newMode)) sendMillis = SystemClock.uptimeMillis() + SEND_MILLIS;
             mode = newMode;
             sentInMode = 0;
         }

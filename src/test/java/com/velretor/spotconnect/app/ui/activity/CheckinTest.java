@@ -39,7 +39,7 @@ public class CheckinTest extends SignedInPhone {
         assertEquals(2, SharedData.QUERY_STATUS_ENTITY_RESPONSE.getLastOrCurrentSocialDestinationID());
 
         checkin.btnCancelCheckIn.performClick();
-        phone.await(() -> phone.device.mode() == 0);
+        phone.cancelled(16);
     }
 
     @Test
@@ -63,6 +63,6 @@ public class CheckinTest extends SignedInPhone {
         phone.await(() -> phone.mode() == 11);
         assertEquals(45.5, Double.parseDouble(UserSharedPreference.getInstance(point).getReferencePointLatitude()), 0.001);
         point.btnCancelCheckIn.performClick();
-        phone.await(() -> phone.device.mode() == 0);
+        phone.cancelled(176);
     }
 }

@@ -69,7 +69,7 @@ public class HelpAssistTest {
         phone.await(() -> "1".equals(assist.tvCountForlastMessageSent.getText().toString()));
         assertEquals(4, phone.device.mode());
         assist.btnCancelAssist.performClick();
-        phone.await(() -> phone.device.mode() == 0);
+        phone.cancelled(6);
         // The screen keeps its counter under the Assist keys, apart from Help's.
         phone.leaveAndReturn(assist);
         assertNotEquals(7, UserSharedPreference.getInstance(phone.app).getAssistMessageACounter());

@@ -126,6 +126,13 @@ final class Phone {
         assertTrue("condition not met", condition.getAsBoolean());
     }
 
+    /** Waits for the app to see the device in this cancel mode, which lasts while the cancel goes out, then for mode 0. */
+    void cancelled(int mode) throws InterruptedException {
+        await(() -> mode() == mode);
+        pass(10);
+        await(() -> device.mode() == 0);
+    }
+
     /** Lets seconds pass on the phone's clock; the background service polls the device every 10 s. */
     void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -25,7 +25,7 @@ public class SosTest extends SignedInPhone {
         phone.pass(22);
         phone.await(() -> phone.mode() == 3);
         phone.slide(sos.seekBarSos, 0);
-        phone.await(() -> phone.device.mode() == 0);
+        phone.cancelled(5);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class SosTest extends SignedInPhone {
 
         // Cancelled, then slid on again: SOS mode with the message sent once.
         phone.slide(sos.seekBarSos, 0);
-        phone.await(() -> phone.device.mode() == 0);
+        phone.cancelled(5);
         phone.slide(sos.btnforwardSos, 100);
         phone.await(() -> phone.mode() == 3);
         phone.pass(10);

@@ -85,7 +85,8 @@ public class TrackingTest {
         assertTrue(map.mIsTracking);
 
         map.btnTrack.performClick();
-        phone.await(() -> !map.mIsTracking && phone.device.mode() == 0);
+        phone.cancelled(208);
+        phone.await(() -> !map.mIsTracking);
     }
 
     @Test
