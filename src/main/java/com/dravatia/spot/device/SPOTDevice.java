@@ -476,7 +476,9 @@ public abstract class SPOTDevice {
 	 * This method will cancel the timer and restart the runner loop.  It's used when a device has processed a message so the queue keeps sending
 	 * commands 300 milliseconds apart.
 	 */
-	private void _restartMessageQueueTimer() {
+	private synchronized void _restartMessageQueueTimer() {
+		// Synchronized like the timer's own tick, which stops the timer on an empty queue: it could
+		// otherwise cancel the new timer before it is scheduled (the reader thread then dies).
 		//stop it so that it can be resumed again
 		_stopMessageQueueTimer();
 		//now schedule it again with the same message queue timer schedule

@@ -129,7 +129,8 @@ final class Phone {
     /** Waits for the app to see the device in this cancel mode, which lasts while the cancel goes out, then for mode 0. */
     void cancelled(int mode) throws InterruptedException {
         await(() -> mode() == mode);
-        pass(10);
+        // two polls, the later one past the cancel's 5 s
+        pass(20);
         await(() -> device.mode() == 0);
     }
 
