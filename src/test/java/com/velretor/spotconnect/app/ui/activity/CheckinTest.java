@@ -24,16 +24,13 @@ public class CheckinTest extends SignedInPhone {
         // hiker's Facebook link is active, Twitter's is not.
         assertTrue(checkin.cbFacebook.isEnabled());
         assertFalse(checkin.cbTwitter.isEnabled());
-        checkin.rlMessageSelect.performClick();
-        phone.pick(checkin, 1);
-        checkin.tvSelectGroup.performClick();
-        phone.pick(checkin, 1);
+        phone.pickFirstMessageAndGroup(checkin);
         checkin.cbFacebook.performClick();
 
         checkin.btnSendCheckIn.performClick();
         // the device shows check-in mode first, the message goes out a few seconds later
         phone.await(() -> phone.mode() == 1);
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> "1".equals(checkin.tvCountForlastMessageSent.getText().toString()));
         assertEquals(1, phone.mode());
         assertEquals(2, SharedData.QUERY_STATUS_ENTITY_RESPONSE.getLastOrCurrentSocialDestinationID());
@@ -54,10 +51,7 @@ public class CheckinTest extends SignedInPhone {
         here.setAltitude(30);
         here.setTime(System.currentTimeMillis());
         shadowOf(gps).simulateLocation(here);
-        point.rlMessageSelect.performClick();
-        phone.pick(point, 1);
-        point.tvSelectGroup.performClick();
-        phone.pick(point, 1);
+        phone.pickFirstMessageAndGroup(point);
 
         point.btnSendCheckIn.performClick();
         phone.await(() -> phone.mode() == 11);

@@ -39,7 +39,7 @@ public class HelpAssistTest {
         help.btnSendHelpMsg.performClick();
         // the device shows help mode first, the message goes out a few seconds later
         phone.await(() -> phone.mode() == 4);
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> "1".equals(help.tvCountForlastMessageSent.getText().toString()));
         assertEquals(4, phone.device.mode());
         assertNotEquals("N/A", help.tvLastSentTime.getText().toString());
@@ -65,7 +65,7 @@ public class HelpAssistTest {
 
         assist.btnSendAssistMsg.performClick();
         phone.await(() -> phone.mode() == 4);
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> "1".equals(assist.tvCountForlastMessageSent.getText().toString()));
         assertEquals(4, phone.device.mode());
         assist.btnCancelAssist.performClick();

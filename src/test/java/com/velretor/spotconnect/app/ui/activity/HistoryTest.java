@@ -43,10 +43,7 @@ public class HistoryTest extends SignedInPhone {
     private void checkIn(double latitude) throws Exception {
         CheckinMainMenuActivity checkin = phone.open(CheckinMainMenuActivity.class,
                 new Intent(phone.app.getString(R.string.action_checkin_screen_from_spotactivity_checkinbutton)));
-        checkin.rlMessageSelect.performClick();
-        phone.pick(checkin, 1);
-        checkin.tvSelectGroup.performClick();
-        phone.pick(checkin, 1);
+        phone.pickFirstMessageAndGroup(checkin);
         checkin.btnSendCheckIn.performClick();
         phone.await(() -> phone.mode() == 1);
         phone.device.setPosition(latitude, -122.6);

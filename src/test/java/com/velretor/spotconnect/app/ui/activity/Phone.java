@@ -162,6 +162,14 @@ final class Phone {
         pump();
     }
 
+    /** Picks the first message and the first group on a check-in or reference point screen. */
+    void pickFirstMessageAndGroup(CheckinMainMenuActivity screen) throws Exception {
+        screen.rlMessageSelect.performClick();
+        pick(screen, 1);
+        screen.tvSelectGroup.performClick();
+        pick(screen, 1);
+    }
+
     /** Opens the picker screen `from` started for a result, taps row `row` of its list once filled, and hands the result back. */
     Activity pick(Activity from, int row) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();

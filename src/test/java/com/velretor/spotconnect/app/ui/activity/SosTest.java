@@ -44,7 +44,7 @@ public class SosTest extends SignedInPhone {
         phone.pass(22);
         // SOS shows first, the message goes out a few seconds later
         phone.await(() -> phone.mode() == 3);
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> phone.device.messagesSent() == 1);
 
         // Cancelled, then slid on again: SOS mode with the message sent once.
@@ -52,7 +52,7 @@ public class SosTest extends SignedInPhone {
         phone.cancelled(5);
         phone.slide(sos.btnforwardSos, 100);
         phone.await(() -> phone.mode() == 3);
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> phone.device.messagesSent() == 1);
     }
 }

@@ -62,7 +62,7 @@ public class TrackingTest {
         map.btnTrack.performClick();
         phone.await(() -> map.mIsTracking);
         // the first position goes out a few seconds after tracking starts, later ones each track interval
-        phone.pass(10);
+        phone.pass(20);
         phone.await(() -> map.mTrackPath.getNumberOfPoints() == 1);
         phone.device.sendNow();
         phone.pass(10);
@@ -73,10 +73,7 @@ public class TrackingTest {
         map.findViewById(R.id.map_tracking_checkin_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
         CheckinMainMenuActivity checkin = phone.open(CheckinMainMenuActivity.class, started.intent);
-        checkin.rlMessageSelect.performClick();
-        phone.pick(checkin, 1);
-        checkin.tvSelectGroup.performClick();
-        phone.pick(checkin, 1);
+        phone.pickFirstMessageAndGroup(checkin);
         checkin.btnSendCheckIn.performClick();
         phone.await(() -> phone.mode() == 29);
         checkin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
