@@ -227,13 +227,16 @@ public class DeviceStandIn {
      * counted by the next status after that (never by the status that first shows the mode). A cancel
      * mode shows while its cancel goes out, until 5 s have passed on the phone's clock (cancelling SOS or help with
      * its cancel message counted at once), then the device is back in mode 0.
-     * While tracking (13, 27, 29) a position is sent, and counted, once per track interval (600 s).
+     * A combined mode (27, 29) shows for 5 s more once its check-in or reference point has gone out, then
+     * tracking goes on in mode 13. While tracking (13, 27, 29) a position is sent, and counted, once per track
+     * interval (600 s).
      */
     private byte[] status() {
         long now = SystemClock.uptimeMillis();
         if (pending == 1 && now >= sendMillis) {
             pending = 0;
             transmit();
+            sendMillis = now + SEND_MILLIS;
         } else if (pending == 0 && isTrack(mode) && now >= nextTrackMillis) {
             transmit();
         }
@@ -249,6 +252,11 @@ public class DeviceStandIn {
                 packetsSent >> 8, packetsSent, 0, 0);
         if (pending == 2) pending = 1;
         if (isCancel(mode) && now >= sendMillis) enter(0);
+        else if ((mode == 27 || mode == 29) && pending == 0 && now >= sendMillis) {
+            // a track position has no message, group or social setting of its own
+            enter(13);
+            index = group = social = 0;
+        }
         return status;
     }
 

@@ -80,6 +80,16 @@ public class TrackingTest {
         shadowOf(map).receiveResult(started.intent, shadowOf(checkin).getResultCode(), shadowOf(checkin).getResultIntent());
         assertEquals(1, map.mItemsOverlay.size());
         assertTrue(map.mIsTracking);
+        // once the point has gone out (drawn on the path, not counted: it went to a group) the device tracks
+        // on in mode 13, and its next position is drawn and counted
+        phone.await(() -> {
+            phone.pass(10);
+            return phone.mode() == 13;
+        });
+        phone.device.sendNow();
+        phone.pass(10);
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 4);
+        assertEquals("3" + map.getString(R.string.map_tracking_locations), map.tvTrackingInfoCapturedValue.getText().toString());
 
         map.btnTrack.performClick();
         phone.cancelled(208);
@@ -118,7 +128,7 @@ public class TrackingTest {
         settings.offlineMapMode.performClick();
         settings.offlineMaps.performClick();
         OfflineMapsActivity saved = phone.open(OfflineMapsActivity.class, shadowOf(settings).getNextStartedActivity());
-        phone.await(() -> saved.mSavedMapData.size() == 1);
+        phone.await(() -> saved.mOfflineMapsDataBinder != null && saved.mSavedMapData.size() == 1);
         shadowOf((ListView) saved.findViewById(R.id.offline_maps_lv)).performItemClick(0);
         MapTrackingScreen offline = openMap();
         assertEquals("OSMPublicTransport", tiles(offline));
