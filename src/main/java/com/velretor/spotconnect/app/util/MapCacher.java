@@ -361,16 +361,6 @@ public class MapCacher {
 							return;
 						}
 					} else {
-						String filePath = getFilePath(j, k, i, mapType, false);
-						File fileToDelete = new File(
-								new StringBuilder(MAP_CACHE_PATH).append(
-										filePath).toString());
-						if (fileToDelete.exists()) {
-							if (fileToDelete.delete()) {
-								Log.i(TAG, "FILE DELETED : " + filePath);
-							}
-						}
-
 						if (mapTileData.keySet().contains(j + "_" + k)) {
 							String savedIn = mapTileData.get(
 									j + "_" + k).getSavedIn();
@@ -397,6 +387,16 @@ public class MapCacher {
 
 									updateTileInfo(mapType, i, j, k, newTitle);
 								} else {
+									// The file goes only with the row: another area's row may still list it.
+									String filePath = getFilePath(j, k, i, mapType, false);
+									File fileToDelete = new File(
+											new StringBuilder(MAP_CACHE_PATH).append(
+													filePath).toString());
+									if (fileToDelete.exists()) {
+										if (fileToDelete.delete()) {
+											Log.i(TAG, "FILE DELETED : " + filePath);
+										}
+									}
 									deleteTileInfo(mapType, i, j, k);
 								}
 							}
