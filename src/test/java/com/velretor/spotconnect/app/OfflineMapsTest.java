@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.velretor.spotconnect.app.util.MapCacher;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -63,8 +61,8 @@ public class OfflineMapsTest extends SignedInTest {
         byte[] png = Files.readAllBytes(new File(tiles.get(0)).toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 
-        // a second area over the same place, from zoom 17 (a second later, so under another title)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a second area over the same place, from zoom 17 (a second later, so under another title: the time to the second)
+        Thread.sleep(1000);
         view.getController().setZoom(17);
         shadowOf(map).clickMenuItem(8);
         shadowOf(map).clickMenuItem(8);
