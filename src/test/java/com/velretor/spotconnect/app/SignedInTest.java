@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -55,6 +56,9 @@ public abstract class SignedInTest {
 
     @After
     public void stopApi() {
+        // The disconnect goes to the handler of the link's last command, which a worker thread's
+        // CommunicationManager.getInstance(…, null) may have left null in the SDK's shared field: a status query hands one on.
+        CommunicationManager.getInstance(host, new Handler(Looper.getMainLooper())).getCommunicatorStatus();
         BluetoothManager.getInstance().disconnectCommunicator();
         // the app's worker threads finish first, so none falls back to the code's own host; the link's reader, stopped,
         // ends silently once the stand-in's end has gone

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.velretor.spotconnect.app.services.BackgroundBluetoothService;
 import com.velretor.spotconnect.app.storedvalue.GSMessageDetails;
 import com.velretor.spotconnect.app.util.SharedData;
 import com.velretor.spotconnect.sdk.bluetoothhandler.BluetoothManager;
+import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
 
 import java.time.Duration;
@@ -110,6 +112,8 @@ final class Phone {
 
     void close() throws InterruptedException {
         if (service != null) service.destroy();
+        // the disconnect goes to the last command's handler, which the SDK's shared field may hold as null (see SignedInTest)
+        CommunicationManager.getInstance(null, new Handler(Looper.getMainLooper())).getCommunicatorStatus();
         BluetoothManager.getInstance().disconnectCommunicator();
         await(() -> !CommunicatorInfo.getInstance().isCommunicatorConnected());
         WebApiStandIn.stop();
