@@ -46,7 +46,7 @@ public class DeviceStandIn {
     private String lastText;
     /** A message waits in the buffer: 2 until a status has shown its mode, then 1 until it goes out; 0 when none waits. */
     private int pending;
-    /** On the phone's clock (SystemClock, the host's looper time): when the waiting message goes out (or a cancel mode ends), and the next track position. */
+    /** On the phone's clock (SystemClock, the host's looper time): when the waiting message goes out (or a cancel mode, or a combined mode after its point, ends), and the next track position. */
     private long sendMillis;
     private long nextTrackMillis;
     private boolean batteryLow;
