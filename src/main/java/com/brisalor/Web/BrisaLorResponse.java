@@ -51,8 +51,9 @@ public class BrisaLorResponse {
   private static String _convertHttpResponseToString(HttpResponse serverResponse){
     // Convert the response stream to a string
     StringBuilder sbResponseString = new StringBuilder();
+    InputStream httpInputStream = null;
     try{
-      InputStream httpInputStream = serverResponse.getEntity().getContent();
+      httpInputStream = serverResponse.getEntity().getContent();
       BufferedReader bReader = new BufferedReader( new InputStreamReader(httpInputStream) );
       String sline = null;
       while((sline = bReader.readLine()) != null){
@@ -62,6 +63,10 @@ public class BrisaLorResponse {
     } catch(IOException e){
       Log.e("BrisaLorResponse", "EXCEPTION PARSING RESPONSE: "+e.getLocalizedMessage());
       return "";
+    } finally {
+      if (httpInputStream != null){
+        try{ httpInputStream.close(); } catch(IOException e){}
+      }
     }
     return sbResponseString.toString();
   }
@@ -105,8 +110,7 @@ public class BrisaLorResponse {
     if (_jsonObj != null){
       String errorKey = "errors";
       try{
-        _jsonObj = _jsonObj.getJSONObject(errorKey);
-        error = new BrisaLorError(_jsonObj);
+        error = new BrisaLorError(_jsonObj.getJSONObject(errorKey));
       } catch(JSONException e){}
     }
     return error;
