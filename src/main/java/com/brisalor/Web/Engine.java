@@ -47,6 +47,8 @@ class Engine
 	private static final String JSON_CONTENT = "application/json";
 	private static final String CONTENT_TYPE_HEADER = "Content-type";
 	private static final String BASIC_HTTP_AUTH_HEADER = "Authorization";
+
+	private static DefaultHttpClient sHttpClient;
 	
 	/**
 	 * A null map yields an empty list. Pairs follow HashMap iteration order, not insertion order.
@@ -176,9 +178,14 @@ class Engine
 	private HttpResponse _fetchFromServer(HttpRequestBase httpRequest, String endpoint, String user, String pass) throws ClientProtocolException, IOException
 	{
 		HttpResponse httpResponse = null;
-		// Every call builds a new client and connection manager, so no connections are shared
-		// between requests.
-		DefaultHttpClient httpClient = _createHttpClient();
+		// One client and connection manager is built on first use and shared by all requests.
+		DefaultHttpClient httpClient;
+		synchronized(Engine.class)
+		{
+			if(sHttpClient == null)
+				sHttpClient = _createHttpClient();
+			httpClient = sHttpClient;
+		}
 		
 		// The base ends with a slash, so endpoint must be a relative path without a leading slash.
 		// URI.create throws IllegalArgumentException on characters that are not legal in a URI.
