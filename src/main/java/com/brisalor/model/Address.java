@@ -93,9 +93,16 @@ public class Address extends BaseModel
 					String phoneStr = (String)phone;
 					if(phoneStr!=null){phoneStr = phoneStr.replace(" ", "");}
 					
-					if(phoneStr != null && phoneStr.length() > 0 && phoneStr.substring(0,2).startsWith("+1-"))
+					if(phoneStr != null && phoneStr.startsWith("+1-"))
 					{
-						setPhoneNumber(Long.parseLong(phoneStr.replace("+1-","")));
+						try
+						{
+							setPhoneNumber(Long.parseLong(phoneStr.replace("+1-","")));
+							setTrunkPrefix(1);
+						}catch(Exception exc)
+						{
+							Log.e("BrisaLor " + Json.ADDRESS_PHONENUMBER, "Invalid phone number! " + phoneStr + " =" + exc.getMessage());
+						}
 					}
 					else
 					{
