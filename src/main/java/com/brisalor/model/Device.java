@@ -337,9 +337,13 @@ public class Device extends BaseModel{
 	 * skips entries that fail hydration.
 	 */
 	public static ArrayList<Device> devicesFromDeviceResponse(final JSONObject response){
+		if(response == null)
+			return null;
 		try{
             JSONObject deviceResponse = response.getJSONObject("deviceResponse");
             JSONArray devices = Json.getArray(deviceResponse, "device");
+            if(devices == null)
+                return null;
             int count = devices.length();
             ArrayList<Device> devicelist = new ArrayList<Device>(count);
             for(int i = 0; i < count; i++){
