@@ -172,15 +172,15 @@ public class User extends BaseModel{
 	 */
 	public void logAttributes(){
 		Log.e(TAG, "" + getId());
-		Log.e(TAG, getFirstName());
-		Log.e(TAG, getLastName());
-		Log.e(TAG, getEmail());
-		Log.e(TAG, getUserName());
-		Log.e(TAG, getCountry());
-		Log.e(TAG, getBusinessRegion());
-		Log.e(TAG, getBusinessUnit());
-		Log.e(TAG, getLanguage());
-		Log.e(TAG, getTimezone());
+		Log.e(TAG, "" + getFirstName());
+		Log.e(TAG, "" + getLastName());
+		Log.e(TAG, "" + getEmail());
+		Log.e(TAG, "" + getUserName());
+		Log.e(TAG, "" + getCountry());
+		Log.e(TAG, "" + getBusinessRegion());
+		Log.e(TAG, "" + getBusinessUnit());
+		Log.e(TAG, "" + getLanguage());
+		Log.e(TAG, "" + getTimezone());
 		Log.e(TAG, getTilesAuthorized() ? "TRUE" : "FALSE");
 	}
 	
