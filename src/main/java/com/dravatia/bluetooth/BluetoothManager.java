@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Set;
 
 /**
- * Wraps the default adapter. Every method except pairedSPOTDevices and sharedManager checks
+ * Wraps the default adapter. Every method except sharedManager checks
  * isBluetoothAvailable before touching it.
  */
 public class BluetoothManager
@@ -51,6 +51,9 @@ public class BluetoothManager
     }
 
     public ArrayList<SPOTDevice> pairedSPOTDevices() {
+        if (!isBluetoothAvailable()) {
+            return new ArrayList<SPOTDevice>();
+        }
         Set<BluetoothDevice> pairedDevices = _btAdapter.getBondedDevices();
         ArrayList<SPOTDevice> spotDevices = new ArrayList<SPOTDevice>();
         // If there are paired devices
@@ -59,7 +62,7 @@ public class BluetoothManager
             for (BluetoothDevice device : pairedDevices) {
                 // Only bonded devices whose name contains "Connect_" are wrapped as Connect. If
                 // nothing is bonded or nothing matches, the list is empty, never null.
-                if (device.getName().contains("Connect_")) {
+                if (device.getName() != null && device.getName().contains("Connect_")) {
                     SPOTDevice spotDevice = new Connect(device);
                     spotDevices.add(spotDevice);
                 }
