@@ -111,9 +111,10 @@ final class BluetoothConnectionSocket {
      * Causes the socket to start a connection on a new thread and notifies the listener.
      * Will not perform when already attempting a connection.
      */
-    public void connect() {
-        // attemptingConnection is set only once the new thread runs _connectBTSocket.
+    public synchronized void connect() {
+        // attemptingConnection is set here, before the new thread starts, so a second call is ignored.
         if (!isConnecting()) {
+            _fsm.attemptingConnection = true;
             _connectionThread = new Thread() {
                 public void run() {
                     _connectBTSocket();
@@ -166,20 +167,25 @@ final class BluetoothConnectionSocket {
      * Continuously read until the socket dies.
      */
     private void _runReadThread() {
+        final BluetoothSocket socket = _btSocket;
+        final InputStream inputStream = _inputStream;
         Thread thread = new Thread() {
             public void run() {
-                // The loop ends when a close clears connected or the stream is null. After an
-                // IOException, _closeBTSocket clears connected, so the loop exits after notifying.
-                while (_fsm.connected && _inputStream != null) {
+                // The loop ends when a close clears connected, the socket it was started for is
+                // replaced, or the stream is null. After an IOException, this socket is closed or
+                // already replaced, so the loop exits after notifying.
+                while (_fsm.connected && _btSocket == socket && inputStream != null) {
                     try {
                         byte[] bytesOut = new byte[BLUETOOTH_SOCKET_READ_SIZE];
                         // Blocks until data arrives. size is the count read, or -1 at end of
                         // stream, and is passed on unchanged.
-                        int size = _inputStream.read(bytesOut);
+                        int size = inputStream.read(bytesOut);
                         _notifyListenerSocketDidReadFromDevice(bytesOut, size);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        _closeBTSocket();
+                        if (_btSocket == socket) {
+                            _closeBTSocket();
+                        }
                         _notifyListenerSocketConnectionClosed();
                     }
                 }
@@ -273,8 +279,8 @@ final class BluetoothConnectionSocket {
      * This is an object containing a model of the internal state of the socket.
      */
     private class Fsm {
-        boolean connected = false;
-        boolean attemptingConnection = false;
+        volatile boolean connected = false;
+        volatile boolean attemptingConnection = false;
     }
 
     /**
