@@ -231,15 +231,10 @@ public class Connect extends SPOTDevice {
     }
 
     /**
-     * These pending values are captured before the period and duration are adjusted below. An
-     * acknowledged set therefore records the caller's values, not the adjusted ones that were
-     * sent.
+     * These pending values are captured after the period and duration are adjusted below. An
+     * acknowledged set therefore records the adjusted values that were sent.
      */
     public void setReconnectSettings(int behavior, int period, int duration) {
-
-        _tmpReconnectBehavior = behavior;
-        _tmpReconnectPeriod = period;
-        _tmpReconnectDuration = duration;
 
         //-------------------------------------------------------
         // Validate Period
@@ -252,6 +247,10 @@ public class Connect extends SPOTDevice {
             int div = duration/30;
             duration = (div+1)*30;
         }
+
+        _tmpReconnectBehavior = behavior;
+        _tmpReconnectPeriod = period;
+        _tmpReconnectDuration = duration;
 
         byte[] data = new byte[6];
         data[0] = (byte) 0xAA;
@@ -619,11 +618,10 @@ public class Connect extends SPOTDevice {
 
 
     private int _receivedAutoReconnectSettings(byte[] response) {
-        // These bytes are read as signed values. A setting above 127 comes back negative here,
-        // even though the set path sends it from an int.
-        _reconnectBehavior = response[3];
-        _reconnectPeriod = response[4];
-        _reconnectDuration = response[5];
+        // These bytes are read as unsigned values, range 0..255.
+        _reconnectBehavior = response[3] & 0xFF;
+        _reconnectPeriod = response[4] & 0xFF;
+        _reconnectDuration = response[5] & 0xFF;
         return 0;
     }
 
