@@ -431,7 +431,7 @@ public abstract class SPOTDevice {
 	 * This method should be called when a command byte array needs to be queued to the device.  It makes sure that messages to the device don't arrive too frequently.
 	 * @param command The byte array to be enqueued for sending.
 	 */
-	void enqueueCommand(byte[] command) {
+	synchronized void enqueueCommand(byte[] command) {
 		//queue the command
 		_commandQueue.add(command);
 		//run the message queue timer
@@ -451,6 +451,10 @@ public abstract class SPOTDevice {
 			// The command is removed only after write() returns, so it stays at the head of the
 			// queue while it is being written. Only one command goes out per tick.
 			byte[] commandToSend = _commandQueue.get(0);
+			//without a socket yet, keep the command queued for a later tick
+			if (_btSocket == null) {
+				return;
+			}
 			//first send our command to the device
 			_btSocket.write(commandToSend);
 			//then remove it from our waiting area
