@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,13 +57,9 @@ public class ContactsTest extends SignedIn {
 
     /** Taps the field, once its list (carriers or countries) has loaded, and picks the entry at index. */
     private static void pick(Activity screen, int field, int index) throws InterruptedException {
-        waitFor("the list loaded", () -> {
-            try {
-                return screen.findViewById(field).performClick();
-            } catch (NullPointerException notLoaded) {
-                return false;
-            }
-        });
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor("the list loaded", () -> screen.findViewById(field).performClick()
+                && ShadowAlertDialog.getLatestAlertDialog() != before);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 

@@ -75,8 +75,8 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
     protected Address _phoneAddress;
     protected Address _emailAddress;
     protected Contact _contact;
-    protected ArrayList<WirelessCarrier> _carriers;
-    protected ArrayList<Country> _countries;
+    protected volatile ArrayList<WirelessCarrier> _carriers;
+    protected volatile ArrayList<Country> _countries;
     AlertDialog _selectionDialog;
 
     private int _createContactConnectionId = -1;
@@ -295,6 +295,8 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
             _contact.setLastname(name);
         }
 
+        names.close();
+
         boolean displaySelector = false;
         final String[] emails = _getEmailForContact(contactId, cr);
 
@@ -361,6 +363,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
             i++;
         }
 
+        mCursor.close();
         return emails;
     }
 
@@ -385,6 +388,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
             i++;
         }
 
+        cursor.close();
         return phoneNumbers;
     }
 
@@ -459,13 +463,13 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
             _firstName.setFocusable(true);
             _firstName.setFocusableInTouchMode(true);
             _firstName.setEnabled(true);
-            _firstName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            _firstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             _firstName.requestFocus();
 
             _lastName.setEnabled(true);
             _lastName.setFocusable(true);
             _lastName.setFocusableInTouchMode(true);
-            _lastName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            _lastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
             _phoneField.setFocusable(true);
             _phoneField.setFocusableInTouchMode(true);
@@ -475,7 +479,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
             _emailField.setFocusable(true);
             _emailField.setFocusableInTouchMode(true);
             _emailField.setEnabled(true);
-            _emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            _emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             _networkField.setClickable(true);
             _networkField.setEnabled(true);
@@ -718,6 +722,9 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
     }
 
     private void _showWirelessCarriersSelector() {
+        if (_carriers == null) {
+            return;
+        }
         // Names are listed in list order, so the picker's index selects straight from _carriers.
         String networkNames[] = new String[_carriers.size()];
         int i = 0;
@@ -743,6 +750,9 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
     }
 
     private void _showCountrySelector () {
+        if (_countries == null) {
+            return;
+        }
         // Names are listed in list order, so the picker's index selects straight from _countries.
         String countryNames[] = new String[_countries.size()];
         int i = 0;
