@@ -74,6 +74,7 @@ public class ContactListActivity extends CreateContactLaunchActivity implements 
     private TextView                    _noContactsTextView;
     private Button                      _doneButton;
     private AddressSelectionDialog      _dialog;
+    private AlertDialog                 _transmitAlert;
 
  /**
   * Created with the activity, so it posts to the main thread.
@@ -489,6 +490,9 @@ public class ContactListActivity extends CreateContactLaunchActivity implements 
         // and the only way out of the non-cancelable alert finishes the activity.
         if (this._deviceIsTransmitting())
         {
+            if ((_transmitAlert != null) && _transmitAlert.isShowing())
+                return;
+
             if ((_dialog != null) && _dialog.isShowing())
             {
                 _dialog.dismiss();
@@ -511,6 +515,7 @@ public class ContactListActivity extends CreateContactLaunchActivity implements 
 
             AlertDialog dialog = builder.create();
             dialog.show();
+            _transmitAlert = dialog;
         }
     }
 
