@@ -167,6 +167,7 @@ public class DeviceSelectionActivity extends GSBaseActivity implements AdapterVi
 				AlertDialogManager.displayAirPlaneModeAlert(this);
 			} else {
 				if (!_didRequestBluetooth) {
+					_didRequestBluetooth = true;
 					BlueTutil.promptUserForBluetooth(this);
 				}
 				_displayBluetoothRequiredView();
@@ -303,7 +304,7 @@ public class DeviceSelectionActivity extends GSBaseActivity implements AdapterVi
 		TimerTask timeoutTask = new TimerTask() {
 			@Override
 			public void run() {
-				device.removeListener(DeviceSelectionActivity.this);
+				device.removeListener(_handler);
 				_handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -322,12 +323,13 @@ public class DeviceSelectionActivity extends GSBaseActivity implements AdapterVi
 
 	private void _deviceDidConnect(SPOTDevice device) {
 		//query the ESN shortly after connecting; the message timer fails the connection if no reply arrives
-		Timer delayTimer = new Timer();
+		final Timer delayTimer = new Timer();
 		final SPOTDevice newDevice = device;
         TimerTask timeoutTask = new TimerTask() {
 			@Override
 			public void run() {
 				newDevice.queryDeviceESN();
+				delayTimer.cancel();
 			}
 		};
 		// The query runs 1000 ms after connecting, while the 5000 ms message timer starts now.
