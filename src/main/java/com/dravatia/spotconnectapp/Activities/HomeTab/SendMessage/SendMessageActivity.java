@@ -165,11 +165,13 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 		
 		int index = DeviceGroup.indexForGroupOnDevice(_chosenGroupPk, _userDevice().pk());
 		
-		// A group with no positive index on this device leaves the previous contactIndex in place,
-		// even though the button already shows the new name.
+		// A group with no positive index on this device clears contactIndex, so no send can use
+		// the previous group.
 		if (index > 0) {
 			//Store the index to use when sending the message
 			_message.contactIndex = index;
+		} else {
+			_message.contactIndex = -1;
 		}
 	}
 	
@@ -205,6 +207,9 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 				//Store the index to use when sending the message
 				_message.messageIndex = index;
 				_message.text = null;
+			} else {
+				_message.messageIndex = -1;
+				_message.text = null;
 			}
 		} else {
 			//The text was a FFT, we havn't chosen a PDM, store the FFT text to use later....
@@ -213,9 +218,9 @@ public abstract class SendMessageActivity extends GSBaseActivity implements SPOT
 			_message.text = chosenPdmText;
 		}
 		
-		// If the device is already transmitting in this mode, the new message is sent at once
+		// If the device is already transmitting in this mode, a valid new message is sent at once
 		// instead of waiting for the send button.
-		if (_deviceIsInMode(_connectedDevice())) {
+		if (_deviceIsInMode(_connectedDevice()) && _message.hasValidMessage()) {
 			//We're in this mode, lets send the message...
 			_sendMessage();
 		}
