@@ -478,9 +478,10 @@ public class TrackActivity extends GSMapActivity implements View.OnClickListener
 
     @Override
     protected void _networkStateChanged() {
-        // A network change only toggles map visibility; it does not reload messages or refresh
-        // markers or the list.
+        // A network change toggles map visibility and refreshes the markers or the list; it does
+        // not reload messages.
         _displayMap(_shouldDisplayMap());
+        _updateMapAndListDisplay();
     }
 
     @Override
