@@ -114,7 +114,7 @@ public class InfoMainActivity  extends GSBaseActivity implements View.OnClickLis
         Resources res = getResources();
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // EXTRA_EMAIL takes a String array, even for a single address.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@vendor.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, res.getString(R.string.support_request_subject));
