@@ -115,7 +115,9 @@ public class MainTabActivity extends TabActivity implements SPOTDeviceListener, 
     protected void onDestroy(){
             super.onDestroy();
             //Remove self as listener
-        _commService.removeListener(_handler);
+        if(_commService != null) {
+            _commService.removeListener(_handler);
+        }
 
         _unregisterAccessReceiver();
         }
@@ -371,16 +373,19 @@ public class MainTabActivity extends TabActivity implements SPOTDeviceListener, 
         _connectedDeviceIsValid = false;
         _disableUnauthorizedTabs();
 
-        Resources res = getResources();
-        int esn = _commService.connectedDevice().esn();
-        // The ESN is shown with a "0-" prefix, for example 12345 becomes "0-12345".
-        String ensStr = "0-"+esn;
+        SPOTDevice device = _commService != null ? _commService.connectedDevice() : null;
+        if(device != null) {
+            Resources res = getResources();
+            int esn = device.esn();
+            // The ESN is shown with a "0-" prefix, for example 12345 becomes "0-12345".
+            String ensStr = "0-"+esn;
 
-        String message = res.getString(R.string.invalid_device_message, ensStr);
-        String title = res.getString(R.string.invalid_device_title);
-        String button = res.getString(R.string.error_button);
+            String message = res.getString(R.string.invalid_device_message, ensStr);
+            String title = res.getString(R.string.invalid_device_title);
+            String button = res.getString(R.string.error_button);
 
-        AlertDialogManager.displayErrorAlert(this, title, message, button);
+            AlertDialogManager.displayErrorAlert(this, title, message, button);
+        }
 
         Intent intent = new Intent();
         intent.setAction("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.INVALID_DEVICE_ACTION");
