@@ -76,6 +76,7 @@ public class SosActivity extends SosBaseActivity implements View.OnClickListener
         // after the screen is gone.
         SosCountdown.stopTimer();
         SosCountdown.disolve();
+        stopCountdownTimer();
         super.onDestroy();
         // setPredefinedMessagePk(-1) also nulls the free-form text, so both static selections are
         // cleared. Nothing is persisted here.
