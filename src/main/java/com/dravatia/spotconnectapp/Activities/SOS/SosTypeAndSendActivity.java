@@ -22,6 +22,7 @@ public class SosTypeAndSendActivity extends SosBaseActivity implements View.OnCl
     private EditText _composer;
     private TextView _counter;
     private Button   _doneButton;
+    private boolean  _preloaded;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -53,8 +54,12 @@ public class SosTypeAndSendActivity extends SosBaseActivity implements View.OnCl
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         // Preloads the current selection: a predefined message's text, or the stored free-form
-        // text. It is done on every resume, and the cursor is then placed at the end.
-        _setCurrentSelectedText();
+        // text. It is done on the first resume only, and the cursor is then placed at the end.
+        if (!_preloaded)
+        {
+            _setCurrentSelectedText();
+            _preloaded = true;
+        }
         int length = _composer.getText().length();
         _composer.setSelection(length);
 
