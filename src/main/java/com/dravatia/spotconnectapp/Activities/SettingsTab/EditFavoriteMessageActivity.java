@@ -66,7 +66,8 @@ public class EditFavoriteMessageActivity extends GSBaseActivity implements TextW
 		InputFilter[] filters = { new InputFilter.LengthFilter(45), new AsciiInputFilter() };
 		this._composer.setFilters(filters);
 		// The listener was attached after setText, so the initial text did not trigger
-		// onTextChanged. The button state is set here instead.
+		// onTextChanged. The counter and button state are set here instead.
+		this._counter.setText(this._composer.length() + "/" + 45);
 		this._updateDoneButton();
 	}
 
