@@ -222,7 +222,7 @@ public class SettingsMainActivity extends GSBaseActivity implements View.OnClick
         _batteryStatusTextView.setText(txtRes);
         _gpsStatusTextView.setText(txtRes);
         
-        _syncAccountButton.setEnabled(true);
+        updateSyncButton();
         
         _disconnectButton.setText(R.string.select_device_button);
     }
