@@ -2,6 +2,7 @@ package com.dravatia.spotconnectapp.Activities.SettingsTab;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -81,7 +82,7 @@ public class SocialSettingsActivity extends GSBaseActivity implements View.OnCli
 		    Intent intent = new Intent(this, WebBrowserActivity.class);
 		    
 		    System.out.println(device.socialUrl());
-		    String newUrl = "https://" + _user().userName() + ":" + _user().password() + "@" + device.socialUrl().replace("https://", "");
+		    String newUrl = "https://" + Uri.encode(_user().userName()) + ":" + Uri.encode(_user().password()) + "@" + device.socialUrl().replace("https://", "");
 		    
 	    	String url = newUrl + "?deviceId=" + device.esnString();
 		    intent.putExtra("URL_EXTRA", url);
