@@ -55,7 +55,7 @@ public class WebBrowserActivity extends GSBaseActivity
             @Override
             public void onProgressChanged(WebView view, int progress)
             {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
 
