@@ -153,10 +153,10 @@ public class SpotApplication extends Application {
 
     /**
      * The binder arrives later through onServiceConnected, so _commService stays null until then.
-     * A second call before that binds again with a new connection object.
+     * A second call before that reuses the pending connection instead of binding again.
      */
     private void _bindToService() {
-        if (_commService == null) {
+        if (_commService == null && _serviceConnection == null) {
             _serviceConnection = new ServiceConnection() {
 
                 public void onServiceConnected(ComponentName className, IBinder service) {
