@@ -367,6 +367,7 @@ public class Address extends SpotModel {
                 results.add(address);
             }
         }
+        cursor.close();
         return results;
     }
 
