@@ -222,6 +222,7 @@ public class Contact extends SpotModel {
                 results.add(contact);
             }
         }
+        cursor.close();
         return results;
     }
 
