@@ -140,6 +140,7 @@ public class Country extends SpotModel {
             country = new Country();
             country.hydrateFromRow(cursor);
         }
+        cursor.close();
         return country;
     }
 
@@ -207,6 +208,7 @@ public class Country extends SpotModel {
             results.add(country);
             gotResults = cursor.moveToNext();
         }
+        cursor.close();
         return results;
     }
 
