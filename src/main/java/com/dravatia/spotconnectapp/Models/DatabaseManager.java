@@ -334,6 +334,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         for (int i = 0; i < length; i++) {
             row += "-";
         }
+        Log.e(TAG, row);
     }
 
     public void logSchema() {
@@ -365,6 +366,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             Log.e(TAG, "/" + tablename + "-----------------------------------");
             Log.e(TAG, "-----------------------------------------------------");
         }
+        c.close();
 
     }
 
