@@ -409,6 +409,7 @@ public class Device extends SpotModel {
                 devices.add(nextDevice);
             }
         }
+        c.close();
         return devices;
     }
 
