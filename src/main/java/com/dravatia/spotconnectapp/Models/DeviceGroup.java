@@ -228,6 +228,7 @@ public class DeviceGroup extends SpotModel {
                 groups.add(nextGroup);
             }
         }
+        c.close();
         return groups;
     }
 
