@@ -240,6 +240,7 @@ public class DeviceMessage extends SpotModel {
                 messages.add(nextMessage);
             }
         }
+        c.close();
 
         return messages;
     }
