@@ -108,11 +108,15 @@ public class FavoriteMessage extends SpotModel {
         SQLiteDatabase db = _readableDatabase();
         Cursor c = db.rawQuery(query, args);
 
-        for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c.moveToNext()) {
-            FavoriteMessage message = new FavoriteMessage();
-            message.hydrateFromRow(c);
+        try {
+            for (boolean hasRow = c.moveToFirst(); hasRow; hasRow = c.moveToNext()) {
+                FavoriteMessage message = new FavoriteMessage();
+                message.hydrateFromRow(c);
 
-            messages.add(message);
+                messages.add(message);
+            }
+        } finally {
+            c.close();
         }
 
         return messages;
