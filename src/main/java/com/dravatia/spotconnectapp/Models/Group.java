@@ -206,6 +206,7 @@ public class Group extends SpotModel {
                 groups.add(nextGroup);
             }
         }
+        c.close();
 
         return groups;
     }
