@@ -126,6 +126,7 @@ public class GroupContact extends SpotModel {
             contact.hydrateFromRow(c);
             contacts.add(contact);
         }
+        c.close();
 
         return contacts;
     }
