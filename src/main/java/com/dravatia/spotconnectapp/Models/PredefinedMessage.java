@@ -146,6 +146,7 @@ public class PredefinedMessage extends SpotModel{
                 messages.add(message);
             }
         }
+        c.close();
 
         return messages;
     }
