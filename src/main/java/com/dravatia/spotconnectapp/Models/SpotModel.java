@@ -106,9 +106,13 @@ public abstract class SpotModel {
         SQLiteDatabase databaseInstance = _readableDatabase();
 
         Cursor c = databaseInstance.rawQuery(query, args);
-        if(c.moveToFirst()){
-            hydrateFromRow(c);
-            ret = true;
+        try{
+            if(c.moveToFirst()){
+                hydrateFromRow(c);
+                ret = true;
+            }
+        }finally{
+            c.close();
         }
 
         return ret;
