@@ -132,7 +132,7 @@ public class User extends SpotModel{
     }
 
     public boolean inUSA(){
-        return _country.equalsIgnoreCase(USA_COUNTRY);
+        return USA_COUNTRY.equalsIgnoreCase(_country);
     }
 
     public void setBusinessRegion(String region){
@@ -491,6 +491,7 @@ public class User extends SpotModel{
                 }
             }
         }
+        c.close();
         return owns;
     }
 
@@ -522,6 +523,7 @@ public class User extends SpotModel{
 
             Cursor c = databaseInstance.rawQuery(query, args);
             ret = c.moveToFirst();
+            c.close();
         }
 
         return ret;
@@ -540,6 +542,7 @@ public class User extends SpotModel{
                 user = new User();
                 user.hydrateFromRow(c);
             }
+            c.close();
         }
 
         return user;
