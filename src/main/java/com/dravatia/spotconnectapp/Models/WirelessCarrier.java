@@ -57,6 +57,16 @@ public class WirelessCarrier extends SpotModel {
         if (column_index != -1) {
             setName(cursor.getString(column_index));
         }
+
+        column_index = cursor.getColumnIndex("domain");
+        if (column_index != -1) {
+            setDomain(cursor.getString(column_index));
+        }
+
+        column_index = cursor.getColumnIndex("country_code");
+        if (column_index != -1) {
+            setCountryCode(cursor.getString(column_index));
+        }
     }
 
     @Override
@@ -147,6 +157,7 @@ public class WirelessCarrier extends SpotModel {
             carriers.add(carrier);
             hasCarrier = c.moveToNext();
         }
+        c.close();
         return carriers;
     }
 }
