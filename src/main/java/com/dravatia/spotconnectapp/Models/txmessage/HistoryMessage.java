@@ -200,12 +200,16 @@ public class HistoryMessage extends TxMessage {
         ArrayList<HistoryMessage> messages = new ArrayList<HistoryMessage>();
         SQLiteDatabase db = _readableDatabase();
         Cursor c = db.rawQuery(query, args);
-        boolean reading = c.moveToFirst();
-        while (reading) {
-            HistoryMessage message = new HistoryMessage();
-            message.hydrateFromRow(c);
-            messages.add(message);
-            reading = c.moveToNext();
+        try {
+            boolean reading = c.moveToFirst();
+            while (reading) {
+                HistoryMessage message = new HistoryMessage();
+                message.hydrateFromRow(c);
+                messages.add(message);
+                reading = c.moveToNext();
+            }
+        } finally {
+            c.close();
         }
         return messages;
     }
