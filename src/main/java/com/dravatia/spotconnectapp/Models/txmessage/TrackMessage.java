@@ -110,6 +110,7 @@ public class TrackMessage extends TxMessage {
             messages.add(message);
             reading = c.moveToNext();
         }
+        c.close();
         return messages;
     }
 
@@ -135,7 +136,9 @@ public class TrackMessage extends TxMessage {
         SQLiteDatabase db = _readableDatabase();
         Cursor c = db.rawQuery(query, args);
         c.moveToFirst();
-        return c.getInt(0);
+        int count = c.getInt(0);
+        c.close();
+        return count;
     }
 
     public static ArrayList<TrackMessage> messagesForSession(int sessionPk) {
