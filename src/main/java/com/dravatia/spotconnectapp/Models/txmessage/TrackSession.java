@@ -121,12 +121,16 @@ public class TrackSession extends SpotModel {
         ArrayList<TrackSession> sessions = new ArrayList<TrackSession>();
         SQLiteDatabase db = _readableDatabase();
         Cursor c = db.rawQuery(query, args);
-        boolean reading = c.moveToFirst();
-        while (reading) {
-            TrackSession session = new TrackSession();
-            session.hydrateFromRow(c);
-            sessions.add(session);
-            reading = c.moveToNext();
+        try {
+            boolean reading = c.moveToFirst();
+            while (reading) {
+                TrackSession session = new TrackSession();
+                session.hydrateFromRow(c);
+                sessions.add(session);
+                reading = c.moveToNext();
+            }
+        } finally {
+            c.close();
         }
         return sessions;
     }
