@@ -209,6 +209,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
                 if (!this._loadDetailsForNextContactGroup()) {
                     this._updateToNextQuery();
                     this._runCurrentQuery();
+                    return;
                 }
                 break;
             case DEVICE_INFORMATION:
@@ -220,6 +221,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
                     this._deviceIndex = 0;
                     this._updateToNextQuery();
                     this._runCurrentQuery();
+                    return;
                 }
                 break;
             case DEVICE_CONTACT_GROUPS:
@@ -229,6 +231,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
                     this._deviceIndex = 0;
                     this._updateToNextQuery();
                     this._runCurrentQuery();
+                    return;
                 }
                 break;
             case DEVICE_PREDEFINED_MESSAGES:
@@ -238,6 +241,7 @@ public class SyncUserAccountRunner implements BrisaLorListener {
                     this._deviceIndex = 0;
                     this._updateToNextQuery();
                     this._runCurrentQuery();
+                    return;
                 }
                 break;
 			default:
