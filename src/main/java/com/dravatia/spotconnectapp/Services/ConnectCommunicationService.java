@@ -56,6 +56,7 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
     public boolean _attemptingAutoReconnect = false;
 
     private Timer _autoReconnectTimer;
+    private volatile boolean _destroyed = false;
     /**
      * Duplicates are ignored, so each listener hears each event once.
      */
@@ -223,6 +224,7 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
         Log.e(TAG, "OnDestroy ------------------------------------------------");
         Log.e(TAG, "OnDestroy ------------------------------------------------");
 
+        _destroyed = true;
         // Unregister first so a Bluetooth state callback cannot restart a timer after they are
         // stopped.
         BluetoothReceiver.removeListener(this);
@@ -271,7 +273,7 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
 
         _stopAutoReconnectTimer();
 
-        if (autoReconnectEnabled() && BluetoothManager.sharedManager().isBluetoothEnabled()) {
+        if (!_destroyed && autoReconnectEnabled() && BluetoothManager.sharedManager().isBluetoothEnabled()) {
 
             _autoReconnectTimer = new Timer();
 
@@ -283,8 +285,9 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
                     // connected.
                     if (!_attemptingAutoReconnect) {
 
-                        if (_connectedDevice != null) {
-                            if (!_connectedDevice.isConnected()) {
+                        Connect held = _connectedDevice;
+                        if (held != null) {
+                            if (!held.isConnected()) {
                                 _attemptAutoReconnect();
                             }
                         }
@@ -340,14 +343,15 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
      */
     private void _queryDeviceStatus() {
 
-        if (_connectedDevice != null) {
+        Connect device = _connectedDevice;
+        if (device != null) {
             if (_outBoundStatusQueries >= 3) {
                 Log.e("OutboundStatusQueries","Exceeded Maximum number");
                 disconnectDevice();
             }
             else {
                 _outBoundStatusQueries++;
-                _connectedDevice.queryDeviceStatus();
+                device.queryDeviceStatus();
             }
         }
         else {
@@ -417,10 +421,14 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
 
         // 1 and 2 match NEW_DEVICE_CONNECTION and DEVICE_DISCONENCTED. 3 is a failed connect.
         // Other values are only forwarded.
+        boolean notified = false;
         switch(connectionState) {
 
             case 1:
+                Connect before = _connectedDevice;
                 _deviceEstablishedBluetoothConnection(device);
+                // setConnectedDevice has already told the listeners if it took the device.
+                notified = (_connectedDevice != before);
                 break;
 
             case 2:
@@ -433,7 +441,9 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
         }
 
         _theWatcher.deviceConnectionStateChanged(device, connectionState);
-        _notifyListenersOfDeviceStateChange(connectionState);
+        if (!notified) {
+            _notifyListenersOfDeviceStateChange(connectionState);
+        }
         _attemptingAutoReconnect = false;
     }
 
