@@ -98,7 +98,10 @@ public class ModeBar extends TextView
             }
             else
             {
-                this.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                View parent = (View) this.getParent();
+                int parentWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+                this.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                 final int targtetHeight = this.getMeasuredHeight();
 
