@@ -122,6 +122,12 @@ public class PullToRefreshListView extends DragSortListView
                     break;
             }
         }
+        else if(_pullStartY >= 0)
+        {
+            _pullStartY = -1;
+            _header.setPadding(0, 0, 0, 0);
+            _spinner.setVisibility(View.GONE);
+        }
 
         return super.onTouchEvent(ev);
     }
