@@ -13,13 +13,11 @@ public class SubjectRow extends TextRow
     public SubjectRow(Context context)
     {
         super(context);
-        _setup(context);
     }
 
     public SubjectRow(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        _setup(context);
     }
 
     /**
