@@ -41,6 +41,7 @@ public class TitleBar extends RelativeLayout
             setBackgroundDrawable(res);
         else
             setBackgroundResource(R.drawable.titlebar_background);
+        ta.recycle();
     }
 
     private void _init()
