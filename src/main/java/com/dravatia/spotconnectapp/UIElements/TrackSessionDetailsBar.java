@@ -61,6 +61,7 @@ public class TrackSessionDetailsBar extends LinearLayout {
      */
     public void reset() {
         _sessionStart = null;
+        _sessionEnd = null;
         _sessionCount = 0;
     }
 
