@@ -11,13 +11,13 @@ import android.net.Uri;
 import com.velretor.spotconnect.app.R;
 
 /**
- * Static helpers that build and show dialogs on the given activity. Error alerts are
- * non-cancelable, so back press does not close them.
+ * Static helpers that build and show dialogs on the given activity. Error alerts with a button
+ * are non-cancelable, so back press does not close them.
  */
 public class AlertDialogManager {
     /**
      * Holds the last device-disconnect alert so other code can dismiss it. It is cleared when that
-     * alert's button is pressed.
+     * alert's button is pressed or when it is dismissed through this class.
      */
     private static AlertDialog _deviceDisconnectAlert = null;
 
@@ -58,7 +58,7 @@ public class AlertDialogManager {
 
     /**
      * Each null part is left out. The one- and two-argument overloads pass no button text, so that
-     * dialog has no button, and back press does not close it.
+     * dialog has no button, and back press closes it.
      */
     public static void displayErrorAlert(final Activity activity, String error, String message, String negativeButtonText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -73,7 +73,7 @@ public class AlertDialogManager {
             builder.setNegativeButton(negativeButtonText, null);
         }
 
-        builder.setCancelable(false);
+        builder.setCancelable(negativeButtonText == null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -105,6 +105,7 @@ public class AlertDialogManager {
     public static void dismissDeviceDisconnectAlert() {
         if (_deviceDisconnectAlert != null) {
             _deviceDisconnectAlert.dismiss();
+            _deviceDisconnectAlert = null;
         }
     }
 
