@@ -18,10 +18,10 @@ public class BlueTutil {
     private static AlertDialog _btPromptDialog = null;
 
     /**
-     * Calls made while a prompt is already open do nothing.
+     * Calls made while a prompt is already open for the same activity do nothing.
      */
     public static void promptUserForBluetooth(final Activity activity) {
-        if (_btPromptDialog == null) {
+        if (_btPromptDialog == null || _btPromptDialog.getOwnerActivity() != activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.prompt_for_blutooth_title);
             builder.setMessage(R.string.prompt_for_blutooth_message);
@@ -41,6 +41,7 @@ public class BlueTutil {
             builder.setCancelable(false);
 
             _btPromptDialog = builder.create();
+            _btPromptDialog.setOwnerActivity(activity);
             _btPromptDialog.show();
         }
     }
@@ -79,7 +80,7 @@ public class BlueTutil {
         if (!btManager.isBluetoothAvailable()) {
             AlertDialogManager.displayBluetoothOffAlert(activity);
         } else if (!btManager.isBluetoothEnabled()) {
-            if (SystemHelper.isAirplaneModeEnabled() && btManager.isBluetoothEnabled()) {
+            if (SystemHelper.isAirplaneModeEnabled()) {
                 AlertDialogManager.displayAirPlaneModeAlert(activity);
             } else {
                 promptUserForBluetooth(activity);
