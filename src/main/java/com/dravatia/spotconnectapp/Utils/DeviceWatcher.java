@@ -239,7 +239,7 @@ public class DeviceWatcher implements SPOTDeviceListener {
      * Overridden from SPOTDeviceListener. Resets the tracked state when the device is no longer connected.
      */
     @Override
-    public void deviceConnectionStateChanged(SPOTDevice device, int spotDeviceConnectionStatus) {
+    public synchronized void deviceConnectionStateChanged(SPOTDevice device, int spotDeviceConnectionStatus) {
         /* device is not connected, so reset values for when the device is connected again */
         if (spotDeviceConnectionStatus != 1) {
             // Clearing _hasInitializedData makes the first status after reconnecting only record a
@@ -253,6 +253,7 @@ public class DeviceWatcher implements SPOTDeviceListener {
             _isTransmitting = false;
             _modeChanged = false;
             _isWaitingForLocationQuery = false;
+            _didSendMessage = false;
             _didBroadcastBatteryLow = false;
             _didClearFFT = false;
             _device = null;
@@ -292,6 +293,7 @@ public class DeviceWatcher implements SPOTDeviceListener {
      * fields must be updated last, or every change would compare the device with itself.
      */
     private void _deviceReceivedQueryStatus(Connect connect) {
+        _didSendMessage = false;
         // Runs first so the countdown checks below use this response's timings.
         _setDatesFromDevice(connect);
         int mode = connect.currentModeOfOperation();
