@@ -150,7 +150,7 @@ public class MessageMarkerManager {
     }
 
     /**
-     * Appends without checking order or duplicates; only setOrderedMessages calls it.
+     * Appends without checking order or duplicates.
      */
     public void _addMessageToMap(TxMessage msg) {
         MarkerOptions mo = markerOptionsForMessage(_context, msg);
@@ -244,7 +244,7 @@ public class MessageMarkerManager {
 
         // add new messages and markers to map
         for (TxMessage msg : messagesToAdd) {
-            _addMessageToMap(msg);
+            addMessageToMap(msg);
         }
 
         // remove old markers from map
