@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 
 public class ProgressDialogManager {
     /**
-     * One dialog is shared by the whole app. While it exists, later show() calls reuse it, and it
-     * stays tied to the Activity that first created it.
+     * One dialog is shared by the whole app. While it exists, later show() calls from the same
+     * Activity reuse it; a show() from another Activity builds a new one for that Activity.
      */
     private static ProgressDialog _progressDialog = null;
 
@@ -16,8 +16,9 @@ public class ProgressDialogManager {
     }
 
     public static void show(Activity from, String title) {
-        if (_progressDialog == null) {
+        if (_progressDialog == null || _progressDialog.getOwnerActivity() != from) {
             _progressDialog = new ProgressDialog(from);
+            _progressDialog.setOwnerActivity(from);
         }
 
         _progressDialog.setMessage(title);
