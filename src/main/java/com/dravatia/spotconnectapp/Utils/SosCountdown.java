@@ -76,8 +76,8 @@ public class SosCountdown {
 
         _count = COUNT_MAX;
         _timerIsRunning = true;
-        // Callbacks already pending are not removed here; startTimer guards against a second post
-        // while running.
+        // Callbacks already pending are removed so only one countdown task is queued.
+        _handler.removeCallbacks(_countdownTask);
         _handler.postDelayed(_countdownTask, TIMEOUT);
         _notifyListenersOfDownTick();
     }
@@ -102,7 +102,7 @@ public class SosCountdown {
 
     /**
      * Later calls rebuild the singleton through _prepSingleton because _countdown is set to null.
-     * _count and _timerIsRunning keep their values.
+     * _count keeps its value; _timerIsRunning is cleared since no task stays queued.
      */
     public static void disolve() {
         _countdown = null;
@@ -117,6 +117,7 @@ public class SosCountdown {
         }
         _handler = null;
         _countdownTask = null;
+        _timerIsRunning = false;
     }
 
     private static void _prepSingleton() {
