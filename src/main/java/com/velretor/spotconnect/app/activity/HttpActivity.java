@@ -251,10 +251,11 @@ public class HttpActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         
         if(v == addNewContactGroupToDeviceTextView){
-            // A SpotException from this call is caught and dropped without a trace.
+            // A SpotException from this call is caught and its stack trace is printed.
             try {
                 CommunicationManager.getInstance(this,handler).addNewContactGroupToDevice(0, "Test_Android_Group");
             } catch (SpotException e) {
+                e.printStackTrace();
             }
         }
     	else if(v == get_Location_Information_tv)
