@@ -46,6 +46,9 @@ public class BluetoothCommandSender implements
      */
     private int CURRENT_MODE = MODE_STAND_BY_MODE;
 
+    // true only when the last callSendThis reached the device without an exception
+    private boolean mLastSendSucceeded;
+
     public BluetoothCommandSender(Activity context,
                                   InterfaceFactory.UpdateApplicationUI updateApplicationInterface) {
         mCallerActivity = context;
@@ -109,12 +112,14 @@ public class BluetoothCommandSender implements
     private void callSendThis() {
         GSMessageDetails msgObj = GSMessageDetails.getInstance();
         long sentCommandTime = 0;
+        mLastSendSucceeded = false;
         try {
             sentCommandTime = CommunicationManager.getInstance(mCallerActivity, mBluetoothHandler.mHandler)
                     .sendMessage(msgObj.getMessage(),
                             msgObj.getMessageType(), msgObj.getMessageId(),
                             msgObj.getGroupId(), msgObj.getSocialId(),
                             msgObj.isUsePhoneGPS(), msgObj.getPayloadType());
+            mLastSendSucceeded = true;
 
             if (msgObj.getMessageType() == 1) {
                 UserSharedPreference.getInstance(mCallerActivity)
@@ -278,7 +283,7 @@ public class BluetoothCommandSender implements
                     // -1 is stored before sending.
                     UserSharedPreference.getInstance(mCallerActivity).setGroupIndexForHelp(-1);
                     callSendThis();
-                    isCallable = true;
+                    isCallable = mLastSendSucceeded;
                 }
                 break;
             case BluetoothCommandCode.COMMAND_ENTER_MODE_CANCEL_ASSIST:
