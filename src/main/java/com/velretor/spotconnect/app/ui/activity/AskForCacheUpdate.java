@@ -14,6 +14,7 @@ import com.velretor.spotconnect.app.util.Utility;
 public class AskForCacheUpdate extends Activity {
 
 	private CustomProgressDialogForSync progressDialogForSync;
+	private AlertDialog alert;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class AskForCacheUpdate extends Activity {
 						AskForCacheUpdate.this.finish();
 					}
 				});
-		final AlertDialog alert = builder.create();
+		alert = builder.create();
 		alert.show();
 
 	}
@@ -100,6 +101,9 @@ public class AskForCacheUpdate extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (alert != null && alert.isShowing()) {
+			alert.dismiss();
+		}
 		super.onDestroy();
 		progressDialogForSync = null;
 	}
