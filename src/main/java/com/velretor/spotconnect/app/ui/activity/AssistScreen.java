@@ -598,6 +598,18 @@ public class AssistScreen extends BaseActivity implements InterfaceFactory.Updat
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The countdown timer thread is released so it does not outlive this screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		// Kept raised, so a status that still reaches this screen schedules nothing on the
+		// cancelled timer.
+		counterRunning = true;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		SharedData.activity = this;
