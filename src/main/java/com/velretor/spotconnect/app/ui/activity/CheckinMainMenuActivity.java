@@ -640,11 +640,11 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
     }
 
     private void setFacebookAndTwitterStatus() {
-        if (cbFacebook.isClickable() == false) {
+        if (cbFacebook.isEnabled() == false) {
 
             cbFacebook.setChecked(false);
         }
-        if (cbTwitter.isClickable() == false) {
+        if (cbTwitter.isEnabled() == false) {
 
             cbTwitter.setChecked(false);
         }
@@ -663,6 +663,15 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
         super.onStop();
         // Dismissed on stop so the progress dialog does not outlast the visible screen.
         dialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        // Kept raised, so a status that still reaches this screen schedules nothing on the
+        // cancelled timer.
+        counterRunning = true;
     }
 
     @Override
@@ -1038,7 +1047,8 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
 
                     setValuesForTheScreen();
 
-                    if (m_sCallingClass != null && m_sCallingClass.equals(MapTrackingScreen.class.getSimpleName())) {
+                    if (m_sCallingClass != null && m_sCallingClass.equals(MapTrackingScreen.class.getSimpleName())
+                            && SharedData.QUERY_STATUS_ENTITY_RESPONSE != null) {
                         // A change to reference point mode or a combined mode marks a point as
                         // sent, and the back key then returns the track message to the tracking
                         // screen. The last mode is updated on every change, whatever the new mode.
