@@ -141,7 +141,7 @@ public class ContactScreenForNative_Server extends ListActivity implements
 				mCustomProgressDialog.dismiss();
 			} else if (msg.what == 1003) {
 				// Search results sent by the databinder's filter
-				if (msg.obj != null) {
+				if (msg.obj != null && mContactScreenDatabinder != null) {
 					// The filter's result Vector is copied into the list of the current layout,
 					// not used directly.
 					refreshListOnSearchContact((Vector<AddressBookContactEntity>) msg.obj);
@@ -269,8 +269,9 @@ public class ContactScreenForNative_Server extends ListActivity implements
 							public void run() {
 								// The databinder is created on another thread in setAdapterForList
 								// and set to null in cleanUp, so it can be absent here.
-								if (mContactScreenDatabinder != null) {
-									mContactScreenDatabinder.fliterList(mContext, etSearch.getText().toString(), contactScreenNativeServerHandler);
+								ContactScreenForNative_ServerDatabinder databinder = mContactScreenDatabinder;
+								if (databinder != null) {
+									databinder.fliterList(mContext, etSearch.getText().toString(), contactScreenNativeServerHandler);
 
 								}
 							}
