@@ -39,6 +39,8 @@ import com.velretor.spotconnect.sdk.utils.entities.AddressBookContactEntity;
 import com.velretor.spotconnect.sdk.utils.entities.response.ContactEntity;
 
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Main Activity of Contact Tab where the contact will be listed
@@ -137,6 +139,9 @@ public class ContactTabScreen extends Activity {
     public boolean bIsListScrolling = false;
     boolean onActivityResult ;
 
+    /* Runs search filter passes one at a time, in the order they were requested */
+    private final ExecutorService mFilterExecutor = Executors.newSingleThreadExecutor();
+
     /*
      * (non-Javadoc)
      * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -220,7 +225,7 @@ public class ContactTabScreen extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Every edit starts a new filtering thread. The binder is handed the controller's
+                // Every edit queues a filtering pass on the filter thread. The binder is handed the controller's
                 // handler, and results come back through refreshListOnSearchContact.
                 setFilterListForContacts();
             }
@@ -630,15 +635,18 @@ public class ContactTabScreen extends Activity {
 
         // The contacts reload when the list has no adapter yet or has not loaded since the last
         // sync. Otherwise only the binder is refreshed.
+        boolean isLoadStarted = false;
         if (mContactListView.getAdapter() == null) {
 
             loadContactsFromDb();
             isContactLoadedAftSync = true;
+            isLoadStarted = true;
         }
         else if (!isContactLoadedAftSync) {
 
             loadContactsFromDb();
             isContactLoadedAftSync = true;
+            isLoadStarted = true;
         }
         else {
             if (mContactTabScreenbinder != null) {
@@ -646,8 +654,8 @@ public class ContactTabScreen extends Activity {
             }
         }
 
-        // A pending update clears the search text and loads again. This can start a second load on
-        // the same call, after one of the branches above.
+        // A pending update clears the search text and loads again, unless one of the branches
+        // above already started a load on this call.
         if (isContactUpdated) {
             isContactUpdated = false;
             if (etSearch.getText().toString().length() > 0) {
@@ -655,7 +663,9 @@ public class ContactTabScreen extends Activity {
                 etSearch.setText(null);
             }
 
-            loadContactsFromDb();
+            if (!isLoadStarted) {
+                loadContactsFromDb();
+            }
         }
     }
 
@@ -708,7 +718,7 @@ public class ContactTabScreen extends Activity {
         });
 
         // The vector is created on the calling thread before the worker starts, so
-        // populateContactDataToList can clear and fill it without a null check.
+        // populateContactDataToList normally finds it set.
         if (contactEntitiesVector == null) {
             contactEntitiesVector = new Vector<AddressBookContactEntity>();
         }
@@ -744,6 +754,11 @@ public class ContactTabScreen extends Activity {
                         populateContactDataToList(cursor);
                     }
 
+                    // The screen was destroyed during the load, so there is nothing to show.
+                    Vector<AddressBookContactEntity> loadedVector = contactEntitiesVector;
+                    if (loadedVector == null) {
+                        return;
+                    }
                     Message msg = new Message();
                     msg.arg1 = 1;
                     Bundle bundle = new Bundle();
@@ -755,7 +770,7 @@ public class ContactTabScreen extends Activity {
                         bundle.putInt(KEY_LOAD_FROM, SET_ADAPTER_FOR_CONTACT);
                     }
                     else {
-                        msg.obj = contactEntitiesVector;
+                        msg.obj = loadedVector;
                         bundle.putInt(KEY_LOAD_FROM, SET_ADAPTER_FOR_CONTACT_NOTIFY);
                     }
 
@@ -801,6 +816,10 @@ public class ContactTabScreen extends Activity {
         // The caller only gets here when the cursor has at least one row, which the do/while loop
         // below relies on. The list always starts with a title row whose contactId is iListTitleId
         // as text ("-1"). So a cursor of 3 rows yields 4 entries.
+        Vector<AddressBookContactEntity> contactEntitiesVector = this.contactEntitiesVector;
+        if (contactEntitiesVector == null) {
+            return;
+        }
         contactEntitiesVector.clear();
         AddressBookContactEntity contactEntity = new AddressBookContactEntity();
         contactEntity.setContactId(Integer.toString(iListTitleId));
@@ -965,7 +984,7 @@ public class ContactTabScreen extends Activity {
     private void setFilterListForContacts() {
 
         loadFilterList = false;
-        new Thread(new Runnable() {
+        mFilterExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -977,7 +996,7 @@ public class ContactTabScreen extends Activity {
                                     .toString(), mContactScreenController.mHandler);
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1005,6 +1024,9 @@ public class ContactTabScreen extends Activity {
             showNoContactFoundLayout(true, false);
         }
         else {
+            if (mContactListView.getAdapter() == null) {
+                mContactListView.setAdapter(mContactTabScreenbinder);
+            }
             showNoContactFoundLayout(false, false);
         }
 
@@ -1017,6 +1039,7 @@ public class ContactTabScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mFilterExecutor.shutdown();
         // Both vectors are emptied and dropped when the activity is destroyed. The static flags
         // reloadGroups and isContactUpdated keep their values.
         if (filteredContactEntitiesVector != null) {
