@@ -66,6 +66,8 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 	private int m_ISDCode;
 	public ArrayList<String> countryNameList;
 	public ArrayList<Integer> countryTrunkCodeList;
+	private static final String KEY_TRUNK_CODES = "TrunkCodes";
+	private boolean isCleanedUp = false;
 	/**
 	 * Bundle key carrying one of the VALUE_FROM_* codes below. The handler dispatches on them, so
 	 * each code must stay distinct.
@@ -213,6 +215,7 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 	 */
 	public void showProgressDialog(String msg) {
 		if (!isFinishing()) {
+			dismissProgressDialog();
 			initProgressDialog();
 			mCustomProgressDialog.setMessage(msg);
 			mCustomProgressDialog.show();
@@ -358,20 +361,21 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 							throw new SpotException();
 						}
 					}
-					countryNameList = new ArrayList<String>();
-					countryTrunkCodeList = new ArrayList<Integer>();
+					ArrayList<String> names = new ArrayList<String>();
+					ArrayList<Integer> trunkCodes = new ArrayList<Integer>();
 					if (countryCodeEntities != null) {
 						for (CountryISDCodeEntity countryCodeEntity : countryCodeEntities) {
-							countryNameList.add(countryCodeEntity.getCountryName());
-							countryTrunkCodeList.add(countryCodeEntity.getTrunkCode());
+							names.add(countryCodeEntity.getCountryName());
+							trunkCodes.add(countryCodeEntity.getTrunkCode());
 						}
 					}
 					Message msgForCarrier = new Message();
 					msgForCarrier.arg1 = 1;
 					Bundle bundle = new Bundle();
 					bundle.putInt(KEY_FROM, VALUE_FROM_GET_COUNTRY_CODE);
+					bundle.putIntegerArrayList(KEY_TRUNK_CODES, trunkCodes);
 					msgForCarrier.setData(bundle);
-					msgForCarrier.obj = countryNameList;
+					msgForCarrier.obj = names;
 					mContactsAddManuallyHandler.sendMessage(msgForCarrier);
 				} catch (SpotException e) {
 					// Send a message to the thread handler to alert the
@@ -699,8 +703,8 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 	/**
 	 * isInfo true gives the read-only view: fields are not focusable, the full name sits in the
 	 * first-name field, groups are hidden, and Done works as the edit button (isEditButton).
-	 * isInfo false restores editing. That branch needs mContactEntity to hold at least one
-	 * contact.
+	 * isInfo false restores editing. That branch fills the name fields only when mContactEntity
+	 * holds a contact.
 	 */
 	public void updateUIForViewingorEditable(boolean isInfo) {
 		if (isInfo) {
@@ -799,8 +803,10 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 			btnDone.setBackgroundResource(R.drawable.selector_done_btn);
 			// Done stays disabled in edit mode until the watcher sees a change.
 			btnDone.setEnabled(false);
-			etFirstName.setText(mContactEntity.get(0).getfName());
-			etLastName.setText(mContactEntity.get(0).getlName());
+			if (mContactEntity != null && mContactEntity.size() > 0) {
+				etFirstName.setText(mContactEntity.get(0).getfName());
+				etLastName.setText(mContactEntity.get(0).getlName());
+			}
 
 			// A network or country becomes required once a phone number is present.
 			setHintForPhoneAndEMail();
@@ -937,6 +943,9 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else if (bundle.getInt(KEY_FROM) == VALUE_FROM_GET_NETWORK_PROVIDERS) {
+					if (isCleanedUp) {
+						return;
+					}
 					if (mContactAddManually.mCustomProgressDialog != null && mContactAddManually.mCustomProgressDialog.isShowing()) {
 						mContactAddManually.mCustomProgressDialog.dismiss();
 					}
@@ -945,10 +954,15 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 					// not shown here.
 					bindNetworkProviderToView((ArrayList<String>) msg.obj);
 				} else if (bundle.getInt(KEY_FROM) == VALUE_FROM_GET_COUNTRY_CODE) {
+					if (isCleanedUp) {
+						return;
+					}
 					if (mContactAddManually.mCustomProgressDialog != null && mContactAddManually.mCustomProgressDialog.isShowing()) {
 						mContactAddManually.mCustomProgressDialog.dismiss();
 					}
-					bindCountyCodeToView((ArrayList<String>) msg.obj);
+					countryNameList = (ArrayList<String>) msg.obj;
+					countryTrunkCodeList = bundle.getIntegerArrayList(KEY_TRUNK_CODES);
+					bindCountyCodeToView(countryNameList);
 				} else if (bundle.getInt(KEY_FROM) == VALUE_FROM_ADD_CONTACT_TO_GROUP) {
 
 					mCustomProgressDialog.dismiss();
@@ -1021,6 +1035,7 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 	}
 
 	private void cleanUp() {
+		isCleanedUp = true;
 		addressBookContactEntity = null;
 
 		if (groupEntities != null) {
