@@ -109,9 +109,9 @@ public class DialogSelectPhoneEmail extends Dialog implements View.OnClickListen
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
-				// Position 0 unchecks the phone box and any other position checks it. Checking
+				// No selected carrier unchecks the phone box and any carrier checks it. Checking
 				// goes through the checked-change listener below, which can undo it.
-				if(position==0){
+				if(position==AdapterView.INVALID_POSITION){
 					cbPhone.setChecked(false);
 				}
 				else{
@@ -132,7 +132,7 @@ public class DialogSelectPhoneEmail extends Dialog implements View.OnClickListen
 				
 				// Calling setChecked(false) here fires this listener again with isChecked false,
 				// and that second call does nothing.
-				if(wirelessCarrierOrCCSpinner.getSelectedItemPosition()==0 && isChecked){
+				if(wirelessCarrierOrCCSpinner.getSelectedItemPosition()==AdapterView.INVALID_POSITION && isChecked){
 					cbPhone.setChecked(false);
 					Utility utility = new Utility(mContext);
 					utility.showToast(mContext.getResources().getString(R.string.pls_choose_wireless_carrier), Gravity.CENTER);
@@ -320,6 +320,7 @@ public class DialogSelectPhoneEmail extends Dialog implements View.OnClickListen
 					} catch (SpotException e) {
 						e.printStackTrace();
 						cbEmail.setChecked(false);
+						cbEmail.setEnabled(false);
 						Utility utility = new Utility(mContext);
 						utility.showToast(e.getMessage(), Gravity.CENTER);
 					}
