@@ -66,6 +66,7 @@ public class GroupContactScreen extends Activity implements
 	RelativeLayout rlNoContactFound;
 
 	private QueryStatusReceiver queryStatusReceiver = null;
+	private int mFilterGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class GroupContactScreen extends Activity implements
 	}
 
 	public void filterList(final String pattern) {
+		final int generation = ++mFilterGeneration;
 		new Thread(new Runnable() {
 
 			@Override
@@ -175,6 +177,7 @@ public class GroupContactScreen extends Activity implements
 					// not on this worker.
 					Message msg = new Message();
 					msg.what = 1003;
+					msg.arg2 = generation;
 					msg.obj = tempAddressEntities;
 					mHandler.sendMessage(msg);
 
@@ -291,7 +294,9 @@ public class GroupContactScreen extends Activity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (msg.what == 1003) {
-				refreshListOnSearch((Vector<AddressEntity>) msg.obj);
+				if (msg.arg2 == mFilterGeneration) {
+					refreshListOnSearch((Vector<AddressEntity>) msg.obj);
+				}
 			} else if (msg.arg1 == 0) {
 				setDatabinder(new Vector<AddressEntity>());
 
@@ -424,9 +429,8 @@ public class GroupContactScreen extends Activity implements
 			super(context);
 
 			getWindow().requestFeature(1);
-			getWindow().setAttributes(
-					new WindowManager.LayoutParams(
-							ViewGroup.LayoutParams.MATCH_PARENT));
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.setContentView(R.layout.dialog_contact_first_time);
 
 			tvDialogTitle = (TextView) findViewById(R.id.dia_contact_first_time_title);
