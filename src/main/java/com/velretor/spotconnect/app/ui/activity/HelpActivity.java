@@ -798,6 +798,10 @@ public class HelpActivity extends BaseActivity implements InterfaceFactory.Updat
 	protected void onDestroy() {
 
 		super.onDestroy();
+		timer.cancel();
+		// Kept raised, so a status that still reaches this screen schedules nothing on the
+		// cancelled timer.
+		counterRunning = true;
 
 		// This matches the cleanup in onCreate: stored help values are removed only when the
 		// device reports mode 0.
