@@ -93,5 +93,14 @@ public class HelpInfoWebDisplay extends Activity {
 		super.onResume();
 		SharedData.activity = this;
 	}
+
+	@Override
+	protected void onStop() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
+		super.onStop();
+	}
 	
 }
