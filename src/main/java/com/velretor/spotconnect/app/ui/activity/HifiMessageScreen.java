@@ -117,6 +117,10 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 	 * up once, before the loop.
 	 */
 	private void populateDataForListView(Cursor cursor) {
+		ArrayList<HistoryData> targetList = historyDataArrayList;
+		if (targetList == null) {
+			return;
+		}
 
 		if (cursor.moveToFirst()) {
 
@@ -153,7 +157,7 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 
 				deviceMsgEntity.setSessionId(cursor.getLong(indxSessionId));
 
-				historyDataArrayList.add(deviceMsgEntity);
+				targetList.add(deviceMsgEntity);
 
 			} while (cursor.moveToNext());
 		}
@@ -313,6 +317,9 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 				break;
 			// track data loaded
 			case 1:
+				if (trackDataArrayList == null) {
+					break;
+				}
 				setListView(message.arg1, (ArrayList<HistoryData>) message.obj);
 				break;
 
