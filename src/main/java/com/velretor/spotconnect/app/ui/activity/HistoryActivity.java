@@ -331,12 +331,16 @@ public class HistoryActivity extends Activity {
 				historyDataEntity.setMessageType(cursor
 						.getInt(messageTypeIndex));
 
-				historyDataEntity.setGroupSentTo(groupName);
+				if (messageType != GlobalConstants.CommunicatorMode.SOS_MODE
+						.getCode())
+					historyDataEntity.setGroupSentTo(groupName);
 				historyDataEntity.setSessionId(cursor.getLong(sessionIdIndex));
 
 				historyDataEntity.setSessionId(cursor.getLong(sessionIdIndex));
 
-				msgArrayList.add(historyDataEntity);
+				ArrayList<HistoryData> list = msgArrayList;
+				if (null != list)
+					list.add(historyDataEntity);
 
 			} while (cursor.moveToNext());
 		}
@@ -360,7 +364,9 @@ public class HistoryActivity extends Activity {
 						.getLong(startingTimeIndex));
 				historyDataEntity.setEndingUnixTime(cursor
 						.getLong(endingTimeIndex));
-				msgArrayList.add(historyDataEntity);
+				ArrayList<HistoryData> list = msgArrayList;
+				if (null != list)
+					list.add(historyDataEntity);
 
 			} while (cursor.moveToNext());
 		}
@@ -819,6 +825,7 @@ public class HistoryActivity extends Activity {
 						historyHandler.sendEmptyMessage(HANDLER_MSG_SYN_SUCCESS);
 					} catch (SpotException e) {
 						e.printStackTrace();
+						historyHandler.sendEmptyMessage(HANDLER_MSG_SYN_FAIL);
 					}
 				} else {
 					// No unsynced rows is reported the same way as a failed sync.
