@@ -127,6 +127,12 @@ InterfaceFactory.UpdateApplicationUI {
 	
 	private QueryStatusReceiver queryStatusReceiver = null;
 
+	/** Guards historyDataArrayList while a track query fills it. */
+	private final Object trackDataLock = new Object();
+
+	/** Identifies the latest track query; older results are ignored. */
+	private int trackQueryGeneration = 0;
+
 	public HistoryMessageScreen() {
 	}
 
@@ -778,7 +784,11 @@ InterfaceFactory.UpdateApplicationUI {
 		// This list is cleared on the UI thread before the worker starts, because
 		// populateDataForListView only appends. Without it, points of the previously shown session
 		// would remain in the list.
-		historyDataArrayList.clear();
+		final int generation;
+		synchronized (trackDataLock) {
+			generation = ++trackQueryGeneration;
+			historyDataArrayList.clear();
+		}
 		// The database query runs off the UI thread. Results return through
 		// historyMessageScreenHandler because views may only be touched on the main thread.
 		new Thread(new Runnable() {
@@ -789,15 +799,21 @@ InterfaceFactory.UpdateApplicationUI {
 				try {
 					/** populate data for listview. **/
 					if(trackcursor!=null && !trackcursor.isClosed() && trackcursor.getCount() > 0) {
-						populateDataForListView(trackcursor);
+						synchronized (trackDataLock) {
+							if (generation != trackQueryGeneration) {
+								return;
+							}
+							populateDataForListView(trackcursor);
+						}
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = historyDataArrayList;
 						// The row count is read here, before the finally block closes the cursor.
 						msg.arg1 = trackcursor.getCount();
+						msg.arg2 = generation;
 						historyMessageScreenHandler.sendMessage(msg);
 					} else {
-						historyMessageScreenHandler.sendEmptyMessage(0);
+						historyMessageScreenHandler.obtainMessage(0, 0, generation).sendToTarget();
 					}
 				} finally {
 					if(trackcursor != null) {
@@ -1096,10 +1112,13 @@ InterfaceFactory.UpdateApplicationUI {
 			shownDataInList = null;
 		}
     	
-    	if(historyDataArrayList != null) {
-			historyDataArrayList.clear();
-			historyDataArrayList = null;
-		}
+    	synchronized (trackDataLock) {
+    		trackQueryGeneration++;
+    		if(historyDataArrayList != null) {
+				historyDataArrayList.clear();
+				historyDataArrayList = null;
+			}
+    	}
     	
     	if(trackDataArrayList != null) {
 			trackDataArrayList.clear();
@@ -1193,6 +1212,9 @@ InterfaceFactory.UpdateApplicationUI {
 			// constructed, so it binds to the main looper and this runs on the UI thread. what 1
 			// carries the loaded points with their count in arg1; what 0 means the session
 			// returned no rows.
+			if (msg.arg2 != trackQueryGeneration) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// msg.obj is the very list that getDataForTrackSessionInfo fills. setListView
