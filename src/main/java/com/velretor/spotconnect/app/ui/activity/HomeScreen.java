@@ -190,13 +190,13 @@ public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListen
 			btn_logOut.setVisibility(View.INVISIBLE);
 		}
 		
-		if (mTabHost.getCurrentTab() == 2) {
+		if (isHistoryEnabled && mTabHost.getCurrentTab() == 2) {
 			messageHistoryHelp_btn.setVisibility(View.VISIBLE);
 		} else {
 			messageHistoryHelp_btn.setVisibility(View.GONE);
 		}
 		
-		if (mTabHost.getCurrentTab() == 2)
+		if (isHistoryEnabled && mTabHost.getCurrentTab() == 2)
 		{
 			// The history warning appears only while the device is connected, and only until the
 			// user has stored the don't-show flag.
@@ -232,7 +232,7 @@ public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListen
 			// Even while connected, a failed device validation blocks indices 1 and 2 in the same
 			// way.
 			if (LauncherPairingActivity.isDeviceValidationFailed){
-				if (mTabHost.getCurrentTab() == 1 || mTabHost.getCurrentTab() == 2)
+				if (mTabHost.getCurrentTab() == 1 || (isHistoryEnabled && mTabHost.getCurrentTab() == 2))
 					mTabHost.setCurrentTab(mCurrentTab);
 				mCurrentTab = mTabHost.getCurrentTab();
 			}
