@@ -83,11 +83,12 @@ public class InfoActivity extends Activity  {
 
 	            case KeyEvent.KEYCODE_BACK:
 	            		// Back sends the user to the launcher and leaves this task in place. The
-	            		// key is then still passed to the default handling.
+	            		// key is consumed here and not passed to the default handling.
 	            		Intent startMain = new Intent(Intent.ACTION_MAIN);
 	                    startMain.addCategory(Intent.CATEGORY_HOME);
 	                    startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            		 startActivity(startMain);
+	            		 return true;
 	            		
 	            }
 	        return super.onKeyDown( keyCode, event );
