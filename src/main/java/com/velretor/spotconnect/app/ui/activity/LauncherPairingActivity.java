@@ -70,7 +70,6 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
 
     @Override
     public void handleMessage(Message msg) {
-      syncFailed = false;
       // Every message makes this activity the shared current activity again, so dialogs opened
       // from the handler attach to it.
       SharedData.activity = LauncherPairingActivity.this;
@@ -150,6 +149,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
           if (progressDialog != null) {
             isValidatingProgressShowing = true;
           }
+          count = 0;
           if (validationProgressHandler != null)
             validationProgressHandler.postDelayed(validationProgressRunnable, 1000);
           UserSharedPreference.getInstance(LauncherPairingActivity.this).setCommunicatorMacAddress(
@@ -281,6 +281,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
         if (CommunicatorInfo.getInstance().isCommunicatorConnected()) {
           progressDialogForSync.setCancelable(false);
           progressDialogForSync.show();
+          syncFailed = false;
           new SyncManager(SharedData.activity, mlauncherPairingActivityHandler).syncAll();
         }
       }
@@ -362,6 +363,9 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
     if (progressDialog != null) {
       progressDialog.dismiss();
       progressDialog = null;
+    }
+    if (progressDialogForSync != null) {
+      progressDialogForSync.dismiss();
     }
     BluetoothManager.getInstance().stopSearchingDevices(LauncherPairingActivity.this);
   }
