@@ -197,6 +197,9 @@ public class LoginActivity extends Activity implements TextWatcher, InterfaceFac
 		// No dialog is created while finishing or when the communicator is disconnected. In that
 		// case progressDialog keeps its previous value.
 		if (!isFinishing() && CommunicatorInfo.getInstance().isCommunicatorConnected()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new CustomProgressDialog(SharedData.activity);
 			progressDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
 			progressDialog.setMessage(SharedData.activity.getResources().getString(R.string.login_progress_dialog_message));
