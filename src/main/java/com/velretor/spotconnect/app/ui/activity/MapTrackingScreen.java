@@ -402,6 +402,8 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 	protected void onDestroy() {
 		super.onDestroy();
 		mMusicPlayer.destroyMusicPlayer();
+		if (SharedMapData.onlineMapActivity == this)
+			SharedMapData.onlineMapActivity = null;
 		if (mQueryStatusReceiver != null) {
 			mQueryStatusReceiver.unregisteredReceiver();
 			GPSLocationManager.getInstance(this).stopGPSLocationListener(false);
