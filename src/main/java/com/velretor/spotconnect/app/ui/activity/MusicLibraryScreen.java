@@ -22,6 +22,7 @@ import com.velretor.spotconnect.app.util.Utility;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Lists audio files from external storage. Tapping an entry returns its list index as the
@@ -87,8 +88,7 @@ public class MusicLibraryScreen extends Activity implements AdapterView.OnItemCl
 				Uri allSongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				// No selection and no sort order, so every audio row is returned in the provider's
 				// default order.
-				Cursor cursor = managedQuery(allSongsuri, mProjection, null, null, null);
-				startManagingCursor(cursor);
+				Cursor cursor = getContentResolver().query(allSongsuri, mProjection, null, null, null);
 
 				Log.i(TAG,
 						"Android SDCARD STATE: " + Environment.getExternalStorageState());
@@ -96,6 +96,8 @@ public class MusicLibraryScreen extends Activity implements AdapterView.OnItemCl
 				// A null or empty result sends FAIL_MSG, which hides the list and shows the
 				// no-data layout.
 				if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+					SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm:ss");
+					durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 					while (cursor.moveToNext()) {
 						// mProjection[5] is DURATION, and column 2 is TITLE by its position in the
 						// projection.
@@ -115,7 +117,7 @@ public class MusicLibraryScreen extends Activity implements AdapterView.OnItemCl
 										+ "||"
 										+ cursor.getString(cursor.getColumnIndex(mProjection[4]))
 										+ "||"
-										+ new SimpleDateFormat("hh:mm:ss")
+										+ durationFormat
 												.format(new Date(totalDuration))
 										+ ""
 										+ cursor.getLong(cursor.getColumnIndex(mProjection[6])) / 1024
@@ -124,6 +126,9 @@ public class MusicLibraryScreen extends Activity implements AdapterView.OnItemCl
 					musicLibraryHandler.sendEmptyMessage(SUCCESS_MSG);
 				} else {
 					musicLibraryHandler.sendEmptyMessage(FAIL_MSG);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}).start();
