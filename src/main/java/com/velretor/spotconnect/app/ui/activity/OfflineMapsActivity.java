@@ -43,6 +43,9 @@ public class OfflineMapsActivity extends Activity {
 	public boolean isDeleteEnabled    = false;
 	public boolean isSelectAllEnabled = true;
 
+	// Set when a tile table query fails during the cache cleanup; no file is deleted after that.
+	private volatile boolean mTileQueryFailed = false;
+
 	// --------------------------------------------------------------------------------
 	// onCreate
 	// --------------------------------------------------------------------------------
@@ -242,6 +245,7 @@ public class OfflineMapsActivity extends Activity {
 				// At the type, zoom and x levels an unlisted directory is removed whole; at the y
 				// level each unlisted file is removed. Unlisted plain files above the y level are
 				// left alone.
+				mTileQueryFailed = false;
 				File tilesDir = new File(MapCacher.MAP_CACHE_PATH);
 				if (tilesDir.exists() && tilesDir.isDirectory()) {
 					File[] mapTypesFile = tilesDir.listFiles();
@@ -313,7 +317,7 @@ public class OfflineMapsActivity extends Activity {
 																					.contains(tileName
 																							.getName()))
 																					&& tileName
-																							.isFile()) {
+																							.isFile() && !mTileQueryFailed) {
 																				tileName.delete();
 																			}
 
@@ -364,6 +368,9 @@ public class OfflineMapsActivity extends Activity {
 
 	private boolean deleteDir(File dir)
 	{
+		if (mTileQueryFailed) {
+			return false;
+		}
 		// Depth first, so each directory is empty before its own delete. Stops and returns false
 		// at the first entry that cannot be deleted, leaving the rest in place.
 		if (dir.isDirectory()) {
@@ -386,7 +393,7 @@ public class OfflineMapsActivity extends Activity {
 	{
 		Cursor c = null;
 		// The list is cleared first, so if the query throws, the caller gets an empty list and
-		// treats every directory at that level as extra.
+		// mTileQueryFailed is set so that nothing is deleted.
 		aMapDataArrList.clear();
 		try {
 			c = DatabaseManager.getInstance(this).m_MapTileInfoTable.retrieveMapTileData(aID, aMapTypeID, aZoomID, aXID);
@@ -440,6 +447,7 @@ public class OfflineMapsActivity extends Activity {
 			}
 		}catch (SpotException e)
 		{
+			mTileQueryFailed = true;
 			e.printStackTrace();
 		} finally {
 			// Closed in every path, including after a SpotException.
