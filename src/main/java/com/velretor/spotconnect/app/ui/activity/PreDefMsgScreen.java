@@ -339,6 +339,10 @@ public class PreDefMsgScreen extends Activity{
 			}
 		} 
 		catch (SpotException e) {
+			Message msg = new Message();
+			msg.arg1 = 2;
+			msg.obj = new Utility(PreDefMsgScreen.this).getMessageFromException(e);
+			preDefMsgScreenHandler.sendMessage(msg);
 			e.printStackTrace();
 		}
 	}
@@ -447,7 +451,8 @@ public class PreDefMsgScreen extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		super.onKeyDown(keyCode, event);
+		if (!(keyCode == KeyEvent.KEYCODE_BACK && isLayoutForDelete))
+			super.onKeyDown(keyCode, event);
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
