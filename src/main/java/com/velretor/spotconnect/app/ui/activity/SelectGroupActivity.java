@@ -136,6 +136,7 @@ public class SelectGroupActivity extends BaseActivity implements InterfaceFactor
 
 		groupNameList.add(assistGroups.getString(2));
 		groupIndexList.add(assistGroups.getInt(3, 13));
+		assistGroups.recycle();
 
 		assistFeatureValidation();
 
@@ -225,7 +226,7 @@ public class SelectGroupActivity extends BaseActivity implements InterfaceFactor
 			}
 		} catch (SpotException e) {
 			e.printStackTrace();
-			
+			mHandlerDisplayNodataFoundLayout.sendEmptyMessage(0);
 		} finally {
 			// Closed here on every path, including after a nested call from the server fetch has
 			// opened and closed its own cursor.
@@ -266,10 +267,10 @@ public class SelectGroupActivity extends BaseActivity implements InterfaceFactor
 	boolean getDeviceContactGroupFromServer() {
 		
 		try {
-			// The returned groups are not used directly; on a non-null result the database is read
+			// The returned groups are not used directly; on a non-empty result the database is read
 			// again to fill the lists.
 			Vector<DeviceGroupEntity> resultVec = CommunicationManager.getInstance(SelectGroupActivity.this, handler).getDeviceContactGroups();
-			if (resultVec != null) {
+			if (resultVec != null && !resultVec.isEmpty()) {
 				getContactsFromDatabase();
 				return true;
 			} else {
