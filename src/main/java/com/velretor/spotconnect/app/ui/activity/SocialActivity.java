@@ -206,12 +206,15 @@ public class SocialActivity extends BaseActivity implements DatabaseConstants.De
 				{
 					/** Fetch social site informations from local DB*/
 					 Cursor cur = getUserInfoDataFromDatabase();
-					 // The cursor is closed only on this path, after the ticks are filled.
+					 // The cursor is closed after the ticks are filled, whether or not it held rows.
 					 if(cur != null && cur.getCount() > 0)
 				   	 {
 				    	 populateDataToSharedPreferences(cur);
-				    	 cur.close();
 				     }
+					 if(cur != null)
+					 {
+						 cur.close();
+					 }
 				}
 			}
 		};
