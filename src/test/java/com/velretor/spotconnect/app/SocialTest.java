@@ -33,7 +33,13 @@ public class SocialTest extends SignedInTest {
         assertEquals(SharedData.socialConnectionUrl + "?deviceId=0-1234567", shadowOf(web).getLastLoadedUrl());
 
         String[] given = new String[2];
+        boolean[] rejected = new boolean[1];
         HttpAuthHandler auth = new HttpAuthHandler() {
+            @Override
+            public boolean useHttpAuthUsernamePassword() {
+                return !rejected[0];
+            }
+
             @Override
             public void proceed(String user, String password) {
                 given[0] = user;
@@ -43,5 +49,11 @@ public class SocialTest extends SignedInTest {
         shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, auth, Uri.parse(SharedData.socialConnectionUrl).getHost(), "Spring Security Application");
         assertEquals("hiker", given[0]);
         assertEquals("trail-mix-42", given[1]);
+
+        // Credentials the server has turned down for this request are not sent again.
+        given[0] = null;
+        rejected[0] = true;
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, auth, Uri.parse(SharedData.socialConnectionUrl).getHost(), "Spring Security Application");
+        assertEquals(null, given[0]);
     }
 }

@@ -118,9 +118,9 @@ public class SocialDestinationWebViewScreen extends Activity
 					HttpAuthHandler handler, String host, String realm)
 			{
 				// Only challenges from the page's own host get the stored user ID and password.
-				// Other hosts fall back to the default WebViewClient handling, which cancels the
-				// request.
-				if (socailUrlPage != null && socailUrlPage.getHost().equalsIgnoreCase(host))
+				// Other hosts, or credentials already rejected for this request, fall back to the
+				// default WebViewClient handling, which cancels the request.
+				if (socailUrlPage != null && socailUrlPage.getHost().equalsIgnoreCase(host) && handler.useHttpAuthUsernamePassword())
 				{
 					handler.proceed(SDKSharedData.getInstance().getUserId(), SDKSharedData.getInstance().getUserPassword());
 				}
