@@ -136,6 +136,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 		// Must run before the countdown is posted, because the task reads i. If i is still 0, the
 		// first run at 10 ms sends the command at once.
 		setValueForCountDownTimer();
+		nextMessageTimer = new Timer();
 
 		// If SOS Mode is already active, the countdown is skipped. bIsSOSModeIsON is set first so
 		// later message picks are sent straight away.
@@ -145,11 +146,13 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 			bIsSOSModeIsON = true;
 			Message msg = new Message();
 			msg.arg1 = 1553;
+			Bundle statusData = new Bundle();
+			statusData.putInt("Command Code", 52);
+			msg.setData(statusData);
 			UpdateApplication(msg);
 		} else {
 			mHandler.postDelayed(mUpdateTimeTask, 10);
 		}
-		nextMessageTimer = new Timer();
 		registerReceiverForBroadCast();
 	}
 
@@ -252,6 +255,10 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		nextMessageTimer.cancel();
+		if (timer != null)
+			timer.cancel();
 
 		SharedData.isApplicationInSOSMode = false;
 
@@ -561,7 +568,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 				GSMessageDetails.getInstance().setMessage(predefinedMessage);
 				GSMessageDetails.getInstance().setMessageType(3);
 			}
-			bIsMessageAvailable = true;
+			bIsMessageAvailable = !message.equals("");
 			if (bIsSOSModeIsON) {
 				bluetoothCommandSender
 						.sendBluetoothCommand(1, null);
@@ -1082,6 +1089,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 									R.string.action_launch_sos_without_login)))) {
 				utility.removeStatusIcon();
 			}
+			mHandler.removeCallbacks(mUpdateTimeTask);
 			finish();
 		} else if (msg.arg1 == 1553) {
 
