@@ -113,9 +113,12 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 			WHICH_MODE_SELECTED  = getIntent().getExtras().getString("CURRENTMODE");
 		}
 		
-		// Runs on every resume, so views, the controller, listeners and filters are rebuilt each
-		// time. The flags set above are never cleared.
-		init();
+		// Views, the controller, listeners and filters are built on the first resume only. The
+		// flags set above are never cleared.
+		boolean firstResume = etMessage == null;
+		if(firstResume){
+			init();
+		}
 		if(helpFlag){
 			tvTitle.setText(context.getResources().getString(R.string.screen_title_type_and_send_help));
 			cancelDone_RL.setBackgroundResource(R.color.Black);
@@ -163,7 +166,9 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 			// Runs after init(), so this array replaces the filters that init() installed.
 			setMaxLengthForEditText(110);
 			etMessage.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-			etMessage.setText(messageText);
+			if(firstResume){
+				etMessage.setText(messageText);
+			}
 
 		}
 	}
@@ -276,6 +281,7 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 			}
 		} catch (SpotException e) {
 			e.printStackTrace();
+			toast=mUtility.showToast(e.getMessage(), Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -364,10 +370,8 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 							asciiNo = (int) source.charAt(i);
 							if (asciiNo > 127){
 								toast=mUtility.showToast(getString(R.string.type_and_send_character_not_supported), Toast.LENGTH_SHORT);
-								// Removes every copy of the first non-ASCII character found,
-								// across the whole source and not only the start..end range. Other
-								// non-ASCII characters of a different value are not checked.
-								String str=source.toString().replace(String.valueOf(source.charAt(i)), ""); 
+								// Removes every non-ASCII character within the start..end range.
+								String str=source.subSequence(start, end).toString().replaceAll("[^\\x00-\\x7F]", ""); 
 								return str;
 							}      
 						}
@@ -376,9 +380,9 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 					}
 					else{
 						StringBuilder filteredStringBuilder = new StringBuilder(); 
-						// Starts at 0 rather than start, so the result is built from
-						// source[0..end). For example, "aé b" becomes "a b", with one toast.
-						for (int i = 0; i < end; i++) { 
+						// The result is built from source[start..end). For example, "aé b"
+						// becomes "a b", with one toast.
+						for (int i = start; i < end; i++) { 
 							char currentChar = source.charAt(i); 
 							asciiNo = (int) currentChar;
 							if (asciiNo <= 127)  
@@ -413,10 +417,13 @@ public class TypeAndSendActivity extends BaseActivity implements InterfaceFactor
 	}
 
 	private void setMaxLengthForEditText(int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] =new InputFilter.LengthFilter(length);
-        // Replaces every filter on the field, including the ASCII filter set in init(), leaving
-        // only this length limit.
+        InputFilter[] FilterArray = etMessage.getFilters();
+        for (int i = 0; i < FilterArray.length; i++) {
+            if (FilterArray[i] instanceof InputFilter.LengthFilter) {
+                FilterArray[i] = new InputFilter.LengthFilter(length);
+            }
+        }
+        // Replaces the length limit on the field and keeps the ASCII filter set in init().
         etMessage.setFilters(FilterArray);
         FilterArray = null;
     }
