@@ -1,6 +1,7 @@
 package com.velretor.spotconnect.app.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velretor.spotconnect.app.R;
@@ -26,10 +27,11 @@ public class UserSharedPreference {
     private static SharedPreferences.Editor editor = null;
 
     /**
-     * Holds the Activity from the latest getInstance call. The contact group getters read their
-     * default text from its resources, so they need getInstance to have run first.
+     * Holds the application context from the latest getInstance call with a context. The contact
+     * group getters read their default text from its resources, so they need getInstance to have
+     * run first.
      */
-    private static Activity mCallercActivity = null;
+    private static Context sAppContext = null;
 
     private UserSharedPreference() {
 
@@ -38,7 +40,7 @@ public class UserSharedPreference {
     /**
      * Returns the single shared instance. Only the first call opens "UserDataFile" in mode 0
      * (private to the app) and creates the editor. Later calls skip that setup and only replace
-     * the stored Activity, so the Activity must be non-null on the first call.
+     * the stored context when one is given, so the Activity must be non-null on the first call.
      */
     public static UserSharedPreference getInstance(Activity context) {
 
@@ -47,7 +49,9 @@ public class UserSharedPreference {
             preferences = context.getSharedPreferences("UserDataFile", 0);
             editor = preferences.edit();
         }
-        mCallercActivity = context;
+        if (context != null) {
+            sAppContext = context.getApplicationContext();
+        }
         return sSharedUserPreferenceObject;
     }
 
@@ -237,10 +241,10 @@ public class UserSharedPreference {
     }
 
     public String getContactGroupForHelp() {
-        // When unset, this returns the localized button label from the latest Activity's resources
+        // When unset, this returns the localized button label from the application's resources
         // rather than null. The Check-in and Track getters use the same label.
         return preferences.getString("ContactGroupForHelp",
-                mCallercActivity.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
+                sAppContext.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
 
     }
 
@@ -252,7 +256,7 @@ public class UserSharedPreference {
 
     public String getContactGroupForCheckIn() {
         return preferences.getString("ContactGroupForCheckIn",
-                mCallercActivity.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
+                sAppContext.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
 
     }
 
@@ -264,7 +268,7 @@ public class UserSharedPreference {
 
     public String getContactGroupForTracking() {
         return preferences.getString("ContactGroupForTrack",
-                mCallercActivity.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
+                sAppContext.getResources().getString(R.string.help_checkin_screen_choose_contact_group_btn));
 
     }
 
@@ -277,7 +281,7 @@ public class UserSharedPreference {
     public String getContactGroupForAssist() {
         // Same pattern, but the default label comes from assist_choose_contacts.
         return preferences.getString("ContactGroupForAssist",
-                mCallercActivity.getResources().getString(R.string.assist_choose_contacts));
+                sAppContext.getResources().getString(R.string.assist_choose_contacts));
 
     }
 
@@ -668,6 +672,7 @@ public class UserSharedPreference {
 
         editor.remove("GroupIdForCheckIn");
         editor.remove("GroupId");
+        editor.remove("GroupIdForHelp");
 
         editor.remove("MessageId");
         editor.remove("Message");
@@ -675,6 +680,7 @@ public class UserSharedPreference {
         editor.remove("contactGroupId");
         editor.remove("ContactGroupForCheckIn");
         editor.remove("ContactGroup");
+        editor.remove("ContactGroupForHelp");
         editor.remove("IS_FIRST_TIME");
         editor.remove("IS_HIFI_SWITCHING_FIRST_TIME");
         editor.commit();
