@@ -554,13 +554,16 @@ public class ContactScreenForNative_ServerController implements View.OnClickList
 								}
 							});
 
-							// Offline with no local data, this ends without posting a result
-							// message.
+							// Offline with no local data, this only closes the progress dialog.
+							Message msg = new Message();
+							msg.arg1 = 3;
+							mHandler.sendMessage(msg);
 							return;
 						}
 					}
 
-					mContactActivity.startManagingCursor(cursor);
+					if (cursor != null)
+						mContactActivity.startManagingCursor(cursor);
 					Message msg = new Message();
 					msg.arg1 = 1;
 					Bundle bundle = new Bundle();
