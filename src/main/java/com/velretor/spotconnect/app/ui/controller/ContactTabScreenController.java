@@ -753,7 +753,7 @@ public class ContactTabScreenController implements OnClickListener,
 		AlertDialog alert = builder.create();
 		alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-		// The positive slot carries the Cancel label and only dismisses. The negative slot carries
+		// The positive slot carries the Cancel label and only cancels. The negative slot carries
 		// OK and is the one that creates the group.
 		alert.setButton(AlertDialog.BUTTON_POSITIVE,
 				mContactActivity.getResources().getString(R.string.cancel),
@@ -761,7 +761,7 @@ public class ContactTabScreenController implements OnClickListener,
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
+						dialog.cancel();
 					}
 				});
 
@@ -1120,8 +1120,8 @@ public class ContactTabScreenController implements OnClickListener,
 			mContactActivity.showNoOperationAllowedDialog();
 		}
 
-		// Returns false, so the long press is not reported as consumed.
-		return false;
+		// On the group list the long press is reported as consumed, so no item click follows.
+		return mContactActivity.CURRENT_LAYOUT == 3;
 	}
 
 	/**
