@@ -334,7 +334,7 @@ public class LoginActivityController implements View.OnClickListener,
 
 					String errorMsg = bundle.getString("errorMsg");
 					String errorCode = bundle.getString("errorCode");
-					if (errorCode != null && !errorCode.startsWith("I-")) {
+					if (errorCode == null || !errorCode.startsWith("I-")) {
 						showErrorMessage(errorMsg, errorCode);
 					}
 				} else {
@@ -351,8 +351,7 @@ public class LoginActivityController implements View.OnClickListener,
 						mLoginActivity.userName_et.getText().toString().trim());
 				UserSharedPreference.getInstance(mLoginActivity)
 						.setUserPassword(
-								mLoginActivity.password_et.getText().toString()
-										.trim());
+								mLoginActivity.password_et.getText().toString());
 				UserSharedPreference.getInstance(mLoginActivity)
 						.setLoginedSuccess(true);
 				
@@ -406,6 +405,8 @@ public class LoginActivityController implements View.OnClickListener,
 						if(CommunicatorInfo.getInstance().isCommunicatorConnected()){
 					progressDialogForSync.dismiss();
 					progressDialogForSync = null;
+						} else {
+					progressDialogForSync.dismiss();
 						}
 					}
 					UserSharedPreference.getInstance(mLoginActivity)
