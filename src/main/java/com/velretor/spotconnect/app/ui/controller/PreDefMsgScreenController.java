@@ -246,8 +246,8 @@ public class PreDefMsgScreenController implements AdapterView.OnItemClickListene
 		}else {
 			mPreDefScreen.showNoOperationAllowedDialog();
 		}
-		// The long press is reported as not consumed.
-		return false;
+		// The long press is reported as consumed.
+		return true;
 	}
 
 	/**
