@@ -301,7 +301,7 @@ public class SettingsActivityController implements View.OnClickListener {
 			utility.stopAlarmManager();
 			
 			Intent intent = new Intent(mSettingsActivity, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			mSettingsActivity.startActivity(intent);
 			mSettingsActivity.finish();
 		}
