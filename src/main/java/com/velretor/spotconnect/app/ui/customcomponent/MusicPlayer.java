@@ -34,10 +34,10 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 	private TextView currentSongDurationTv;
 	private TextView totalSongDurationTv;
 	private Activity mActivity;
-	private MediaPlayer mediaPlayer;
+	private volatile MediaPlayer mediaPlayer;
 	private boolean isShufflingOn;
 	private boolean isRepeatModeOn;
-	private boolean stopThread;
+	private volatile boolean stopThread;
 	private Utility util=null;
 	private AsyncTask<Integer,Integer , Void> musicAsyncTask=null;
 	private ArrayList<String> songsPathDetailArrayList;
@@ -165,7 +165,7 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 	}
 
 	/**
-	 * Buttons are only changed when repeat is off. With 5 songs, position 4 disables next and
+	 * With repeat on, both buttons are enabled. With 5 songs, position 4 disables next and
 	 * position 0 disables previous; a single song disables both.
 	 */
 	private void togglePreviousNextMusicButton() {
@@ -173,6 +173,9 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 			nextBtn.setEnabled(currentsongPosition == (songsPathDetailArrayList
 					.size() - 1) ? false : true);
 			previousBtn.setEnabled(currentsongPosition == 0 ? false : true);
+		} else {
+			nextBtn.setEnabled(true);
+			previousBtn.setEnabled(true);
 		}
 	}
 
@@ -256,15 +259,24 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 		try {
 			mediaPlayer.setDataSource(songPath);
 			// Preparation is asynchronous, so playback starts in onPrepared, not here. If it
-			// fails, the stack trace is printed and nothing plays.
+			// fails, the stack trace is printed, the play button is reset and nothing plays.
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			showPlaybackFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			showPlaybackFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showPlaybackFailed();
 		}
+	}
+
+	private void showPlaybackFailed() {
+		playPauseBtn
+				.setBackgroundResource(R.drawable.selector_music_play_btn);
+		util.showToast("Unable to play song", Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -280,7 +292,11 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 
 		int metaData = mp.getDuration();
 
-		// Each prepared song starts its own polling task with the duration as its limit.
+		// Each prepared song stops the previous polling task and starts its own with the
+		// duration as its limit.
+		if (musicAsyncTask != null) {
+			musicAsyncTask.cancel(false);
+		}
 		musicAsyncTask = new MusicAsynTask().execute(metaData);
 	}
 
@@ -290,8 +306,13 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 		protected Void doInBackground(Integer... params) {
 
 			/* poll the playback position until stopped or released */
-			while (!stopThread && mediaPlayer != null) {
-				int currentTimePosition = mediaPlayer.getCurrentPosition();
+			while (!stopThread && !isCancelled() && mediaPlayer != null) {
+				int currentTimePosition;
+				synchronized (MusicPlayer.this) {
+					if (stopThread || mediaPlayer == null)
+						break;
+					currentTimePosition = mediaPlayer.getCurrentPosition();
+				}
 				// Positions at or past the duration are not published.
 				if (currentTimePosition < params[0]) {
 					publishProgress(currentTimePosition);
@@ -327,11 +348,13 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	public void destroyMusicPlayer(){
 		// Ends the polling loop and drops its queued progress updates, which would use the fields
-		// cleared below. cancel(false) does not interrupt it, and the loop never checks isCancelled.
-		stopThread = true;
-		if(mediaPlayer!=null){
-			mediaPlayer.release();
-			mediaPlayer=null;
+		// cleared below. cancel(false) does not interrupt it; the loop sees it on its next pass.
+		synchronized (this) {
+			stopThread = true;
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+				mediaPlayer=null;
+			}
 		}
 		if(musicAsyncTask!=null){
 			musicAsyncTask.cancel(false);
@@ -393,6 +416,7 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 				Toast.makeText(mActivity, "All Songs Repeat: OFF ",
 						Toast.LENGTH_SHORT).show();
 			}
+			togglePreviousNextMusicButton();
 		} else if (menuItem.getItemId() == 7) {
 
 			Intent musicListActivityIntent = new Intent(mActivity,
@@ -429,6 +453,7 @@ public class MusicPlayer implements View.OnClickListener, SeekBar.OnSeekBarChang
 				startPlay(songsPathDetailArrayList.get(currentsongPosition));
 			}
 		}
+		togglePreviousNextMusicButton();
 	}
 
 	@Override
