@@ -186,7 +186,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
 
     private void setInitialSelectionArea() {
         // Uses mProjection as set by createRectangle during draw.
-        if (isFirstTime) {
+        if (isFirstTime && this.mProjection != null) {
             // on the first draw, make sure min and max geo points are filled with the initial selection
             this.setMinGeoPoint((GeoPoint) this.mProjection.fromPixels(this.minXPoint, (int) (this.minYPoint + this.mRectHeight)));
             this.setMaxGeoPoint((GeoPoint) this.mProjection.fromPixels((int) (this.minXPoint + this.mRectWidth), this.minYPoint));
@@ -331,7 +331,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
             float xDiff = mCurrentX - (minXPoint + mRectWidth);
             float yDiff = mCurrentY - (minYPoint + mRectHeight);
 
-            final Canvas canvas = this.mRectanglePicture.beginRecording((int) xdpi, (int) ydpi);
+            final Canvas canvas = this.mRectanglePicture.beginRecording((int) Math.max(xdpi, mRectWidth + xDiff), (int) Math.max(ydpi, mRectHeight + yDiff));
             canvas.drawRect(0, 0, mRectWidth + xDiff, mRectHeight + yDiff, mRectPaint);
             canvas.drawRect(0, 0, 40, 40, mTouchPaint);
             canvas.drawRect(mRectWidth - 40 + xDiff, mRectHeight - 40 + yDiff, mRectWidth + xDiff, mRectHeight + yDiff, mTouchPaint);
