@@ -346,8 +346,8 @@ public class ContactScreenForNative_ServerDatabinder extends BaseAdapter
 									if(lastName == null)
 										lastName = "";
 									// Falls back to the display name when no structured name row
-									// was found or both parts were null.
-									if(firstName == "" && lastName == "")
+									// was found or both parts were null or empty.
+									if(firstName.equals("") && lastName.equals(""))
 										firstName = displayName;
 
 									mContactEntity.setFirstName(firstName);
