@@ -217,9 +217,9 @@ public class ContactTabScreenbinder extends BaseAdapter
             {
                 if (entity != null)
                 {
-                    // Only views not tagged "Title" are recycled, so a title view is never turned
+                    // Only views tagged "Item" are recycled, so a title view is never turned
                     // into a contact row.
-                    if (convertView != null && (convertView.getTag() == null || !convertView.getTag().equals("Title")))
+                    if (convertView != null && "Item".equals(convertView.getTag()))
                     {
                         viewResult = convertView;
                         if (convertView.getTag() != null && convertView.getTag().equals("Title"))
@@ -525,7 +525,7 @@ public class ContactTabScreenbinder extends BaseAdapter
             if (mContactScreen.isLayoutForDelete)
             {
                 
-                if (mSelectedContactEntityId.size() == mContactScreen.filteredContactEntitiesVector.size())
+                if (mSelectedContactEntityId.size() > 0 && mSelectedContactEntityId.size() >= mContactScreen.filteredContactEntitiesVector.size() - 1)
                 {
                     isSelectAll = false;
                     mContactScreen.btnSearch.setBackgroundResource(R.drawable.selector_deselectall_btn);
