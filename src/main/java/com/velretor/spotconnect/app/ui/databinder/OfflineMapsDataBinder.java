@@ -215,6 +215,8 @@ public class OfflineMapsDataBinder extends BaseAdapter {
 					.findViewById(R.id.titleText);
 			TextView descTV = (TextView) convertView.findViewById(R.id.descText);
 			OfflineMapModel current = mOfflineMapData.get(position);
+			convertView.findViewById(R.id.listRowCheckbox).setVisibility(
+					View.GONE);
 
 			// mark the row matching the stored offline map selection
 			if (current.getTime() == UserSharedPreference.getInstance(
