@@ -52,6 +52,17 @@ public class PreDefMsgScreenDataBinder extends BaseAdapter {
         mPreDefMsgScreen = _mFavoriteActivity;
         Messages = messages;
         keys = Messages.keySet().toArray();
+        messageId = new int[keys.length];
+        messagesText = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            messageId[i] = (Integer) keys[i];
+
+            // Id -2 marks the header after which the user's messages begin
+            if (messageId[i] == -2)
+                userMessagesStartFrom = i + 1;
+
+            messagesText[i] = Messages.get(keys[i]);
+        }
     }
 
     /**
