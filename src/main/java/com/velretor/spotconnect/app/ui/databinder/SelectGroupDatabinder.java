@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the group picker list. It also serves as the click listener for assist rows that are
- * greyed out and have the list's item click turned off.
+ * greyed out, so their taps do not reach the list's item click.
  */
 public class SelectGroupDatabinder extends BaseAdapter implements View.OnClickListener {
     String callingClass = null;
@@ -57,23 +57,22 @@ public class SelectGroupDatabinder extends BaseAdapter implements View.OnClickLi
         if (mSelectGroupActivity.getIntent().getStringExtra("CALLING_CLASS") != null && mSelectGroupActivity.getIntent().getStringExtra("CALLING_CLASS").equals(AssistScreen.class.getSimpleName())) {
 
             image.setBackgroundResource(R.drawable.unchecked);
-            // This runs before the checks, so a row that matches neither blocked group leaves the
-            // list clickable.
+            // This keeps the list clickable for rows that match neither blocked group.
             mSelectGroupActivity.enableOnitemClickListenerForList();
             row.setBackgroundResource(R.color.White);
             // onClick reads this tag back with Integer.parseInt, so it must stay the bare
             // position.
             row.setTag(position);
+            row.setOnClickListener(null);
+            row.setClickable(false);
             // A flag of 0 together with a matching group index greys this row and routes its taps
             // to onClick. The same checks at the top of onClick then drop the tap.
             if (mSelectGroupActivity.boatSideValidation == 0 && mSelectGroupActivity.groupIndexList.get(position) == mSelectGroupActivity.getResources().getInteger(R.integer.assist_maritime_group_index)) {
-                mSelectGroupActivity.disableOnitemClickListenerForList();
                 row.setOnClickListener(this);
                 row.setBackgroundResource(R.color.Gray);
             }
 
             else if (mSelectGroupActivity.roadSideValidation == 0 && mSelectGroupActivity.groupIndexList.get(position) == mSelectGroupActivity.getResources().getInteger(R.integer.assist_roadside_group_index)) {
-                mSelectGroupActivity.disableOnitemClickListenerForList();
                 row.setOnClickListener(this);
                 row.setBackgroundResource(R.color.Gray);
             }
