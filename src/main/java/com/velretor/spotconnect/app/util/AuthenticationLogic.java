@@ -377,7 +377,9 @@ public class AuthenticationLogic {
 
 					// Success is signalled only after the feature and social preferences are
 					// written, so the receiver sees the updated values.
-					setSocialSettings();
+					if (devEntity != null) {
+						setSocialSettings();
+					}
 
 					if (handler != null) {
 						handler.sendEmptyMessage(1001);
