@@ -84,7 +84,7 @@ public class DownloadProgress extends Dialog {
 			mProgressBar.setProgress(val);
 			// The trailing "/" lets the total view read as a fraction next to this text.
 			mProgressTV.setText(val +"/");
-			int percentage = (val * 100) / max;
+			int percentage = max > 0 ? (val * 100) / max : 0;
 			mPercentageTV.setText(percentage +"%");
 		}
 	}
@@ -145,7 +145,7 @@ public class DownloadProgress extends Dialog {
 		if (val <= max) {
 			mProgressBar.setProgress(val);
 			mProgressTV.setText(val +"/");
-			int percentage = (val * 100) / max;
+			int percentage = (int) (((long) val * 100) / max);
 			mPercentageTV.setText(percentage +"%");
 		}
     }
