@@ -373,12 +373,17 @@ public class MapCacher {
 								String[] titles = savedIn.split(DELIMETER);
 								if (!(titles.length == 1 && titles[0]
 										.equals(MapCacher.this.mMapTitle))) {
+									// Only one copy of the title goes: two areas saved in the same
+									// second share it.
 									StringBuffer buffer = new StringBuffer();
+									boolean removed = false;
 									for (String s : titles) {
-										if (!s
+										if (removed || !s
 												.equals(MapCacher.this.mMapTitle)) {
 											buffer.append(new StringBuilder(s)
 													.append(DELIMETER));
+										} else {
+											removed = true;
 										}
 									}
 									String newTitle = buffer.subSequence(0,
@@ -457,13 +462,20 @@ public class MapCacher {
 			// finishes, so a failed read leaves no file behind.
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			// The tile row is added only after the file is written.
 			addTileInfo(mapType, zoom, x, y, mMapTitle);
 			return file.getAbsolutePath();
@@ -483,6 +495,8 @@ public class MapCacher {
 					"No space left".toLowerCase())) {
 				downloader
 						.downloadStopped("Download stopped as no Space left in sdcard!");
+			} else {
+				downloader.downloadStopped("Download stopped !");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
