@@ -133,6 +133,12 @@ public class SyncManager {
 						} catch (SpotException e1) {
 							e1.printStackTrace();
 						}
+					} else {
+						Message message = new Message();
+						message.what = 99;
+						message.obj = new Utility(mContext).getMessageFromException(e);
+						mSyncMgrHandler.sendMessage(message);
+						return;
 					}
 				}
 
@@ -209,6 +215,7 @@ public class SyncManager {
 
             @Override
             public void run() {
+					boolean predefinedFailed = false;
 					try {
 						// syncAll sends progress codes in this order: 101, 102, 103, 104, 105,
 						// 106, and finally 100. Any of 102, 104 and 106 may be replaced by 99.
@@ -220,8 +227,10 @@ public class SyncManager {
 						
 					} catch (SpotException e) {
 						e.printStackTrace();
+						predefinedFailed = true;
 						if (e != null && e.getErrorCode() != null) {
 							if (e.getErrorCode().equals("I-0309")) {
+								predefinedFailed = false;
 								try {
 									DatabaseManager
 											.getInstance(mContext).m_PredefinedMessageInfoTable
@@ -237,7 +246,7 @@ public class SyncManager {
 						CommunicationManager.getInstance(mContext,
 								mSyncMgrHandler).getDevicePredefinedMessages();
 						Message message = new Message();
-						message.what = 102;
+						message.what = predefinedFailed ? 99 : 102;
 						mSyncMgrHandler.sendMessage(message);
 
 					} catch (SpotException e) {
@@ -251,7 +260,7 @@ public class SyncManager {
 							} catch (SpotException e1) {
 							}
 							Message message = new Message();
-							message.what = 102;
+							message.what = predefinedFailed ? 99 : 102;
 							mSyncMgrHandler.sendMessage(message);
 						} else {
 							Message message = new Message();
