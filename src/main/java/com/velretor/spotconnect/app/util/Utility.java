@@ -39,6 +39,8 @@ import com.velretor.spotconnect.sdk.utils.entities.response.WirelessCarrierEntit
 import java.net.HttpURLConnection;
 import java.sql.Date;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 
 public class Utility {
@@ -129,7 +131,7 @@ public class Utility {
 	public double convertStringToDoubleInDecimalFormat(String s) {
 		// This rounds to at most four decimals, so "3.14159265" gives 3.1416. A null or
 		// non-numeric s throws.
-		DecimalFormat twoDForm = new DecimalFormat("#.####");
+		DecimalFormat twoDForm = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 		double d = Double.valueOf(twoDForm.format(Double.parseDouble(s)));
 		return d;
 	}
@@ -287,10 +289,10 @@ public class Utility {
 		alarmManager.cancel(sender);
 		// The first trigger is 48 hours (172800000 ms) after the last cache time, and a time
 		// already past fires at once. setInexactRepeating lets the system batch repeats, so the
-		// 1000 ms interval is not kept precisely.
+		// 48-hour interval is not kept precisely.
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 				lastCacheDate.getTime()
-						+ 172800000L, 1000,
+						+ 172800000L, 172800000L,
 				sender);
 	}
 
