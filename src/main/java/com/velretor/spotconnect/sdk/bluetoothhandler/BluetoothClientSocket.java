@@ -49,7 +49,11 @@ public class BluetoothClientSocket implements BluetoothConstants.BluetoothState,
 					in = socket.getInputStream();
 				} catch (IOException | SecurityException e) {
 					close(socket);
-					mHandler.sendEmptyMessage(CONNECTION_FAILED);
+					synchronized (BluetoothClientSocket.this) {
+						if (generation == mGeneration) {
+							mHandler.sendEmptyMessage(CONNECTION_FAILED);
+						}
+					}
 					return;
 				}
 				synchronized (BluetoothClientSocket.this) {
