@@ -42,6 +42,11 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 	 * keeps stop and the discovery-finished broadcast from unregistering twice.
 	 */
 	private boolean isBTBroadcastListenersOn = false;
+	/**
+	 * True while the discovery-finished broadcast of a discovery that doDiscovery cancelled for a
+	 * restart is still expected; that broadcast does not end the search.
+	 */
+	private boolean isDiscoveryRestarting = false;
 
 	private BluetoothManager() {
 	}
@@ -97,9 +102,13 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 	 * This method will disable the Bluetooth.
 	 */
 	public void turnBluetoothOff() {
-		// Needs the adapter cached by an earlier call such as setupBluetooth or isBluetoothEnable,
-		// because it is not fetched here.
-		mBluetoothAdapter.disable();
+		// Fetched here when no earlier call has cached it; nothing happens without Bluetooth.
+		if (mBluetoothAdapter == null) {
+			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		}
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.disable();
+		}
 	}
 
 	/**
@@ -203,6 +212,7 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 			}
 			// Cleared even when unregistering failed, so no later call retries it.
 			isBTBroadcastListenersOn = false;
+			isDiscoveryRestarting = false;
 		}
 	}
 
@@ -228,6 +238,7 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 		// If we're already discovering, stop it
 		if (mBluetoothAdapter.isDiscovering()) {
 			mBluetoothAdapter.cancelDiscovery();
+			isDiscoveryRestarting = true;
 		}
 		// Request discover from BluetoothAdapter
 		mBluetoothAdapter.startDiscovery();
@@ -262,6 +273,11 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 				// When discovery is finished, unregister and notify the caller
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
+				if (isDiscoveryRestarting) {
+					// Finish of the cancelled discovery; the restarted one is still running.
+					isDiscoveryRestarting = false;
+					return;
+				}
 				if (isBTBroadcastListenersOn) {
 					try {
 						mContext.unregisterReceiver(mReceiver);
@@ -270,7 +286,7 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 					}
 					isBTBroadcastListenersOn = false;
 				}
-				// Sent for every finish broadcast this receiver gets, after the receiver has been
+				// Sent for every finish broadcast that ends the search, after the receiver has been
 				// removed.
 				mCallerHandler.sendEmptyMessage(1545);
 			}
@@ -354,7 +370,7 @@ public class BluetoothManager implements BluetoothConstants.BluetoothState,
 		if (mBluetoothAdapter == null) {
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		}
-		return mBluetoothAdapter.isEnabled();
+		return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
 	}
 
 	/**
