@@ -49,8 +49,8 @@ public class BluetoothPacketParser implements GlobalConstants.CommandCode {
 				_bundle.putInt("Command Code", iCommandCode);
 
 				if (mResponseByte != null && mResponseByte.length >= 4) {
-					// Byte 3 is stored unmasked, so the value ranges from -128 to 127.
-					_bundle.putInt("Msg In Buffer", mResponseByte[3]);
+					// Byte 3 is read unsigned, from 0 to 255.
+					_bundle.putInt("Msg In Buffer", mResponseByte[3] & 0xff);
 				}
 			}
 				break;
