@@ -2,6 +2,7 @@ package com.velretor.spotconnect.sdk.communicationhandler;
 
 import android.app.Activity;
 import android.database.SQLException;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -1178,22 +1179,22 @@ public class CommunicationManager
 		
 		reqestURL += "?";
 		if(firstName != null){
-			reqestURL += "fisrtName=" + firstName;
+			reqestURL += "fisrtName=" + Uri.encode(firstName);
 			reqestURL += "&"; 
 		}
 		
 		if(lastName != null){
-			reqestURL += "lastName=" + lastName;
+			reqestURL += "lastName=" + Uri.encode(lastName);
 			reqestURL += "&";
 		}
 		
 		if(email != null){
-			reqestURL += "email=" + email;
+			reqestURL += "email=" + Uri.encode(email);
 			reqestURL += "&";
 		}
 		
 		if(phoneNumber != null){
-			reqestURL += "phoneNumber=" + phoneNumber;
+			reqestURL += "phoneNumber=" + Uri.encode(phoneNumber);
 		}
 		
 		// No filter given: the full list replaces the stored contacts.
@@ -2222,7 +2223,7 @@ public class CommunicationManager
 	
 	public boolean removeAddressfromContactGroup(int groupId, String[] addressId) throws SpotException{
 		
-		boolean requestCompleteStatus = false;
+		boolean requestCompleteStatus = addressId != null && addressId.length > 0;
 		if(CommunicatorInfo.getInstance().getCommunicatorID() == null || CommunicatorInfo.getInstance().getCommunicatorID().length() == 0 )
 			throw new SpotException(1024,null,"Device Id not found",null);
 		
@@ -2249,7 +2250,7 @@ public class CommunicationManager
 					}else{
 						request_status = false;
 					}
-						requestCompleteStatus = request_status;
+						requestCompleteStatus = requestCompleteStatus && request_status;
 					
 				} catch (SpotException e) {
 						e.printStackTrace();
@@ -2675,6 +2676,7 @@ public class CommunicationManager
 					messageStatusEntity = handler.parseSyncMessageStatusHistoryResponse(serverResponse);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					throw new SpotException(1028,null,e.getMessage(),null);
 				}
 					
 				
