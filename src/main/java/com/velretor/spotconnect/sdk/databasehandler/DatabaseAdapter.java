@@ -15,6 +15,7 @@ import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 import com.velretor.spotconnect.sdk.utils.entities.response.CountryISDCodeEntity;
 import com.velretor.spotconnect.sdk.utils.entities.response.WirelessCarrierEntity;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -753,12 +754,16 @@ public class DatabaseAdapter {
      */
     protected void removeMessageInfoRecord(long[] sessionId, long[] msgTime) throws SpotException {
         String msgIdList = "";
+        // Values of the session and time pairs, bound in the order of their ? marks.
+        ArrayList<Object> pairArgs = new ArrayList<Object>();
         // The sessionId array must hold at least one element, because its first entry seeds the
         // list. The same holds for msgTime when it is given.
         String sessionIdList = "" + sessionId[0];
 
         if (msgTime != null) {
-            msgIdList = "" + msgTime[0];
+            msgIdList = "(" + "sessionId" + "=?" + " AND " + "messageTime" + "=?" + ")";
+            pairArgs.add(sessionId[0]);
+            pairArgs.add(msgTime[0]);
 
             // The length check runs before any SQL is built. When the lengths differ, the
             // SpotException with code 1029 is thrown and nothing is deleted.
@@ -768,13 +773,15 @@ public class DatabaseAdapter {
             }
         }
 
-        // The lists are joined with commas. For example, ids {5, 7, 9} give "5,7,9". The loop
+        // The session ids are joined with commas. For example, ids {5, 7, 9} give "5,7,9". The loop
         // starts at 1 because entry 0 is already in the string.
         for (int index = 1; index < sessionId.length; index++) {
             sessionIdList += "," + sessionId[index];
 
             if (msgTime != null) {
-                msgIdList += "," + msgTime[index];
+                msgIdList += " OR " + "(" + "sessionId" + "=?" + " AND " + "messageTime" + "=?" + ")";
+                pairArgs.add(sessionId[index]);
+                pairArgs.add(msgTime[index]);
             }
         }
 
@@ -783,15 +790,14 @@ public class DatabaseAdapter {
                 + "sessionId" + " IN "
                 + "(" + sessionIdList + ")";
 
-        // When msgTime is null, whole sessions are removed. Otherwise the two IN lists are matched
-        // independently. For example, sessions {1, 2} and times {10, 20} delete any row whose
-        // session is 1 or 2 and whose time is 10 or 20, not only the pairs (1,10) and (2,20).
+        // When msgTime is null, whole sessions are removed. Otherwise each session is matched with
+        // the time at the same position. For example, sessions {1, 2} and times {10, 20} delete
+        // only the pairs (1,10) and (2,20).
         if (msgTime != null) {
-            deleteSql += " " + "AND" + " " + "messageTime"
-                    + " " + "IN" + " " + "(" + msgIdList + ")";
+            deleteSql += " " + "AND" + " " + "(" + msgIdList + ")";
         }
 
-        db.execSQL(deleteSql);
+        db.execSQL(deleteSql, pairArgs.toArray());
     }
 
     /*******************************************************************
@@ -973,7 +979,7 @@ public class DatabaseAdapter {
     protected int removePredefinedMessageInfoRecord(String messageText) {
         String whereClause = "";
         String[] whereArgs = null;
-        if (messageText == null || messageText == "") {
+        if (messageText == null || messageText.isEmpty()) {
             whereClause = "userId" + "=\""
                     + SDKSharedData.getInstance().getUserId() + "\"";
 
@@ -1067,10 +1073,11 @@ public class DatabaseAdapter {
     protected void removePredefinedMessageInfoRecordsThatAreNotInDevice() {
 
         // The inner select collects the current user's catalogue ids that are not attached to the
-        // current communicator, and the outer delete removes rows whose messageId is among them.
-        // The bind order is user, communicator, user.
+        // current communicator, and the outer delete removes the current user's rows whose
+        // messageId is among them. The bind order is user, user, communicator, user.
         String q = "DELETE FROM " + PREDEFINED_MSG_INFO_TABLE + " "
-                + "WHERE " + "messageId" + " In "
+                + "WHERE " + "userId" + " = ? "
+                + "AND " + "messageId" + " In "
                 + "(SELECT " + "messageId" + " "
                 + "FROM " + PREDEFINED_MSG_INFO_TABLE + " "
                 + "WHERE " + "userId" + " = ? "
@@ -1082,6 +1089,7 @@ public class DatabaseAdapter {
                 + "ORDER BY " + "messageText" + ")";
 
         db.execSQL(q, new String[]{SDKSharedData.getInstance().getUserId(),
+                SDKSharedData.getInstance().getUserId(),
                 CommunicatorInfo.getInstance().getCommunicatorID(),
                 SDKSharedData.getInstance().getUserId()});
     }
@@ -1365,6 +1373,9 @@ public class DatabaseAdapter {
 
             selectionIds = selectionIds.substring(0, selectionIds.length() - 1);
             selectionIds += ")";
+        } else {
+            selection += ")";
+            selectionIds += ")";
         }
 
 
@@ -1454,7 +1465,7 @@ public class DatabaseAdapter {
     protected int removeGroupInfoRecord(String groupName) {
         String whereClause = "";
         String[] whereArgs = null;
-        if (groupName == null || groupName == "") {
+        if (groupName == null || groupName.isEmpty()) {
             whereClause = "userId" + "=\""
                     + SDKSharedData.getInstance().getUserId() + "\"";
 
@@ -1546,10 +1557,11 @@ public class DatabaseAdapter {
      */
     protected Cursor removeGroupsInfoRecordsThatAreNotInDevice() {
 
-        // The bind order is user, communicator, user, matching the three ? marks in the nested
-        // selects.
+        // The bind order is user, user, communicator, user, matching the four ? marks in the outer
+        // delete and the nested selects.
         String q = "DELETE FROM " + GROUP_INFO_TABLE + " "
-                + "WHERE " + "groupId" + " In "
+                + "WHERE " + "userId" + " = ? "
+                + "AND " + "groupId" + " In "
                 + "(SELECT " + "groupId" + " "
                 + "FROM " + GROUP_INFO_TABLE + " "
                 + "WHERE " + "userId" + " = ? "
@@ -1560,10 +1572,17 @@ public class DatabaseAdapter {
                 + "AND " + "userId" + " = ?) "
                 + "ORDER BY " + "groupName" + ")";
 
-        return db.rawQuery(q,
+        Cursor mCur = db.rawQuery(q,
                 new String[]{SDKSharedData.getInstance().getUserId(),
+                        SDKSharedData.getInstance().getUserId(),
                         CommunicatorInfo.getInstance().getCommunicatorID(),
                         SDKSharedData.getInstance().getUserId()});
+
+        // The statement runs only when the cursor is stepped, so it is moved to its first row here.
+        if (mCur != null) {
+            mCur.moveToFirst();
+        }
+        return mCur;
     }
 
 
@@ -2650,8 +2669,9 @@ public class DatabaseAdapter {
                 null);
 
         if (mCur != null) {
-            mCur.moveToFirst();
-            id = mCur.getLong(mCur.getColumnIndex("sessionId"));
+            if (mCur.moveToFirst()) {
+                id = mCur.getLong(mCur.getColumnIndex("sessionId"));
+            }
 
             mCur.close();
         }
