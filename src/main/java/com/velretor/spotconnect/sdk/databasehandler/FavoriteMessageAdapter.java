@@ -100,7 +100,7 @@ public class FavoriteMessageAdapter implements DatabaseConstants.FavoriteMessage
                 // If message_ids is null or empty, nothing is deleted and the method returns 0.
                 if (message_ids != null && message_ids.length > 0) {
                     for (int _id : message_ids) {
-                        iRowAffected = dbAdapter.deleteMessage(_id);
+                        iRowAffected += dbAdapter.deleteMessage(_id);
                     }
                 }
             } catch (SQLiteConstraintException e) {
