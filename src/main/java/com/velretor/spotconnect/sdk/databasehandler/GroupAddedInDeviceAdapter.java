@@ -248,7 +248,6 @@ public class GroupAddedInDeviceAdapter implements DatabaseConstants.GroupAddedIn
 				if (mResultSet != null && mResultSet.getCount() > 0) {
 					mResultSet.moveToFirst();
 					result = mResultSet.getString(mResultSet.getColumnIndex("groupName"));
-					mResultSet.close();
 				}
 			} catch (SQLiteConstraintException sqliteCException) {
 				sqliteCException.printStackTrace();
@@ -262,6 +261,9 @@ public class GroupAddedInDeviceAdapter implements DatabaseConstants.GroupAddedIn
 						"Invalid data");
 			}
 		} finally {
+			if (mResultSet != null) {
+				mResultSet.close();
+			}
 			if (mDatabaseDriver != null) {
 				/** close driver **/
 				mDatabaseDriver.close();
