@@ -69,8 +69,7 @@ public class GroupAddressAdapter implements DatabaseConstants.GroupAddressFields
 				/** throw SpotException if SQL Exception Occurs **/
 				throw new SpotException(1029, "SQL-ERR-101", "Status : SQLException: Invalid data", "Invalid data");
 			}
-			// A constraint failure stops the loop, so entities after it are not stored, and the
-			// row id of the last successful insert is returned.
+			// An entity that fails a constraint is skipped, and the entities after it are still stored.
 			try {
 				
 				Iterator<AddressEntity> adressIterator = addressEntity.iterator();
@@ -82,8 +81,11 @@ public class GroupAddressAdapter implements DatabaseConstants.GroupAddressFields
 					
 					// getGroupAddresses maps the addressText column back through
 					// setPrimaryAddress, so the two must stay paired.
-					lRowCreated = mDatabaseDriver.insertGroupAddressRecord(groupId, address.getAddressId(), address.getAddressType(), 
-							                                               address.getPrimaryAddress(),address.getLabel(),address.getContactId());
+					try {
+						lRowCreated = mDatabaseDriver.insertGroupAddressRecord(groupId, address.getAddressId(), address.getAddressType(), 
+								                                               address.getPrimaryAddress(),address.getLabel(),address.getContactId());
+					} catch(SQLiteConstraintException sqliteCException) {
+					}
 					
 
 				}
