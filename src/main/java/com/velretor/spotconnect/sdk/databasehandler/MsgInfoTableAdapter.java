@@ -354,14 +354,15 @@ public abstract class MsgInfoTableAdapter {
                                 retrievedTrackEntities.add(entity);
                             } while (cursor.moveToNext());
                         }
-                        cursor.close();
-                        // Cleared so the next loop pass starts without a reference to the closed
-                        // cursor.
-                        cursor = null;
                     }
+                    cursor.close();
+                    // Cleared so the next loop pass starts without a reference to the closed
+                    // cursor.
+                    cursor = null;
                 }
             }
         } finally {
+            if (cursor != null) cursor.close();
             dbAdapter.close();
             if (DEBUG) Log.d(TAG, "retrieveTrackInfo : DB CLOSE");
         }
