@@ -165,10 +165,15 @@ public class PredefinedMsgAddedInDeviceAdapter {
 
             try {
                 Cursor cursor = tAdapter.getPredefinedMessageInfo(iMsgIndex);
-                if(cursor != null && cursor.getCount() > 0){
-                    cursor.moveToFirst();
-                    sPredefinedMessage = cursor.getString(cursor.getColumnIndex("messageText"));
-                    cursor.close();
+                try {
+                    if(cursor != null && cursor.getCount() > 0){
+                        cursor.moveToFirst();
+                        sPredefinedMessage = cursor.getString(cursor.getColumnIndex("messageText"));
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } catch (SQLiteConstraintException e) {
                 e.printStackTrace();
