@@ -276,16 +276,17 @@ public abstract class PredefinedMsgTableAdapter implements DatabaseConstants.Pre
 			if(D) Log.d(TAG, "updatePredefinedMessage : DB OPEN");
 			
 			// Flush the table
-			deletePredefinedMessage(-1);
+			mDatabaseAdapter.removePredefinedMessageRecord(-1);
 			
 			for(int i = 0 ; i < predefVec.size() ; i++) {
 				
 				PreDefMessageEntity predefMsgEntity = predefVec.elementAt(i);
 				
-				// Each entity adds the number of rows its update touched to the total.
-				totalRecordsAffected += mDatabaseAdapter.updatePredefinedMessageRecord(predefMsgEntity.getMsgId(), 
-																					predefMsgEntity.getText(), 
-																					predefMsgEntity.getIndex());
+				// Each entity inserted after the flush adds one to the total.
+				if(mDatabaseAdapter.insertPredefinedMessageRecord(predefMsgEntity.getMsgId(), 
+																	predefMsgEntity.getText(), 
+																	predefMsgEntity.getIndex()) != -1)
+					totalRecordsAffected++;
 			}
 			
 		} catch (SQLiteConstraintException err) {
@@ -577,8 +578,7 @@ public abstract class PredefinedMsgTableAdapter implements DatabaseConstants.Pre
 			// Looked up by msgId, and the "predefinedIndex" column is returned as text.
 			cursor = mDatabaseAdapter.getPredefinedMessageRecords(msgId);
 			
-			if(cursor != null){
-				cursor.moveToFirst();
+			if(cursor != null && cursor.moveToFirst()){
 				messageKey = cursor.getString(cursor.getColumnIndexOrThrow("predefinedIndex"));
 			}
 			
