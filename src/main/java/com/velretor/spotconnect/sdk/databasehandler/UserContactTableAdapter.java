@@ -139,7 +139,7 @@ public abstract class UserContactTableAdapter implements DatabaseConstants.UserC
 			// Recomputed on every update so the flag follows the edited fields.
 			int missingContactInfo = new SDKValidator().isContactInfoMissing(firstName, lastName, email, phoneNum, phoneCarrierId) ? 1 : 0;
 			try {
-				mDbAdapter.updateUserContactRecord(contactId, firstName,
+				contactRowNum = mDbAdapter.updateUserContactRecord(contactId, firstName,
 						lastName, email, phoneNum, phoneCarrierId,
 						phoneCarrier, missingContactInfo);
 			} catch (SQLiteConstraintException e) {
