@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -35,6 +36,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
@@ -129,9 +131,10 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 	 *            : entity.
 	 */
 	public void setRequestEntity(final JSONObject entity) {
-		// This setter leaves jsonArray untouched, so an array set earlier is still sent by PUT.
+		// The other entity fields are cleared, so only this object is sent.
 		jsonObject = entity;
 		nameValuePairs = null;
+		jsonArray = null;
 	}
 
 	public HttpClientParams getHttpParamas() {
@@ -156,10 +159,11 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 		// Request bodies are sent at once, without waiting for a 100 Continue reply.
 		params.setParameter("http.protocol.expect-continue", false);
 
-		// The connection-manager wait and the socket read wait both use the same timeout value
-		// from SDKSharedData.
-		params.setParameter("http.connection-manager.timeout", SDKSharedData
-				.getInstance().getTimeOut());
+		// The connection-manager wait, the connect wait and the socket read wait all use the same
+		// timeout value from SDKSharedData.
+		ConnManagerParams.setTimeout(params, SDKSharedData.getInstance().getTimeOut());
+		HttpConnectionParams.setConnectionTimeout(params, SDKSharedData.getInstance()
+				.getTimeOut());
 		params.setParameter("http.socket.timeout", SDKSharedData.getInstance()
 				.getTimeOut());
 
@@ -171,7 +175,7 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 
 	}
 
-	public static String convertHttpResponseToString(final InputStream inputStream) {
+	public static String convertHttpResponseToString(final InputStream inputStream) throws IOException {
 		String response = "";
 		final StringBuilder stringBuilder = new StringBuilder();
 		String line = null;
@@ -187,8 +191,14 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 			}
 			inputStream.close();
 		} catch (IOException e) {
-			// On a read error the text read so far is still returned.
-			e.printStackTrace();
+			// A read error is passed on rather than returning partial text.
+			throw e;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		response = stringBuilder.toString();
 		return response;
@@ -250,10 +260,10 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 		}
 		hostURL = System.getProperty("spotconnect.api", hostURL);
 
+		// A new client and a new connection pool are built on every call, so connections are
+		// not reused between requests. The pool is shut down when the call ends.
+		DefaultHttpClient httpClient = createHttpClient();
 		try {
-			// A new client and a new connection pool are built on every call, so connections are
-			// not reused between requests.
-			DefaultHttpClient httpClient = createHttpClient();
 
 			// reqestURL is appended as is, so it must carry its own leading path separator.
 			hostURL = hostURL + reqestURL;
@@ -515,6 +525,8 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
