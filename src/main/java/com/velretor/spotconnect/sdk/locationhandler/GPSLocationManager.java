@@ -82,6 +82,7 @@ public class GPSLocationManager {
 	 * Otherwise, after time ms the handler receives LOCATION_NOT_AVAILABLE and listening stops.
 	 */
 	public void startGpsLocationListener(final long time,final Handler handler) {
+		stopGPSLocationListener(false);
 		mCallerHandler = handler;
 		mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
@@ -144,6 +145,13 @@ public class GPSLocationManager {
 				SpotSDKLogger.getInstance().logToFile(Level.INFO, "LocationListener - location changed : " + loc.toString());
 				set24bitLatLongFromDouble(loc.getLatitude() * 1000000, loc.getLongitude() * 1000000, loc.getAltitude());
 				setLocation(loc);
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
+				if (mCallerHandler != null) {
+					mCallerHandler.sendEmptyMessage(LOCATION_UPDATE_RECEVIED);
+				}
 			}
 		}
 
