@@ -95,6 +95,7 @@ public class SpotSDKLogger {
 				});
 				logger.addHandler(fh);
 				logger.log(level, sLogMsg);
+				logger.removeHandler(fh);
 				fh.close();
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -165,6 +166,7 @@ public class SpotSDKLogger {
 				});
 				logger.addHandler(fh);
 				logger.log(level, sLogMsg);
+				logger.removeHandler(fh);
 				fh.close();
 			}catch (Exception e) {
 				e.printStackTrace();
