@@ -517,7 +517,7 @@ public class ContactTabScreen extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // In delete mode, Back only leaves delete mode and consumes the key. Outside it, the
-            // home screen is brought up before the default Back handling.
+            // home screen is brought up and the key is consumed as well.
             if (isLayoutForDelete) {
                 isLayoutForDelete = false;
                 mContactTabScreenbinder.notifyDataSetChanged();
@@ -537,6 +537,7 @@ public class ContactTabScreen extends Activity {
             // from this activity.
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

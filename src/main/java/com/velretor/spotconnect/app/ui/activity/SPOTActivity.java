@@ -228,13 +228,14 @@ public class SPOTActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// The home intent is sent, and the key still falls through to super, so the default back
-		// handling also runs.
+		// The home intent is sent, and the key is consumed, so the default back handling does not
+		// finish the tabs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(startMain);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -451,13 +451,14 @@ public class SettingsActivity extends Activity implements InterfaceFactory.Updat
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the launcher home screen. The key event is still passed to super afterwards,
-		// so the default Back handling runs as well.
+		// Back opens the launcher home screen and consumes the key, so the default Back handling
+		// does not finish the tabs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent("android.intent.action.MAIN");
 			i.addCategory("android.intent.category.HOME");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
