@@ -349,7 +349,7 @@ public class SettingsActivityController implements View.OnClickListener {
 		else if (v.getId() == R.id.settings_delivery_conf_btn) {
 			
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			String recipientList[] = {"first.tester@mail.example", "second.tester@mail.example", "third.tester@mail.example"};
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipientList);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, mSettingsActivity.getString(R.string.help_info_emailSubject));
