@@ -732,7 +732,7 @@ public class ContactTabScreenController implements OnClickListener,
 		etGroupName.setLayoutParams(new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 		// Uses the visible-password variation, so the name is shown as typed.
-		etGroupName.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		etGroupName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(SharedData.activity);
 		builder.setTitle(mContactActivity
