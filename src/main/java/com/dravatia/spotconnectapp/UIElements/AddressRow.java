@@ -6,19 +6,16 @@ import android.util.AttributeSet;
 import com.velretor.spotconnect.app.R;
 
 /**
- * Text row inflated from the address_row layout. Both constructors call _setup after the parent
- * constructor.
+ * Text row inflated from the address_row layout by the parent constructor.
  */
 public class AddressRow extends TextRow {
 
     public AddressRow(Context context) {
         super(context);
-        _setup(context);
     }
 
     public AddressRow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        _setup(context);
     }
     @Override
     public int layoutResource() {
