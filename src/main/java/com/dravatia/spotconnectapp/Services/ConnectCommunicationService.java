@@ -469,8 +469,11 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
      */
     private void _handleEsnCommandResponse(int messageStatus) {
 
+        Connect device = _connectedDevice;
         if (messageStatus != 0) {
-            _connectedDevice.queryDeviceESN();
+            if (device != null) {
+                device.queryDeviceESN();
+            }
         }
         else {
             Log.e("Service","HandleEsnResponse");
