@@ -389,6 +389,8 @@ public class LoginActivityController implements View.OnClickListener,
 										if(CommunicatorInfo.getInstance().isCommunicatorConnected()){
 										progressDialogForSync.dismiss();
 										progressDialogForSync = null;
+										} else {
+										progressDialogForSync.dismiss();
 										}
 									}
 									new Utility(mLoginActivity).setAlarmManager();
