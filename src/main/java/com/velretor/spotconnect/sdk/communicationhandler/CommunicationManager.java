@@ -1105,7 +1105,7 @@ public class CommunicationManager
 		if(SDKSharedData.getInstance().getUserId() == null || SDKSharedData.getInstance().getUserId().length() == 0 )
 			throw new SpotException(1024,null,"User Id not found",null);
 		String reqestURL =  "/public/user/" + SDKSharedData.getInstance().getUserId(); 
-		reqestURL = reqestURL + "?password=" + SDKSharedData.getInstance().getUserPassword();
+		reqestURL = reqestURL + "?password=" + Uri.encode(SDKSharedData.getInstance().getUserPassword());
 		
 		String serverResponse =null;
 			try {
