@@ -851,8 +851,8 @@ public class ContactsAddManually extends Activity implements TextWatcher, Interf
 	 */
 	private void bindNetworkProviderToView(ArrayList<String> carrierNames) {
 
-		// Needs mContactEntity to hold the contact whenever an existing contact is shown.
-		if (iContactId > 0) {
+		// The existing contact's carrier is shown once mContactEntity holds the contact.
+		if (iContactId > 0 && mContactEntity != null && mContactEntity.size() > 0) {
 			tvNetwork.setText(mContactEntity.get(0).getPhoneCarrier());
 			tvNetwork.setTag(mContactEntity.get(0).getPhoneCarrierId());
 		}
