@@ -109,7 +109,7 @@ public class ContactScreenForNative_Server extends ListActivity implements
 		// Runs on the UI thread. Both adapter builds and the filter post results here from worker
 		// threads, so all view updates happen in this method.
 		public void handleMessage(Message msg) {
-			if (msg.what == HANDLER_MSG_FOR_NATIVE) {
+			if (msg.what == HANDLER_MSG_FOR_NATIVE && mContactScreenDatabinder != null) {
 
 				if (mContactScreenDatabinder.filteredContactEntitiesForNative == null
 						|| mContactScreenDatabinder.filteredContactEntitiesForNative
@@ -126,7 +126,7 @@ public class ContactScreenForNative_Server extends ListActivity implements
 				btnDoneAdd
 						.setBackgroundResource(R.drawable.selector_done_green_btn);
 				mCustomProgressDialog.dismiss();
-			} else if (msg.what == HANDLER_MSG_FOR_SERVER) {
+			} else if (msg.what == HANDLER_MSG_FOR_SERVER && mContactScreenDatabinder != null) {
 				if (mContactScreenDatabinder.filteredContactEntitiesForServer == null
 						|| mContactScreenDatabinder.filteredContactEntitiesForServer
 								.size() <= 0) {
