@@ -33,6 +33,8 @@ import com.velretor.spotconnect.sdk.utils.entities.response.WirelessCarrierEntit
 
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists either the native address book or the server contacts, chosen by the "ID" intent extra,
@@ -72,6 +74,8 @@ public class ContactScreenForNative_Server extends ListActivity implements
 
 	private ContactScreenForNative_ServerController mContactScreenController;
 	public ContactScreenForNative_ServerDatabinder mContactScreenDatabinder;
+	/* Runs search filter passes one at a time, in the order they were requested */
+	private final ExecutorService mFilterExecutor = Executors.newSingleThreadExecutor();
 	/**
 	 * Read from the "ID" extra and compared with the ID_THROUGH_* values. Any other value loads
 	 * nothing and ignores typing in the search box.
@@ -262,9 +266,9 @@ public class ContactScreenForNative_Server extends ListActivity implements
 				}
 			}
 			private void setFilteredList() {
-				// Starts a new worker thread for each text change so filtering stays off the UI
-				// thread. Results return through contactScreenNativeServerHandler.
-				new Thread(
+				// Queues a filtering pass on the filter thread for each text change so filtering
+				// stays off the UI thread. Results return through contactScreenNativeServerHandler.
+				mFilterExecutor.execute(
 						new Runnable() {
 							public void run() {
 								// The databinder is created on another thread in setAdapterForList
@@ -275,7 +279,7 @@ public class ContactScreenForNative_Server extends ListActivity implements
 
 								}
 							}
-						}).start();
+						});
 			}
 		});
 				
@@ -461,6 +465,7 @@ public class ContactScreenForNative_Server extends ListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mFilterExecutor.shutdown();
 		cleanUp();
 	}
 
