@@ -269,7 +269,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
         if (this.mProjection != null) {
             // Handle squares use the same 40 px as HOLDER_AREA_SIZE, so what is drawn matches the
             // hit zones.
-            final Canvas canvas = this.mRectanglePicture.beginRecording((int) xdpi, (int) ydpi);
+            final Canvas canvas = this.mRectanglePicture.beginRecording((int) Math.max(xdpi, mRectWidth), (int) Math.max(ydpi, mRectHeight));
             canvas.drawRect(0, 0, mRectWidth, mRectHeight, mRectPaint);
             canvas.drawRect(0, 0, 40, 40, mTouchPaint);
             canvas.drawRect(mRectWidth - 40, mRectHeight - 40, mRectWidth, mRectHeight, mTouchPaint);
@@ -283,7 +283,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
             xDifference = right - (left + mRectWidth);
             yDifference = bottom - (top + mRectHeight);
 
-            final Canvas canvas = this.mRectanglePicture.beginRecording((int) xdpi, (int) ydpi);
+            final Canvas canvas = this.mRectanglePicture.beginRecording((int) Math.max(xdpi, mRectWidth + xDifference), (int) Math.max(ydpi, mRectHeight + yDifference));
             canvas.drawRect(0, 0, mRectWidth + xDifference, mRectHeight + yDifference, mRectPaint);
             canvas.drawRect(0, 0, 40, 40, mTouchPaint);
             canvas.drawRect(mRectWidth + xDifference - 40, mRectHeight + yDifference - 40, mRectWidth + xDifference, mRectHeight + yDifference, mTouchPaint);
@@ -299,7 +299,7 @@ public class RectangleOverlay extends Overlay implements GeoConstants {
             float xDiff = minXPoint - xOffset;
             float yDiff = minYPoint - yOffset;
 
-            final Canvas canvas = this.mRectanglePicture.beginRecording((int) xdpi, (int) ydpi);
+            final Canvas canvas = this.mRectanglePicture.beginRecording((int) Math.max(xdpi, mRectWidth + xDiff), (int) Math.max(ydpi, mRectHeight + yDiff));
             canvas.drawRect(0, 0, mRectWidth + xDiff, mRectHeight + yDiff, mRectPaint);
             canvas.drawRect(0, 0, 40, 40, mTouchPaint);
             canvas.drawRect(mRectWidth + xDiff - 40, mRectHeight + yDiff - 40, mRectWidth + xDiff, mRectHeight + yDiff, mTouchPaint);
