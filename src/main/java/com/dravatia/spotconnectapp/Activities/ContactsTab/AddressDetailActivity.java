@@ -78,6 +78,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
     protected volatile ArrayList<WirelessCarrier> _carriers;
     protected volatile ArrayList<Country> _countries;
     AlertDialog _selectionDialog;
+    private AlertDialog _transmitAlert;
 
     private int _createContactConnectionId = -1;
 
@@ -908,7 +909,9 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
                 _selectionDialog.dismiss();
             }
 
-            if (_activityIsCreatingNewContact() || displayAlert) {
+            // One alert at a time: each device message while transmitting checks again.
+            if ((_activityIsCreatingNewContact() || displayAlert)
+                    && !(_transmitAlert != null && _transmitAlert.isShowing())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.device_transmitting_error_title);
                 builder.setMessage(R.string.device_transmitting_lock_address_edit);
@@ -925,6 +928,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
+                _transmitAlert = dialog;
             }
         }
     }
