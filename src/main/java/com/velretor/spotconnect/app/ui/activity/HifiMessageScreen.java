@@ -265,13 +265,23 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 		enableDisableNextPreviousButtonForTrack();
 	}
 
+	/** Guards historyDataArrayList while a track query fills it. */
+	private final Object trackDataLock = new Object();
+
+	/** Identifies the latest track query; older results are ignored. */
+	private int trackQueryGeneration = 0;
+
 	/**
 	 * Clears the shared list on the main thread before the worker starts. The worker refills
 	 * historyDataArrayList and reports back through hifiMessageScreenHandler: what 0 means no
-	 * rows, and what 1 carries the row count in arg1 and the list in obj.
+	 * rows, and what 1 carries the row count in arg1 and the list in obj; arg2 names the query.
 	 */
 	private void getDataForTrackSessionInfo(final Long aSessionId) {
-		historyDataArrayList.clear();
+		final int generation;
+		synchronized (trackDataLock) {
+			generation = ++trackQueryGeneration;
+			historyDataArrayList.clear();
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				Cursor trackcursor = DatabaseManager.getInstance(HifiMessageScreen.this).m_MessageInfoTable.retrieveTrackInfo(aSessionId);
@@ -279,19 +289,25 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 					// A null, closed or empty cursor all lead to the no-data layout.
 					if (trackcursor == null) {
 
-						hifiMessageScreenHandler.sendEmptyMessage(0);
+						hifiMessageScreenHandler.obtainMessage(0, 0, generation).sendToTarget();
 					} else if (trackcursor.isClosed()) {
-						hifiMessageScreenHandler.sendEmptyMessage(0);
+						hifiMessageScreenHandler.obtainMessage(0, 0, generation).sendToTarget();
 					} else if (trackcursor.getCount() <= 0) {
-						hifiMessageScreenHandler.sendEmptyMessage(0);
+						hifiMessageScreenHandler.obtainMessage(0, 0, generation).sendToTarget();
 					} else {
-						populateDataForListView(trackcursor);
+						synchronized (trackDataLock) {
+							if (generation != trackQueryGeneration) {
+								return;
+							}
+							populateDataForListView(trackcursor);
+						}
 						Message message = new Message();
 						message.what = 1;
 						// The count is read here, before the cursor is closed in the finally
 						// block. Only the list, not the cursor, is handed to the main thread.
 						message.arg1 = trackcursor.getCount();
 						message.obj = historyDataArrayList;
+						message.arg2 = generation;
 						hifiMessageScreenHandler.sendMessage(message);
 					}
 				} finally {
@@ -310,6 +326,10 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 	Handler hifiMessageScreenHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			// A result of an earlier session's query is dropped.
+			if (message.arg2 != trackQueryGeneration) {
+				return;
+			}
 			switch (message.what) {
 			// no track data found
 			case 0:
@@ -505,9 +525,12 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 			shownDataInList.clear();
 			shownDataInList = null;
 		}
-		if (historyDataArrayList != null) {
-			historyDataArrayList.clear();
-			historyDataArrayList = null;
+		synchronized (trackDataLock) {
+			trackQueryGeneration++;
+			if (historyDataArrayList != null) {
+				historyDataArrayList.clear();
+				historyDataArrayList = null;
+			}
 		}
 
 		if (trackDataArrayList != null) {
