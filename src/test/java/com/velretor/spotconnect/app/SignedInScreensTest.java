@@ -77,7 +77,7 @@ public class SignedInScreensTest {
         until(() -> title.getText().toString().equals("Ana's SPOT"));
 
         home.findViewById(R.id.Homescreen_logOut_btn).performClick();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(LoginActivity.class).getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started(LoginActivity.class).getFlags());
         assertFalse(UserSharedPreference.getInstance(home).isAlreadyLoggedIn());
         assertTrue(home.isFinishing());
     }

@@ -93,7 +93,7 @@ public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListen
 				new Utility(HomeScreen.this).stopAlarmManager();
 				Intent i = new Intent(HomeScreen.this,
 						com.velretor.spotconnect.app.ui.activity.LoginActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				finish();
 			}
