@@ -80,6 +80,19 @@ public class ConnectLinkTest {
     }
 
     @Test
+    public void commandAskedBeforeOpeningLeavesTheLinkWorking() throws Exception {
+        DeviceStandIn.install(1234567).bond();
+        connect = (Connect) SPOTDevice.deviceFromBluetoothIdentifier(DeviceStandIn.ADDRESS);
+        connect.queryDeviceESN();
+        open(connect);
+
+        // the early command may be dropped while the socket opens; the queue still sends the next ones
+        connect.queryDeviceESN();
+        reply(1);
+        assertEquals(1234567, connect.esn());
+    }
+
+    @Test
     public void sendIsAcknowledgedAndCounted() throws Exception {
         DeviceStandIn.install(1234567).bond();
         open(SPOTDevice.deviceFromBluetoothIdentifier(DeviceStandIn.ADDRESS));

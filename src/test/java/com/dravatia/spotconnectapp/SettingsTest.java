@@ -59,6 +59,17 @@ public class SettingsTest extends AppJobs {
     }
 
     @Test
+    public void syncOfAnAccountWithoutDevicesIsDoneOnce() throws Exception {
+        waitFor("sign-in and sync", signIn("walker", "long-walk-9")::isFinishing);
+        Activity settings = tab(Robolectric.buildActivity(MainTabActivity.class).setup(), 3);
+
+        settings.findViewById(R.id.sync_button).performClick();
+        waitFor("the sync", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(settings.getString(R.string.sync_user_done), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void deviceStatusScreensAndDisconnect() throws Exception {
         DeviceStandIn standIn = DeviceStandIn.install(1234567);
         standIn.setGpsLevel(1);

@@ -72,6 +72,17 @@ public class WebApiCallsTest {
     }
 
     @Test
+    public void movedDeviceMessageIsStoredAtItsNewIndex() throws Exception {
+        api.addNewPredefinedMessageToDevice("On my way");
+        int id = api.addNewPredefinedMessageToDevice("Home safe").get(1).getMsgId();
+
+        api.updatePredefinedMessageIndex(id, 1);
+        DatabaseManager db = DatabaseManager.getInstance(activity);
+        assertEquals("Home safe", db.m_PredefinedMsgTable.getPreDefinedMessageText(1));
+        assertEquals("On my way", db.m_PredefinedMsgTable.getPreDefinedMessageText(2));
+    }
+
+    @Test
     public void errorBodyReachesTheAppWithItsCode() {
         try {
             api.getDeviceContactGroups();

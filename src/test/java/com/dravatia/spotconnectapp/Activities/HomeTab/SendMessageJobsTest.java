@@ -23,7 +23,9 @@ import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendCheckinMes
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.SendHelpMessageActivity;
 import com.dravatia.spotconnectapp.Activities.HomeTab.SendMessage.TypeAndSendActivity;
 import com.dravatia.spotconnectapp.Activities.JobTest;
+import com.dravatia.spotconnectapp.Models.DeviceGroup;
 import com.dravatia.spotconnectapp.Models.FavoriteMessage;
+import com.dravatia.spotconnectapp.Models.Group;
 import com.dravatia.spotconnectapp.Models.txmessage.HistoryMessage;
 import com.velretor.spotconnect.app.R;
 
@@ -92,6 +94,31 @@ public class SendMessageJobsTest extends JobTest {
         assertNotEquals(colour(choose, android.R.attr.state_enabled), colour(choose, choose.getDrawableState()));
         await(() -> acks.contains("81:16"));
         assertEquals(List.of("38:1", "38:1", "81:16"), acks);
+    }
+
+    @Test
+    public void choosingAGroupWithoutASlotOnTheDeviceTurnsSendOff() throws Exception {
+        Group camp = new Group();
+        camp.setUserPk(user.pk());
+        camp.setName("Camp");
+        camp.save();
+        DeviceGroup listed = new DeviceGroup();
+        listed.setGroupPk(camp.pk());
+        listed.setDevicePk(ESN);
+        listed.setIndex(0);
+        listed.save();
+        click(tab(0), R.id.checkin_button);
+        ActivityController<SendCheckinMessageActivity> send = open(SendCheckinMessageActivity.class);
+        // rows in slot order: Camp (no slot), then Family (slot 1)
+        click(send.get(), R.id.choose_contact_button);
+        ActivityController<ChooseGroupActivity> groups = open(ChooseGroupActivity.class);
+        clickRow(groups.get(), R.id.groups, 1);
+        back(send, groups);
+        chooseFirst(send, R.id.choose_message_button, ChoosePredefinedMessageActivity.class);
+        assertTrue(send.get().findViewById(R.id.send_button).isEnabled());
+
+        chooseFirst(send, R.id.choose_contact_button, ChooseGroupActivity.class);
+        assertFalse(send.get().findViewById(R.id.send_button).isEnabled());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dravatia.spotconnectapp.Activities.JobTest;
 import com.dravatia.spotconnectapp.Application.SpotApplication;
@@ -49,6 +50,27 @@ public class SosJobsTest extends JobTest {
         slide(sos, false);
         await(() -> HistoryMessage.messagesInModes(ESN, new int[] {5}, true).size() == 1);
         assertEquals(List.of("81:3", "81:5"), acks);
+    }
+
+    @Test
+    public void slidingOnAgainRestartsTheCountdownAtOneSecondATick() throws Exception {
+        Activity home = tab(0);
+        slide(home, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Home ignores sliding back, so on again 5 s in restarts the running countdown from 10. Back and on
+        // again in one go, so no device status (which puts the slider back on while the countdown runs) comes between.
+        SosSlider slider = home.findViewById(R.id.sosSlider);
+        SeekBar bar = slider.findViewById(R.id.seek_bar);
+        bar.setProgress(0);
+        slider.onStopTrackingTouch(bar);
+        bar.setProgress(100);
+        slider.onStopTrackingTouch(bar);
+        idle();
+        SosActivity sos = open(SosActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("SOS starts in 7 seconds", ((TextView) sos.findViewById(R.id.sos_countdown_bar)).getText().toString());
+        countDown();
+        await(() -> acks.contains("81:3"));
     }
 
     @Test

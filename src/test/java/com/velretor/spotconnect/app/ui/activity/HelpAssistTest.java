@@ -3,6 +3,7 @@ package com.velretor.spotconnect.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,5 +74,17 @@ public class HelpAssistTest {
         // The screen keeps its counter under the Assist keys, apart from Help's.
         phone.leaveAndReturn(assist);
         assertNotEquals(7, UserSharedPreference.getInstance(phone.app).getAssistMessageACounter());
+    }
+
+    @Test
+    public void roadsideOnlySubscriberPicksTheRoadsideGroup() throws Exception {
+        phone = Phone.ranger();
+        SPOTActivity spot = phone.open(SPOTActivity.class, new Intent());
+        spot.findViewById(R.id.btn_assist_spot_screen).performClick();
+        AssistScreen assist = phone.open(AssistScreen.class, shadowOf(spot).getNextStartedActivity());
+
+        // ranger has roadside assist only: the greyed boat row below it leaves the roadside row pickable.
+        assist.rlSelectGroup.performClick();
+        assertTrue(phone.pick(assist, 0).isFinishing());
     }
 }

@@ -64,6 +64,11 @@ final class Phone {
         return new Phone("sailor", "anchor-7", 7654321);
     }
 
+    /** ranger, with roadside assist only. */
+    static Phone ranger() throws Exception {
+        return new Phone("ranger", "switchback-3", 2345678);
+    }
+
     private Phone(String user, String password, int esn) throws Exception {
         device = DeviceStandIn.install(esn);
         // The app's singletons outlive a test; each test starts from a fresh phone.

@@ -24,6 +24,9 @@ public class SosTest extends SignedInPhone {
         assertEquals(sos.getString(R.string.sos_will_be_sent_in, 10), sos.sosDisplayLabel.getText().toString());
         phone.pass(22);
         phone.await(() -> phone.mode() == 3);
+        // opened again while SOS runs, the screen shows SOS mode at once instead of a countdown
+        SosActivity again = phone.open(SosActivity.class, new Intent());
+        assertEquals(again.getString(R.string.sos_in_sosmode), again.sosDisplayLabel.getText().toString());
         phone.slide(sos.seekBarSos, 0);
         phone.cancelled(5);
     }
