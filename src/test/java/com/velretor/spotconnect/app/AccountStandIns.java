@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.DeviceStandIn;
 import standin.WebApiStandIn;
 
-/** Stand-ins up and the app's shared state cleared, for the tests of issue 13's jobs. */
+/** Stand-ins up and the app's shared state cleared, for the tests of the velretor app's jobs. */
 final class AccountStandIns {
     static DeviceStandIn device;
 

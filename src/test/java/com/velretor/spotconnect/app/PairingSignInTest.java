@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebApiStandIn;
 
-// Pairing and sign-in (issue 13, jobs 1 and 2) from LauncherPairingActivity, against the stand-ins.
+// Pairing and sign-in from LauncherPairingActivity, against the stand-ins.
 @RunWith(RobolectricTestRunner.class)
 public class PairingSignInTest {
     @Before

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebApiStandIn;
 
-// HomeScreen's tabs, SettingsActivity's entries and the background jobs (issue 13, jobs 5 to 7) once signed in.
+// HomeScreen's tabs, SettingsActivity's entries and the background jobs once signed in.
 @RunWith(RobolectricTestRunner.class)
 public class SignedInScreensTest {
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.DeviceStandIn;
 
-// Device validation and the cache sync (issue 13, jobs 3 and 4) after signing in or starting signed in.
+// Device validation and the cache sync after signing in or starting signed in.
 @RunWith(RobolectricTestRunner.class)
 public class ValidationSyncTest {
     @Before
