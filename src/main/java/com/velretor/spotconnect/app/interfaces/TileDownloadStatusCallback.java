@@ -2,13 +2,13 @@ package com.velretor.spotconnect.app.interfaces;
 
 public interface TileDownloadStatusCallback {
 
-	void downloadStarted(int numForZoom, String threadName);
+	void downloadStarted(int numForZoom, String message);
 
-	void downloadInProgress(boolean increment, String threadName);
+	void downloadInProgress(boolean increment, String tilePath);
 
-	void downloadFinished(String threadName);
+	void downloadFinished(String message);
 
-	void downloadStopped(String threadName);
+	void downloadStopped(String message);
 
-	void downloadInterrupted(String errorMsg, String threadName);
+	void downloadInterrupted(String message, String reason);
 }

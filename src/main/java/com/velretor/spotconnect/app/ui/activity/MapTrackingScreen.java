@@ -335,7 +335,7 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 				new TileDownloadStatusCallback() {
 
 					@Override
-					public void downloadStarted(final int numForZoom, String threadName) {
+					public void downloadStarted(final int numForZoom, String message) {
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -346,30 +346,30 @@ public class MapTrackingScreen extends Activity implements InterfaceFactory.Upda
 					}
 
 					@Override
-					public void downloadInProgress(boolean increment, final String threadName) {
+					public void downloadInProgress(boolean increment, final String tilePath) {
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								progress.setTileFromUri(threadName);
+								progress.setTileFromUri(tilePath);
 								progress.incrementProgressBy(1);
 							}
 						});
 					}
 
 					@Override
-					public void downloadFinished(String threadName) {
+					public void downloadFinished(String message) {
 						ended(null);
 					}
 
 					@Override
-					public void downloadStopped(String threadName) {
-						ended(threadName);
+					public void downloadStopped(String message) {
+						ended(message);
 					}
 
 					@Override
-					public void downloadInterrupted(String errorMsg, String threadName) {
-						ended(threadName);
+					public void downloadInterrupted(String message, String reason) {
+						ended(reason);
 					}
 
 					private void ended(final String message) {
