@@ -201,7 +201,7 @@ public class BackgroundBluetoothService extends Service implements GlobalConstan
 						SharedData.QUERY_STATUS_ENTITY_RESPONSE.getCurrentModeOfOperation());
 				bundleForQueryStatus.putString("Response Msg", "");
 			}
-			if (bundleForQueryStatus.getInt("Command Code") == 52) {
+			if (bundleForQueryStatus.getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 				sendBroadcast(new Intent()
 						.setAction(getResources().getString(
 								R.string.action_query_status_command_mode_update))
@@ -350,7 +350,7 @@ public class BackgroundBluetoothService extends Service implements GlobalConstan
 						}
 					}
 				}
-			} else if (bundleForQueryStatus.getInt("Command Code") == 37) {
+			} else if (bundleForQueryStatus.getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYLOCATION) {
 				int currentModeOfOperation = SharedData.QUERY_STATUS_ENTITY_RESPONSE
 						.getCurrentModeOfOperation();
 

@@ -597,7 +597,7 @@ public class AddMessageActivity extends BaseActivity implements
 		} else if (msg.arg1 == 1553) {
 			Bundle bundle = msg.getData();
 			/* Command code 52 carries the device status */
-			if (bundle != null && bundle.getInt("Command Code") == 52) {
+			if (bundle != null && bundle.getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 				if (msg.obj != null) {
 					// If obj is null the earlier shared status is used, so one must already be set
 					// before the switch reads it.

@@ -912,7 +912,7 @@ public class AssistScreen extends BaseActivity implements InterfaceFactory.Updat
 			if (bundle != null) {
 				int commandCode = bundle.getInt("Command Code");
 				switch (commandCode) {
-				case 52:
+				case GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS:
 					if (null != msg.obj) {
 						SharedData.QUERY_STATUS_ENTITY_RESPONSE = (QueryStatusEntity) msg.obj;
 					}

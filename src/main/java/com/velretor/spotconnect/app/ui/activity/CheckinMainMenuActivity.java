@@ -1036,7 +1036,7 @@ public class CheckinMainMenuActivity extends BaseActivity implements InterfaceFa
             if (bundle != null) {
                 int iCommandCode = bundle.getInt("Command Code");
 
-                if (iCommandCode == 52) {
+                if (iCommandCode == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
                     // A message without an object keeps the previous status, which is then shown
                     // again.
                     if (msg.obj != null)

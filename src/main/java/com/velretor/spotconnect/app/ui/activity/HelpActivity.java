@@ -752,7 +752,7 @@ public class HelpActivity extends BaseActivity implements InterfaceFactory.Updat
 			Bundle bundle = msg.getData();
 			if(bundle != null){
 				int cmdCode = bundle.getInt("Command Code");
-				if(cmdCode == 52){
+				if(cmdCode == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS){
 					if(msg.obj != null ){
 						// A message without a status entity keeps the previous one but still
 						// refreshes the screen.

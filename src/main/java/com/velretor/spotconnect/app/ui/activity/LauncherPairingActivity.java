@@ -27,6 +27,7 @@ import com.velretor.spotconnect.sdk.communicationhandler.CommunicationManager;
 import com.velretor.spotconnect.sdk.errorhandler.SpotException;
 import com.velretor.spotconnect.sdk.logger.SpotSDKLogger;
 import com.velretor.spotconnect.sdk.utils.CommunicatorInfo;
+import com.velretor.spotconnect.sdk.utils.GlobalConstants;
 import com.velretor.spotconnect.sdk.utils.SDKSharedData;
 import com.velretor.spotconnect.sdk.utils.entities.response.QueryStatusEntity;
 
@@ -257,7 +258,7 @@ public class LauncherPairingActivity extends Activity implements View.OnClickLis
                   "LauncherPairingActivity mlauncherPairingActivityHandler case BluetoothConstants.BluetoothState.RESPONSE_READY STARTING SERVICE");
               startService(new Intent().setAction(getResources().getString(R.string.action_background_bluetooth_service)).setPackage(getPackageName()));
             }
-          } else if (msg.getData().getInt("Command Code") == 52) {
+          } else if (msg.getData().getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
             if (msg.obj != null) {
               SharedData.QUERY_STATUS_ENTITY_RESPONSE = (QueryStatusEntity) msg.obj;
             }

@@ -268,7 +268,7 @@ public class SPOTActivity extends Activity implements
 			if (responseKey != null) {
 				int responseForCommandCode = responseKey
 						.getInt("Command Code");
-				if (responseForCommandCode == 52) {
+				if (responseForCommandCode == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 
 					// A null obj keeps the previously cached response, so the UI may be refreshed
 					// from older data.

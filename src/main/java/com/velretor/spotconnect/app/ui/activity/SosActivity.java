@@ -147,7 +147,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 			Message msg = new Message();
 			msg.arg1 = 1553;
 			Bundle statusData = new Bundle();
-			statusData.putInt("Command Code", 52);
+			statusData.putInt("Command Code", GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS);
 			msg.setData(statusData);
 			UpdateApplication(msg);
 		} else {
@@ -1098,7 +1098,7 @@ public class SosActivity extends BaseActivity implements InterfaceFactory.Update
 				int commandCode = data
 						.getInt("Command Code");
 
-				if (commandCode == 52) {
+				if (commandCode == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 
 					if (msg.obj != null) {
 						// Without an entity in obj, the previous status stays in place and the UI

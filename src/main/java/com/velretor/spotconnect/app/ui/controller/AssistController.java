@@ -127,7 +127,7 @@ public class AssistController implements View.OnClickListener, GlobalConstants.R
 								
 				Bundle b = msg.getData();
 				
-					if (b != null && b.getInt("Command Code") == 52) 
+					if (b != null && b.getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) 
 					{
 						
 					

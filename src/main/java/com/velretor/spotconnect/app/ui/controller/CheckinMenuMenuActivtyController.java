@@ -181,7 +181,7 @@ public class CheckinMenuMenuActivtyController implements View.OnClickListener,
 				
 				if (b != null) {
 					int nCommandCode = b.getInt("Command Code");
-					if (nCommandCode == 52) {
+					if (nCommandCode == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 						// With no status object in the reply, the previous query status is kept.
 						if(msg.obj!=null)
 							SharedData.QUERY_STATUS_ENTITY_RESPONSE = (QueryStatusEntity)msg.obj;

@@ -129,7 +129,7 @@ public class HelpController implements View.OnClickListener,GlobalConstants.Resp
 				if (bundle != null) {
 					/** Update application on a query status response. */
 					if (bundle
-							.getInt("Command Code") == 52) {
+							.getInt("Command Code") == GlobalConstants.CommmanCodeDecimal.COMMANDCODE_QUERYSTATUS) {
 						// A null obj keeps the previously stored status entity, but
 						// UpdateApplication still runs.
 						if (msg.obj != null)
