@@ -328,7 +328,7 @@ public class GroupContactScreen extends Activity implements
 
 		Resources res = getResources();
 		// The alert is skipped while the activity is finishing.
-		if (!((Activity) this).isFinishing()) {
+		if (!isFinishing()) {
 			ShowAlertDialog alert = new ShowAlertDialog(this);
 			alert.showDialog(
 					res.getString(R.string.contact_needs_attention),
