@@ -234,8 +234,7 @@ public abstract class SPOTDevice {
 		// Inverting all 32 bits has no effect on the result, since only the low 16 bits are taken
 		// below.
 		crc = crc ^ 0xFFFFFFFF;
-		byte[] crcBytes = { (byte)(crc & 0x00FF), (byte)((crc & 0xFF00) >> 8) };
-		return crcBytes;
+		return new byte[] { (byte)(crc & 0x00FF), (byte)((crc & 0xFF00) >> 8) };
 	}
 	
 	/**

@@ -493,7 +493,6 @@ public abstract class GSBaseActivity extends Activity
 	{
 		Connect device = _connectedDevice();
 		//0 means no mode of operation is active
-		boolean isTransmitting = device != null && device.currentModeOfOperation() != 0;
-		return isTransmitting;
+		return device != null && device.currentModeOfOperation() != 0;
 	}
 }

@@ -293,8 +293,7 @@ public class LoginActivity extends GSBaseActivity implements View.OnClickListene
         _usernameSentToServer = _usernameEditText.getText().toString();
         _passwordSentToServer = _passwordEditText.getText().toString();
 
-        User user = User.userWithUsernameAndPassword(_usernameSentToServer, _passwordSentToServer);
-        return user;
+        return User.userWithUsernameAndPassword(_usernameSentToServer, _passwordSentToServer);
     }
 
     /**

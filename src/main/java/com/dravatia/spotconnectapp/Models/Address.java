@@ -333,8 +333,7 @@ public class Address extends SpotModel {
         String ids = SpotModel.formatListIds(foundAddresses);
         String where = "pk NOT IN (" + ids + ") AND contact_pk IN (SELECT pk FROM contacts WHERE user_pk = ?)";
         String[] whereArgs = { "" + user.pk() };
-        int count = _writableDatabase().delete("addresses", where, whereArgs);
-        return count;
+        return _writableDatabase().delete("addresses", where, whereArgs);
     }
 
     /**
@@ -344,8 +343,7 @@ public class Address extends SpotModel {
         String ids = SpotModel.formatListIds(foundAddresses);
         String where = "pk NOT IN (" + ids + ") AND contact_pk = ?";
         String[] whereArgs = { "" + contact.pk() };
-        int count = _writableDatabase().delete("addresses", where, whereArgs);
-        return count;
+        return _writableDatabase().delete("addresses", where, whereArgs);
     }
 
     /**

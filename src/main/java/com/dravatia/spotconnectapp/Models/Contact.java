@@ -198,8 +198,7 @@ public class Contact extends SpotModel {
         String ids = SpotModel.formatListIds(foundContacts);
         String where = "user_pk = ? AND pk NOT IN (" + ids + ")";
         String[] whereArgs = { "" + userPk };
-        int count = _writableDatabase().delete("contacts", where, whereArgs);
-        return count;
+        return _writableDatabase().delete("contacts", where, whereArgs);
     }
 
     static public int purgeNotFoundContacts(ArrayList<Contact> foundContacts, User user) {

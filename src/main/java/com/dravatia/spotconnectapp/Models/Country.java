@@ -189,8 +189,7 @@ public class Country extends SpotModel {
     static public int purgeStaleCountries(ArrayList<Country> foundCountries) {
         String ids = SpotModel.formatListIds(foundCountries);
         String where = "pk NOT IN (" + ids + ")";
-        int count = _writableDatabase().delete("countries", where, null);
-        return count;
+        return _writableDatabase().delete("countries", where, null);
     }
 
     /**

@@ -387,8 +387,7 @@ public class Device extends SpotModel {
         String[] args = new String[1];
         args[0] = "" + user.pk();
         SQLiteDatabase db = _writableDatabase();
-        int rows = db.delete("devices", whereClause, args);
-        return rows;
+        return db.delete("devices", whereClause, args);
     }
 
     protected static ArrayList<Device> devicesFromQuery(String query, String[] args) {
@@ -417,14 +416,12 @@ public class Device extends SpotModel {
         String query = "SELECT * FROM devices WHERE user_pk = ?";
         String[] args = new String[1];
         args[0] = "" + user.pk();
-        ArrayList<Device> devices = devicesFromQuery(query, args);
-        return devices;
+        return devicesFromQuery(query, args);
     }
 
     public static ArrayList<Device> all() {
         String query = "SELECT * FROM devices";
-        ArrayList<Device> devices = devicesFromQuery(query, null);
-        return devices;
+        return devicesFromQuery(query, null);
     }
 
     protected String tableName() { return "devices"; }

@@ -71,8 +71,7 @@ public class DeviceGroup extends SpotModel {
         args[1] = "" + groupPk();
 
         ArrayList<DeviceGroup> groups = groupsFromQuery(query, args);
-        boolean exists = groups.size() > 0;
-        return exists;
+        return groups.size() > 0;
     }
 
     /**
@@ -106,8 +105,7 @@ public class DeviceGroup extends SpotModel {
         args[0] = "" + devicePk();
         args[1] = "" + groupPk();
 
-        boolean refreshed = refreshFromDatabase(query, args);
-        return refreshed;
+        return refreshFromDatabase(query, args);
     }
 
 
@@ -120,14 +118,12 @@ public class DeviceGroup extends SpotModel {
         String[] args = new String[1];
         args[0] = "" + deviceEsn;
         SQLiteDatabase db = _writableDatabase();
-        int rows = db.delete("device_contact_groups", whereClause, args);
-        return rows;
+        return db.delete("device_contact_groups", whereClause, args);
     }
 
     public static int purgeStaleGroups(ArrayList<DeviceGroup> foundGroups, Device device) {
         String idString = formatGroupIds(foundGroups);
-        int rows = purgeStaleGroups(idString, device.esn());
-        return rows;
+        return purgeStaleGroups(idString, device.esn());
     }
 
     public static String formatGroupIds(ArrayList<DeviceGroup> objs) {
@@ -155,15 +151,13 @@ public class DeviceGroup extends SpotModel {
         args[1] = "" + group.pk();
         SQLiteDatabase db = _writableDatabase();
         int rows = db.delete("device_contact_groups", whereClause, args);
-        boolean deleted = rows > 0;
-        return deleted;
+        return rows > 0;
     }
 
     protected static int purgeStaleGroups(ArrayList<String> foundGroupIds, int deviceEsn) {
 
         String idString = DatabaseManager.formatIdList(foundGroupIds);
-        int rows = purgeStaleGroups(idString, deviceEsn);
-        return rows;
+        return purgeStaleGroups(idString, deviceEsn);
     }
 
     // returns the number of rows deleted (can be zero)
@@ -176,8 +170,7 @@ public class DeviceGroup extends SpotModel {
         String[] args = new String[1];
         args[0] = "" + groupPk;
         SQLiteDatabase db = _writableDatabase();
-        int rows = db.delete("device_contact_groups", whereClause, args);
-        return rows;
+        return db.delete("device_contact_groups", whereClause, args);
     }
 
     /**
@@ -238,8 +231,7 @@ public class DeviceGroup extends SpotModel {
         String[] args = new String[1];
         args[0] = "" + device.pk();
 
-        ArrayList<DeviceGroup> groups = groupsFromQuery(query, args);
-        return groups;
+        return groupsFromQuery(query, args);
     }
 
     /**

@@ -110,8 +110,7 @@ public class GroupContact extends SpotModel {
         String[] args = new String[] {
                 group.pk() + ""
         };
-        int rows = _writableDatabase().delete("group_contacts", whereClause, args);
-        return rows;
+        return _writableDatabase().delete("group_contacts", whereClause, args);
     }
 
     /* ------------ Queries -------------- */

@@ -138,8 +138,7 @@ public class WirelessCarrier extends SpotModel {
     public static int purgeStaleCarriers(ArrayList<WirelessCarrier> foundCarriers) {
         String ids = SpotModel.formatListIds(foundCarriers);
         String where = "pk NOT IN (" + ids + ")";
-        int rows = _writableDatabase().delete("carriers", where, null);
-        return rows;
+        return _writableDatabase().delete("carriers", where, null);
     }
 
     /** Queries the database for all of the WirelessCarriers. */

@@ -130,8 +130,7 @@ public class MessageMarkerManager {
                 break;
         }
 
-        BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(hue);
-        return icon;
+        return BitmapDescriptorFactory.defaultMarker(hue);
     }
 
     public static MarkerOptions markerOptionsForMessage(Context ctx, TxMessage msg) {

@@ -27,8 +27,7 @@ public class TrackSessionManager {
         message.setSessionPk(session.pk());
 
         // save the track message
-        boolean success = message.save();
-        return success;
+        return message.save();
     }
 
     /**

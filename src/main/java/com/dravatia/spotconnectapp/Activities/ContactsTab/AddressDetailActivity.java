@@ -341,8 +341,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
 
     private String _numberString (String numberStr) {
         // Keeps digits only: "(212) 555-0100" -> "2125550100", "+44 20" -> "4420".
-        String numbers = numberStr.replaceAll("[^0-9]", "");
-        return numbers;
+        return numberStr.replaceAll("[^0-9]", "");
     }
 
     private String[] _getEmailForContact(String contactId, ContentResolver cr){
@@ -400,8 +399,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
         }
 
         String str = field.getText().toString();
-        boolean different = !str.contentEquals(originalString);
-        return different;
+        return !str.contentEquals(originalString);
     }
 
     private boolean _fieldHasText (EditText field) {
@@ -568,8 +566,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
 
     private boolean _nameFieldsAreValid () {
 
-        boolean isValid = _fieldHasText(_firstName) && _fieldHasText(_lastName);
-        return isValid;
+        return _fieldHasText(_firstName) && _fieldHasText(_lastName);
     }
 
     private boolean _networkIsValid () {
@@ -626,8 +623,7 @@ public abstract class AddressDetailActivity extends GSBaseActivity implements Vi
 
         String email = _emailField.getText().toString();
         if (email.length() > 0) {
-            boolean isValid = email.matches(EMAIL_REGEX);
-            return isValid;
+            return email.matches(EMAIL_REGEX);
         } else {
             return true;
         }

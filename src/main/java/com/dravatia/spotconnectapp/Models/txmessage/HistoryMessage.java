@@ -277,7 +277,6 @@ public class HistoryMessage extends TxMessage {
     public static int purgeInvalidMessages() {
         String where = "valid = ?";
         String[] args = {"0"};
-        int rows = _writableDatabase().delete("history", where, args);
-        return rows;
+        return _writableDatabase().delete("history", where, args);
     }
 }

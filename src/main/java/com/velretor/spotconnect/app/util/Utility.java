@@ -132,8 +132,7 @@ public class Utility {
 		// This rounds to at most four decimals, so "3.14159265" gives 3.1416. A null or
 		// non-numeric s throws.
 		DecimalFormat twoDForm = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
-		double d = Double.valueOf(twoDForm.format(Double.parseDouble(s)));
-		return d;
+		return Double.valueOf(twoDForm.format(Double.parseDouble(s)));
 	}
 	
 	/**
@@ -821,8 +820,7 @@ public class Utility {
 		long hour = durationInMin / 60;
 		long remainingMin = durationInMin - (hour * 60);
 
-		String result = " " + hour + " h " + remainingMin + " min";
-		return result;
+		return " " + hour + " h " + remainingMin + " min";
 	}
 
 	public String convertMiliSecToTime(final Long songDuration) {

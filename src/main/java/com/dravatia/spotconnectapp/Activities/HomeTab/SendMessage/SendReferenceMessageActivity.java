@@ -43,8 +43,7 @@ public class SendReferenceMessageActivity extends SendCasualMessageActivity {
 	@Override
 	protected String _textForMode() {
 		Resources resources = getResources();
-		String s = resources.getString(R.string.reference_mode);
-		return s;
+		return resources.getString(R.string.reference_mode);
 	}
 	
 	@Override

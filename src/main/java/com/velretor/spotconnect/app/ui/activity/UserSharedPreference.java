@@ -305,8 +305,7 @@ public class UserSharedPreference {
     }
 
     public String getPredefineMsgForSos() {
-        String sosPredefineMsg = preferences.getString("Message", null);
-        return sosPredefineMsg;
+        return preferences.getString("Message", null);
 
     }
 
