@@ -81,9 +81,15 @@ public class TrackingTest {
         assertEquals(1, map.mItemsOverlay.size());
         assertTrue(map.mIsTracking);
         // once the point has gone out (drawn on the path, not counted: it went to a group) the device tracks
-        // on in mode 13, and its next position is drawn and counted
+        // on in mode 13, and its next position is drawn and counted. The point's location, asked for once a
+        // status shows it sent, is drawn before the clock moves on to the next status poll.
         phone.await(() -> {
-            phone.pass(10);
+            phone.pass(2);
+            return phone.device.messagesSent() == 1;
+        });
+        phone.await(() -> map.mTrackPath.getNumberOfPoints() == 3);
+        phone.await(() -> {
+            phone.pass(2);
             return phone.mode() == 13;
         });
         phone.device.sendNow();
