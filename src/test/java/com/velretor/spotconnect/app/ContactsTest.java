@@ -131,9 +131,8 @@ public class ContactsTest extends SignedInTest {
         assertEquals("3035550142", api().getContacts(null, null, null, null).get(0).getPhoneNum());
     }
 
-    @Test
-    public void contactFromThePhonesAddressBookIsCreatedWithTheChosenPhoneCarrierAndEmail() throws Exception {
-        AddressBookStandIn.install().addContact("Lee", "Park", new String[] {"12345", "(303) 555-0142"}, "lee@", "lee@example.com");
+    /** Opens the contacts tab's address book, as the user does, and taps Lee Park there. */
+    private ContactScreenForNative_Server openLeeFromTheAddressBook() throws Exception {
         tab = start(ContactTabScreen.class);
         waitFor(() -> groups() != null);
         click(tab.btnContact);
@@ -143,6 +142,24 @@ public class ContactsTest extends SignedInTest {
         ContactScreenForNative_Server book = next(tab, ContactScreenForNative_Server.class);
         waitFor(() -> book.getListView().getChildCount() > 1);
         click(row(book.getListView(), "Lee Park"));
+        return book;
+    }
+
+    /** Confirms the phone and email picked for Lee, saves the contact and returns it as the web API holds it. */
+    private ContactEntity save(ContactScreenForNative_Server book) throws Exception {
+        click(book.mContactScreenDatabinder.mDialogSelectEmailPhone.findViewById(R.id.select_phone_email_btn_ok));
+        click(book.btnDoneAdd);
+        waitFor(book::isFinishing);
+        back(tab, book);
+
+        waitFor(() -> tab.mContactListView.getChildCount() == 2);
+        return api().getContacts(null, null, null, null).get(0);
+    }
+
+    @Test
+    public void contactFromThePhonesAddressBookIsCreatedWithTheChosenPhoneCarrierAndEmail() throws Exception {
+        AddressBookStandIn.install().addContact("Lee", "Park", new String[] {"12345", "(303) 555-0142"}, "lee@", "lee@example.com");
+        ContactScreenForNative_Server book = openLeeFromTheAddressBook();
 
         DialogSelectPhoneEmail pick = book.mContactScreenDatabinder.mDialogSelectEmailPhone;
         ListView phones = pick.findViewById(R.id.select_phone_email_lv_select_phone);
@@ -154,16 +171,24 @@ public class ContactsTest extends SignedInTest {
         shadowOf(emails).performItemClick(0);
         assertEquals(refusal(() -> new Validator().validateEmailAddress("lee@", book)), toast());
         shadowOf(emails).performItemClick(1);
-        click(pick.findViewById(R.id.select_phone_email_btn_ok));
-        click(book.btnDoneAdd);
-        waitFor(book::isFinishing);
-        back(tab, book);
-
-        waitFor(() -> tab.mContactListView.getChildCount() == 2);
-        ContactEntity lee = api().getContacts(null, null, null, null).get(0);
+        ContactEntity lee = save(book);
         assertEquals("(303) 555-0142", lee.getPhoneNum());
         assertEquals(2, lee.getPhoneCarrierId());
         assertEquals("lee@example.com", lee.getEmail());
+    }
+
+    @Test
+    public void addressBookPhoneTakesTheFirstCarrierTheSpinnerStartsOn() throws Exception {
+        AddressBookStandIn.install().addContact("Lee", "Park", new String[] {"(303) 555-0142"}, "lee@example.com");
+        ContactScreenForNative_Server book = openLeeFromTheAddressBook();
+
+        // The US carrier list has no placeholder row: the spinner, left alone, is on its first carrier.
+        DialogSelectPhoneEmail pick = book.mContactScreenDatabinder.mDialogSelectEmailPhone;
+        shadowOf((ListView) pick.findViewById(R.id.select_phone_email_lv_select_phone)).performItemClick(0);
+        shadowOf((ListView) pick.findViewById(R.id.select_phone_email_lv_select_email)).performItemClick(0);
+        ContactEntity lee = save(book);
+        assertEquals("(303) 555-0142", lee.getPhoneNum());
+        assertEquals(1, lee.getPhoneCarrierId());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -131,6 +132,24 @@ public class HistoryTest extends SignedInPhone {
         map.mItemsOverlay.onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, camp.x, camp.y - 10, 0), view);
         shadowOf(details).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("Camp reached", details.tvSelectedMessage.getText().toString());
+    }
+
+    @Test
+    public void detailsShowThePositionOnAPhoneWithCommaDecimals() throws Exception {
+        checkIn(45.5);
+        HistoryActivity history = phone.open(HistoryActivity.class, new Intent());
+        phone.await(() -> Arrays.asList(1).equals(shown(history)));
+        ListView list = Phone.list(history.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            HistoryMessageScreen details = phone.open(HistoryMessageScreen.class, shadowOf(history).getNextStartedActivity());
+            assertEquals("45.5", details.tvLatitiudeData.getText().toString());
+            assertEquals("-122.6", details.tvLongititudeData.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
