@@ -189,10 +189,8 @@ public class HttpManager implements HttpConstants.HttpRequestType {
 				// non-empty result always ends in a newline. An empty body yields "".
 				stringBuilder.append(line + "\n");
 			}
-			inputStream.close();
-		} catch (IOException e) {
-			// A read error is passed on rather than returning partial text.
-			throw e;
+			// A read error is passed on rather than returning partial text; the stream is closed
+			// either way.
 		} finally {
 			try {
 				inputStream.close();
