@@ -117,10 +117,6 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 	 * up once, before the loop.
 	 */
 	private void populateDataForListView(Cursor cursor) {
-		ArrayList<HistoryData> targetList = historyDataArrayList;
-		if (targetList == null) {
-			return;
-		}
 
 		if (cursor.moveToFirst()) {
 
@@ -157,7 +153,7 @@ public class HifiMessageScreen extends Activity implements GlobalConstants.Respo
 
 				deviceMsgEntity.setSessionId(cursor.getLong(indxSessionId));
 
-				targetList.add(deviceMsgEntity);
+				historyDataArrayList.add(deviceMsgEntity);
 
 			} while (cursor.moveToNext());
 		}
