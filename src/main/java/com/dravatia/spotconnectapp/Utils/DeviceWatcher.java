@@ -321,7 +321,6 @@ public class DeviceWatcher implements SPOTDeviceListener {
 
             /* the device is in an active mode */
             if (mode != 0) {
-                _didSendMessage = false;
                 // Only one kind of history message is committed per update, and a cancel takes
                 // precedence.
                 if (_shouldCommitCancelMessage()) {
