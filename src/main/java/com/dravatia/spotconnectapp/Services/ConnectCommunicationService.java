@@ -469,8 +469,8 @@ public class ConnectCommunicationService extends Service implements SPOTDeviceLi
      */
     private void _handleEsnCommandResponse(int messageStatus) {
 
-        Connect device = _connectedDevice;
         if (messageStatus != 0) {
+            Connect device = _connectedDevice;
             if (device != null) {
                 device.queryDeviceESN();
             }
