@@ -252,7 +252,8 @@ public class HistoryDataBinder extends BaseAdapter {
 				long msg_Time[] = new long[selectedPosition.size()];
 				for (int i = 0; i < msg_Time.length; i++) {
 					session_id[i] = historyDataArrayList.get(selectedPosition.get(i)).getSessionId();
-					msg_Time[i] = historyDataArrayList.get(selectedPosition.get(i)).getUnixTime() != null ? Long.parseLong(historyDataArrayList.get(selectedPosition.get(i)).getUnixTime()) : 0;
+					String unixTime = historyDataArrayList.get(selectedPosition.get(i)).getUnixTime();
+					msg_Time[i] = unixTime != null ? Long.parseLong(unixTime) : 0;
 				}
 
 				DatabaseManager.getInstance(mHistoryActivity).m_MessageInfoTable.deleteMessageInfo(session_id, msg_Time);
