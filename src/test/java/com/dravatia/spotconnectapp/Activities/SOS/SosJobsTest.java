@@ -28,11 +28,16 @@ public class SosJobsTest extends JobTest {
 
     /** Drags the screen's slider to the end (true) or back to the start, and lets go. */
     private static void slide(Activity screen, boolean on) {
+        move(screen, on);
+        idle();
+    }
+
+    /** Slides and lets go, without letting the app's looper run, so no device status comes in. */
+    private static void move(Activity screen, boolean on) {
         SosSlider slider = screen.findViewById(R.id.sosSlider);
         SeekBar bar = slider.findViewById(R.id.seek_bar);
         bar.setProgress(on ? 100 : 0);
         slider.onStopTrackingTouch(bar);
-        idle();
     }
 
     private static void countDown() {
@@ -59,12 +64,8 @@ public class SosJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // Home ignores sliding back, so on again 5 s in restarts the running countdown from 10. Back and on
         // again in one go, so no device status (which puts the slider back on while the countdown runs) comes between.
-        SosSlider slider = home.findViewById(R.id.sosSlider);
-        SeekBar bar = slider.findViewById(R.id.seek_bar);
-        bar.setProgress(0);
-        slider.onStopTrackingTouch(bar);
-        bar.setProgress(100);
-        slider.onStopTrackingTouch(bar);
+        move(home, false);
+        move(home, true);
         idle();
         SosActivity sos = open(SosActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
