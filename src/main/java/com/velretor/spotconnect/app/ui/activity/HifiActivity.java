@@ -121,7 +121,7 @@ public class HifiActivity extends Activity implements InterfaceFactory.UpdateApp
 				break;
 			
 			case HANDLER_MSG_UPLOADING_FAIL:
-				new Utility(HifiActivity.this).showToast(getString(R.string.no_internet_connection), Toast.LENGTH_SHORT); 
+				new Utility(HifiActivity.this).showToast(msg.obj != null ? (String) msg.obj : getString(R.string.no_internet_connection), Toast.LENGTH_SHORT); 
 				break;
 				
 			default:

@@ -315,8 +315,10 @@ public class HifiDataBinder extends BaseAdapter {
 
 				if (new Utility(mHifiActivity).isInternetConnected()) {
 					// Sends each session's track points separately. A SpotException on one is
-					// logged and the loop moves on; message 4 is sent afterwards either way, and
-					// the selection is kept.
+					// logged and the loop moves on; afterwards message 4 reports success, or
+					// message 5 carries the last failure's text. The selection is kept.
+					boolean failed = false;
+					String failure = null;
 					for (int i = 0; i < selectedPosition.size(); i++) {
 
 						long[] sessionId = { hifiDataArrayList
@@ -335,13 +337,19 @@ public class HifiDataBinder extends BaseAdapter {
 
 						} catch (SpotException e) {
 							e.printStackTrace();
+							failed = true;
+							failure = new Utility(mHifiActivity).getMessageFromException(e);
 						}
 					}
 
-					hifiHandler
-							.sendEmptyMessage(4);
+					if (!failed) {
+						hifiHandler
+								.sendEmptyMessage(4);
+					} else {
+						hifiHandler.obtainMessage(5, failure).sendToTarget();
+					}
 				} else {
-					// Message 5 means no connection was found and nothing was uploaded.
+					// Message 5 without a text means no connection was found and nothing was uploaded.
 					hifiHandler
 							.sendEmptyMessage(5);
 				}

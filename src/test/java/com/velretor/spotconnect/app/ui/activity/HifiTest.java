@@ -1,19 +1,24 @@
 package com.velretor.spotconnect.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.velretor.spotconnect.app.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-// HiFi: a passive track listed, uploaded to the web API and deleted; the GPS settings kept.
+import standin.WebApiStandIn;
+
+// HiFi: a passive track listed, uploaded to the web API and deleted, or its failed upload shown; the GPS settings kept.
 public class HifiTest extends SignedInPhone {
     private void select(HifiActivity hifi) {
         hifi.editButton.performClick();
@@ -21,9 +26,8 @@ public class HifiTest extends SignedInPhone {
         ((CheckBox) hifi.passiveListView.getChildAt(0).findViewById(R.id.history_checkbox)).performClick();
     }
 
-    @Test
-    public void passiveTrackIsUploadedThenDeleted() throws Exception {
-        // Passive HiFi tracking chosen in the settings, then a track with one point.
+    /** Passive HiFi tracking chosen in the settings, then a track with one point, listed on the HiFi screen. */
+    private HifiActivity recordTrack() throws Exception {
         UserSharedPreference.getInstance(phone.app).setTrackingMode(2);
         MapTrackingScreen map = phone.open(MapTrackingScreen.class, new Intent().putExtra("CALLING_CLASS", "SPOTActivity"));
         map.btnTrack.performClick();
@@ -38,6 +42,12 @@ public class HifiTest extends SignedInPhone {
         phone.await(() -> hifi.dataArrayList.size() == 1);
         assertEquals(2, hifi.dataArrayList.get(0).getTrackingType());
         select(hifi);
+        return hifi;
+    }
+
+    @Test
+    public void passiveTrackIsUploadedThenDeleted() throws Exception {
+        HifiActivity hifi = recordTrack();
         hifi.uploadButton.performClick();
         // Uploaded: the web API took the points, the session is marked so.
         phone.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && hifi.dataArrayList.size() == 1
@@ -56,6 +66,18 @@ public class HifiTest extends SignedInPhone {
         hifi.deleteButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         phone.await(() -> hifi.noDataTv.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void failedUploadIsShownAndOffersNoDelete() throws Exception {
+        HifiActivity hifi = recordTrack();
+        WebApiStandIn.stop();
+        hifi.uploadButton.performClick();
+        String unreachable = hifi.getString(R.string.http_500_exception_user_shown_msg);
+        phone.await(() -> ShadowToast.getLatestToast() != null && unreachable.equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, hifi.dataArrayList.get(0).getTrackingType());
     }
 
     @Test
