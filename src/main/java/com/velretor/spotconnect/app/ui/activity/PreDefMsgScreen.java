@@ -86,10 +86,10 @@ public class PreDefMsgScreen extends Activity{
 		showProgressDialog();
 
 		init();
-		loadListView();
-		// Runs before the background load finishes, so the first adapter may show whatever the
-		// vectors hold at that moment.
+		// Built before the background load starts, which changes the vectors that the adapter
+		// copies; the load sets a new adapter on the UI thread when it has finished.
 		setAdapterForMessage();
+		loadListView();
 	}
 
 	
@@ -110,15 +110,15 @@ public class PreDefMsgScreen extends Activity{
 			// server.
 			case 99:
 			{
-			loadListView();
 			setAdapterForMessage();
+			loadListView();
 			}
 			break;
 
 			case 100:
 			{
-				loadListView();
 				setAdapterForMessage();
+				loadListView();
 			}
 			break;
 
