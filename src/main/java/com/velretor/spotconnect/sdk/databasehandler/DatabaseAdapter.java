@@ -1994,13 +1994,14 @@ public class DatabaseAdapter {
      * @param modeName
      */
     protected int updateMessage(int id, String message, String modeName) {
-        // The row must match on id, current user and mode_name together. A row whose mode_name
-        // differs from the given value is not changed.
+        // The row must match on id, current user and mode_name together. A row without a
+        // mode_name, as insertFavoritMessage stores it, matches any mode; a row with another
+        // mode_name is not changed.
         ContentValues args = new ContentValues();
         args.put("message", message);
 
         String whereClause = "userId" + "=\"" + SDKSharedData.getInstance().getUserId() + "\"" + " AND " +
-                "mode_name" + "=?" + " AND " +
+                "(mode_name IS NULL OR mode_name" + "=?)" + " AND " +
                 "_id" + "=" + id;
 
         return db.update(FAVOURITE_MESSAGES_TABLE, args, whereClause, new String[]{modeName});

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.velretor.spotconnect.app.R;
+import com.velretor.spotconnect.sdk.databasehandler.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,14 @@ public class MessagesTest {
         add.btnTypeAndSend.performClick();
         Intent next = shadowOf(add).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    private TypeAndSendActivity saveFavourite(Intent from, String text) throws Exception {
+        TypeAndSendActivity type = phone.open(TypeAndSendActivity.class, from);
+        type.etMessage.setText(text);
+        type.cbSaveToFavorite.setChecked(true);
+        type.doneBtn.performClick();
+        return type;
     }
 
     @Test
@@ -69,10 +78,7 @@ public class MessagesTest {
         assertEquals(-1, UserSharedPreference.getInstance(type).getMessageIdForHelp());
 
         // Next time the favourite is picked from the favourites screen.
-        type = phone.open(TypeAndSendActivity.class, fromHelp);
-        type.etMessage.setText("Running late");
-        type.cbSaveToFavorite.setChecked(true);
-        type.doneBtn.performClick();
+        saveFavourite(fromHelp, "Running late");
         type = phone.open(TypeAndSendActivity.class, fromHelp);
         type.btnAddToFavorite.performClick();
         FavoriteScreen favourites = (FavoriteScreen) phone.pick(type, 0);
@@ -88,5 +94,21 @@ public class MessagesTest {
         FavoriteScreen shown = favourites;
         phone.await(() -> shown.rlNoDataFoundLayout.getVisibility() == View.VISIBLE);
         assertFalse(shown.isFinishing());
+    }
+
+    @Test
+    public void favouriteIsEdited() throws Exception {
+        phone = new Phone();
+        Intent fromHelp = new Intent(phone.app.getString(R.string.action_type_and_send_screen_from_help_activity)).putExtra("CURRENTMODE", "Help");
+        TypeAndSendActivity type = saveFavourite(fromHelp, "Running late");
+        int id = DatabaseManager.getInstance(type).m_FavoriteMessageTable.getAllMessages("Help").firstKey();
+
+        // Opened to edit it, as a tap on the favourites screen's row builds the intent.
+        Intent edit = new Intent(phone.app.getString(R.string.action_modify_favorite_message))
+                .putExtra("message", "Running late").putExtra("message_id", id).putExtra("CURRENTMODE", "Help");
+        type = phone.open(TypeAndSendActivity.class, edit);
+        type.etMessage.setText("Running an hour late");
+        type.doneBtn.performClick();
+        assertEquals("Running an hour late", DatabaseManager.getInstance(type).m_FavoriteMessageTable.getAllMessages("Help").get(id));
     }
 }
