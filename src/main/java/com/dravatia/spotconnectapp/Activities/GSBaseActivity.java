@@ -45,6 +45,8 @@ public abstract class GSBaseActivity extends Activity
 	public static final String BT_CHECK_PREF = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.BT_CHECK_PREF";
 	
 	private static final String NO_DEVICE_BAR_CLICK = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.NO_DEVICE_BAR_CLICK";
+	// The app's own actions are taken only from senders that hold this signature permission.
+	private static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
 	
 	private static boolean _hasCheckedDeviceFirmware = false;
 	
@@ -226,25 +228,25 @@ public abstract class GSBaseActivity extends Activity
 		registerReceiver(_accessReceiver, intentFilterConnectivity);
 		
 		IntentFilter accessILF = new IntentFilter("UNAUTHORIZED_ACCESS_ACTION");
-		registerReceiver(_accessReceiver, accessILF);
+		registerReceiver(_accessReceiver, accessILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter deviceDisconnectILF = new IntentFilter("device_disconencted");
-		registerReceiver(_accessReceiver, deviceDisconnectILF);
+		registerReceiver(_accessReceiver, deviceDisconnectILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter deviceBatteryLowILF = new IntentFilter("com.dravatia.spotconnectapp.Utils.DeviceWatcher.BATTERY_LOW_ACTION");
-		registerReceiver(_accessReceiver, deviceBatteryLowILF);
+		registerReceiver(_accessReceiver, deviceBatteryLowILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter noDeviceBarClickILF = new IntentFilter(GSBaseActivity.NO_DEVICE_BAR_CLICK);
-		registerReceiver(_accessReceiver, noDeviceBarClickILF);
+		registerReceiver(_accessReceiver, noDeviceBarClickILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter invalidDeviceILF = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.INVALID_DEVICE_ACTION");
-		registerReceiver(_accessReceiver, invalidDeviceILF);
+		registerReceiver(_accessReceiver, invalidDeviceILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter validDeviceILF = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.VALID_DEVICE_ACTION");
-		registerReceiver(_accessReceiver, validDeviceILF);
+		registerReceiver(_accessReceiver, validDeviceILF, BROADCAST_PERMISSION, null);
 		
 		IntentFilter outdatedDeviceILF = new IntentFilter("com.dravatia.spotconnectapp.Utils.FirmwareVersionHelper.OUTDATED_FIRMWARE_ACTION");
-		registerReceiver(_accessReceiver, outdatedDeviceILF);
+		registerReceiver(_accessReceiver, outdatedDeviceILF, BROADCAST_PERMISSION, null);
 	}
 	
 	private void _unregisterAccessReceiver()

@@ -99,6 +99,8 @@ public abstract class GSMapActivity extends FragmentActivity implements Bluetoot
 	/******************** Private Fields **************************************/
 
 	private static final String NO_DEVICE_BAR_CLICK = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.NO_DEVICE_BAR_CLICK";
+	// The app's own actions are taken only from senders that hold this signature permission.
+	private static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
 
 	/***************** Overridden Methods ************************************/
 
@@ -249,19 +251,19 @@ public abstract class GSMapActivity extends FragmentActivity implements Bluetoot
 		this.registerReceiver(_accessReceiver, filter);
 		
 		IntentFilter unauthorizedFilter = new IntentFilter("UNAUTHORIZED_ACCESS_ACTION");
-		this.registerReceiver(_accessReceiver, unauthorizedFilter);
+		this.registerReceiver(_accessReceiver, unauthorizedFilter, BROADCAST_PERMISSION, null);
 		
 		IntentFilter disconnectFilter = new IntentFilter("device_disconencted");
-		this.registerReceiver(_accessReceiver, disconnectFilter);
+		this.registerReceiver(_accessReceiver, disconnectFilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter noDeviceBarFilter = new IntentFilter(NO_DEVICE_BAR_CLICK);
-		this.registerReceiver(_accessReceiver, noDeviceBarFilter);
+		this.registerReceiver(_accessReceiver, noDeviceBarFilter, BROADCAST_PERMISSION, null);
 
 		IntentFilter invalidDeviceFilter = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.INVALID_DEVICE_ACTION");
-		this.registerReceiver(_accessReceiver, invalidDeviceFilter);
+		this.registerReceiver(_accessReceiver, invalidDeviceFilter, BROADCAST_PERMISSION, null);
 
         IntentFilter validDeviceFilter = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.VALID_DEVICE_ACTION");
-        this.registerReceiver(_accessReceiver, validDeviceFilter);
+        this.registerReceiver(_accessReceiver, validDeviceFilter, BROADCAST_PERMISSION, null);
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.velretor.spotconnect.app.R;
 import com.velretor.spotconnect.app.interfaces.InterfaceFactory;
 import com.velretor.spotconnect.app.ui.activity.SosActivity;
+import com.velretor.spotconnect.app.util.AppConstants;
 import com.velretor.spotconnect.app.util.SharedData;
 import com.velretor.spotconnect.sdk.utils.GlobalConstants;
 
@@ -76,7 +77,7 @@ public class QueryStatusReceiver implements GlobalConstants.ResponseConstant {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(activity.getResources().getString(R.string.action_query_status_command_mode_update));
 		intentFilter.addAction(activity.getResources().getString(R.string.action_query_location_command_mode_update));
-		_spotActivity.registerReceiver(this.mBroadCastReceiver, intentFilter);
+		_spotActivity.registerReceiver(this.mBroadCastReceiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null);
 	}
 
 	public void unregisteredReceiver() {

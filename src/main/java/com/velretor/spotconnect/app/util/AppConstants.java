@@ -4,6 +4,9 @@ public class AppConstants {
 
 	public static final String KEY_CALLING_CLASS = "CALLING_CLASS";
 
+	/** The app's own broadcast actions are taken only from senders that hold this signature permission. */
+	public static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
+
 	public static final String KEY_CURRENT_MODE = "CURRENTMODE";
 
 	public static final String MODE_HELP = "Help";

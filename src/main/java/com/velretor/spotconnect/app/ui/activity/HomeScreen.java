@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.velretor.spotconnect.app.R;
 import com.velretor.spotconnect.app.broadcastreceivers.QueryStatusReceiver;
 import com.velretor.spotconnect.app.interfaces.InterfaceFactory;
+import com.velretor.spotconnect.app.util.AppConstants;
 import com.velretor.spotconnect.app.util.SharedData;
 import com.velretor.spotconnect.app.util.ShowAlertDialog;
 import com.velretor.spotconnect.app.util.Utility;
@@ -263,7 +264,7 @@ public class HomeScreen extends TabActivity implements TabHost.OnTabChangeListen
 	
 	private void registerReceiverForBroadCast() {
 			registerReceiver(receiverForActivity, new IntentFilter(
-				getResources().getString(R.string.action_set_title)));
+				getResources().getString(R.string.action_set_title)), AppConstants.BROADCAST_PERMISSION, null);
 			// This activity is passed as the UpdateApplicationUI callback, so UpdateApplication()
 			// receives its messages. onDestroy() unregisters it.
 			queryStatusReceiver = new QueryStatusReceiver(this,this);
