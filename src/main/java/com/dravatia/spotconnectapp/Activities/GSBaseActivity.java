@@ -45,8 +45,8 @@ public abstract class GSBaseActivity extends Activity
 	public static final String BT_CHECK_PREF = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.BT_CHECK_PREF";
 	
 	private static final String NO_DEVICE_BAR_CLICK = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.NO_DEVICE_BAR_CLICK";
-	// The app's own actions are taken only from senders that hold this signature permission.
-	private static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
+	// The app's own actions are taken only from senders that hold this signature permission (GSMapActivity too).
+	static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
 	
 	private static boolean _hasCheckedDeviceFirmware = false;
 	

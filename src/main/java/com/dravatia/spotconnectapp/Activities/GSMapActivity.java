@@ -99,8 +99,6 @@ public abstract class GSMapActivity extends FragmentActivity implements Bluetoot
 	/******************** Private Fields **************************************/
 
 	private static final String NO_DEVICE_BAR_CLICK = "com.dravatia.spotconnectapp.Activities.GSBaseActivity.NO_DEVICE_BAR_CLICK";
-	// The app's own actions are taken only from senders that hold this signature permission.
-	private static final String BROADCAST_PERMISSION = "com.velretor.spotconnect.app.permission.APP_BROADCAST";
 
 	/***************** Overridden Methods ************************************/
 
@@ -251,19 +249,19 @@ public abstract class GSMapActivity extends FragmentActivity implements Bluetoot
 		this.registerReceiver(_accessReceiver, filter);
 		
 		IntentFilter unauthorizedFilter = new IntentFilter("UNAUTHORIZED_ACCESS_ACTION");
-		this.registerReceiver(_accessReceiver, unauthorizedFilter, BROADCAST_PERMISSION, null);
+		this.registerReceiver(_accessReceiver, unauthorizedFilter, GSBaseActivity.BROADCAST_PERMISSION, null);
 		
 		IntentFilter disconnectFilter = new IntentFilter("device_disconencted");
-		this.registerReceiver(_accessReceiver, disconnectFilter, BROADCAST_PERMISSION, null);
+		this.registerReceiver(_accessReceiver, disconnectFilter, GSBaseActivity.BROADCAST_PERMISSION, null);
 
 		IntentFilter noDeviceBarFilter = new IntentFilter(NO_DEVICE_BAR_CLICK);
-		this.registerReceiver(_accessReceiver, noDeviceBarFilter, BROADCAST_PERMISSION, null);
+		this.registerReceiver(_accessReceiver, noDeviceBarFilter, GSBaseActivity.BROADCAST_PERMISSION, null);
 
 		IntentFilter invalidDeviceFilter = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.INVALID_DEVICE_ACTION");
-		this.registerReceiver(_accessReceiver, invalidDeviceFilter, BROADCAST_PERMISSION, null);
+		this.registerReceiver(_accessReceiver, invalidDeviceFilter, GSBaseActivity.BROADCAST_PERMISSION, null);
 
         IntentFilter validDeviceFilter = new IntentFilter("com.dravatia.spotconnectapp.Runners.UserDeviceValidator.VALID_DEVICE_ACTION");
-        this.registerReceiver(_accessReceiver, validDeviceFilter, BROADCAST_PERMISSION, null);
+        this.registerReceiver(_accessReceiver, validDeviceFilter, GSBaseActivity.BROADCAST_PERMISSION, null);
 	}
 	
 	/**
