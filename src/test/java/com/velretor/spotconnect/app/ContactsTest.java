@@ -140,7 +140,8 @@ public class ContactsTest extends SignedInTest {
         press(AlertDialog.BUTTON_POSITIVE);
         click(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.alert_linking_address_first_btn));
         ContactScreenForNative_Server book = next(tab, ContactScreenForNative_Server.class);
-        waitFor(() -> book.getListView().getChildCount() > 1);
+        // The US carriers arrive on their own; the phone's carrier spinner is filled from them when Lee is tapped.
+        waitFor(() -> book.getListView().getChildCount() > 1 && book.wirelessCarrierEntities != null);
         click(row(book.getListView(), "Lee Park"));
         return book;
     }
